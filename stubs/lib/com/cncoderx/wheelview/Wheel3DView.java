@@ -147,7 +147,9 @@ public class Wheel3DView extends View {
             case MotionEvent.ACTION_DOWN:
                 downY = lastY = event.getY();
                 dragging = false;
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 return true;
             case MotionEvent.ACTION_MOVE:
                 dragging |= Math.abs(event.getY() - downY) > touchSlop;
