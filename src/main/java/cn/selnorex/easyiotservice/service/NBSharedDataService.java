@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import cn.selnorex.easyiotservice.bean.LocationInfo;
+import cn.selnorex.sp.SPManager;
 
 import com.google.gson.Gson;
 
@@ -13,7 +14,7 @@ public class NBSharedDataService {
     private SharedPreferences mPreference;
 
     private NBSharedDataService(Context context) {
-        mPreference = context.getSharedPreferences("nb_config", Context.MODE_PRIVATE);
+        mPreference = context.getSharedPreferences(SPManager.SP_NAME, Context.MODE_PRIVATE);
     }
 
     public static NBSharedDataService getInstance(Context context) {
