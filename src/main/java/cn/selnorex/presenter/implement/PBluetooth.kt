@@ -443,16 +443,22 @@ object PBluetooth : PVBluetoothCall {
     override fun deleteAReminder(cb: PVBluetoothCallback?, reminder: ReminderBT) =
         write(cb, BluetoothCommandType.DELETE_A_REMINDER, CMD_REMINDER_DELETE, reminderBytes(reminder)) { PBluetoothRecords.deleteReminder(reminder) }
 
-    /** Answer: 01 when the watch holds a face with this CRC, then the CRCs (2 bytes each) of the faces it holds. */
+    /**
+     * Asks where a face with this CRC would go: the answer is the slot number (4 bytes), 0xFFFFFFFF
+     * when the watch already holds it; objects[0] is {slot, slot}.
+     */
     override fun getCustomizeWatchFace(cb: PVBluetoothCallback?, type: Int, crc: ByteArray?) =
-        read(cb, BluetoothCommandType.GET_CUSTOMIZE_WATCH_FACE, CMD_FACE_GET) {
-            val faces = (1 until it.size - 1 step 2).map { i -> le(it, i, 2) }
-            arrayOf(u8(it, 0) == 1, faces.toIntArray())
+        request(cb, BluetoothCommandType.GET_CUSTOMIZE_WATCH_FACE, CMD_FACE_GET, bytes(type) + (crc ?: ByteArray(2)).copyOf(2)) {
+            val slot = ParseUtil.bytesToLong(it, 0, 3)
+            arrayOf(longArrayOf(slot, slot))
         }
 
+    /** The watch takes the layout and answers 01, the slot and the address the image goes to; objects[0] is {slot, address}. */
     override fun setCustomizeWatchFace(cb: PVBluetoothCallback?, type: Int, isOTA: Boolean, crc: ByteArray?, bt: CustomizeWatchFaceBT?) =
-        write(cb, BluetoothCommandType.SET_CUSTOMIZE_WATCH_FACE, CMD_FACE_SET,
-                bytes(type, bool(isOTA)) + (crc ?: ByteArray(2)).copyOf(2) + (bt?.toBytes() ?: ByteArray(0)))
+        request(cb, BluetoothCommandType.SET_CUSTOMIZE_WATCH_FACE, CMD_FACE_SET,
+                bytes(type, bool(isOTA)) + (crc ?: ByteArray(2)).copyOf(2) + (bt?.toBytes() ?: ByteArray(0))) {
+            if (it[0].toInt() != 1) null else arrayOf(longArrayOf(ParseUtil.bytesToLong(it, 1, 4), ParseUtil.bytesToLong(it, 5, 8)))
+        }
 
     override fun delCustomizeWatchFace(cb: PVBluetoothCallback?, type: Int, isOTA: Boolean, crc: ByteArray?) =
         write(cb, BluetoothCommandType.DEL_CUSTOMIZE_WATCH_FACE, CMD_FACE_DELETE, bytes(type, bool(isOTA)) + (crc ?: ByteArray(2)).copyOf(2))
