@@ -1,0 +1,83 @@
+package cn.selnorex.presenter.implement
+
+import cn.selnorex.bluetooth.mode.ReminderBT
+import cn.selnorex.bluetooth.util.ParseUtil
+import cn.selnorex.db.mode.HeartRateDB
+import cn.selnorex.db.mode.ReminderDB
+import cn.selnorex.db.mode.SleepDB
+import cn.selnorex.db.mode.SportCacheDB
+import org.litepal.LitePal
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+/**
+ * Keeps what PBluetooth read from the watch in the local database (through PDB), in the forms
+ * the screens read: sport records per time, a night per SleepDB ("time&type," details), a day's
+ * heart rate as 5-minute slots, and the reminders as the watch holds them.
+ */
+internal object PBluetoothRecords {
+    private fun le(b: ByteArray, i: Int, n: Int) = ParseUtil.bytesToLong(b, i, i + n - 1)
+    private fun day(sec: Long) = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(sec * 1000)
+    private fun time(sec: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(sec * 1000)
+
+    /** Record: time (s, 4 bytes), steps (4), calories (4), distance in m (4), sport minutes (2). */
+    fun saveSport(records: List<ByteArray>) = PDB.addSportCacheList(records.map {
+        SportCacheDB().apply {
+            timeStamp = le(it, 0, 4); step = le(it, 4, 4).toInt(); calories = le(it, 8, 4)
+            distance = le(it, 12, 4).toInt(); sportTime = le(it, 16, 2).toInt(); isUpdateIng = -1
+        }
+    })
+
+    /** Record: fell asleep and woke (s, 4 bytes each), then deep, light and awake minutes (2 each), in that order of the night. */
+    fun saveSleep(records: List<ByteArray>) = PDB.addSleepList(records.map {
+        val start = le(it, 0, 4)
+        val end = le(it, 4, 4)
+        val deep = le(it, 8, 2).toInt()
+        val light = le(it, 10, 2).toInt()
+        val awake = le(it, 12, 2).toInt()
+        SleepDB().apply {
+            date = day(end)
+            detail = "${time(start)}&1,${time(start + deep * 60L)}&2,${time(start + (deep + light) * 60L)}&3,${time(end)}&4,"
+            this.deep = deep; this.light = light; this.awake = awake; total = deep + light; isUpdateIng = -1
+        }
+    })
+
+    /** Record: time (s, 4 bytes) and beats per minute; one HeartRateDB per day with "slot&bpm," slots. */
+    fun saveHeartRate(records: List<ByteArray>) {
+        val days = LinkedHashMap<String, StringBuilder>()
+        var last = 0
+        for (r in records) {
+            val sec = le(r, 0, 4)
+            val c = Calendar.getInstance().apply { timeInMillis = sec * 1000 }
+            val slot = (c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE)) / 5
+            last = r[4].toInt() and 0xFF
+            days.getOrPut(day(sec)) { StringBuilder() }.append(slot).append('&').append(last).append(',')
+        }
+        PDB.updateHeartRateDetailList(days.map { (date, detail) -> HeartRateDB(0, detail.toString(), date, -1).apply { lastHeartValue = last } })
+    }
+
+    private fun toDB(r: ReminderBT) = ReminderDB().apply {
+        id = r.id; type = r.type; hour = r.hour; min = r.min; shock = r.shock
+        cycle = r.cycle.toInt() and 0xFF; isCheck = r.isOpen; content = r.content ?: ""
+    }
+
+    /** The watch's reminders take the place of the local ones. */
+    fun replaceReminders(list: List<ReminderBT>) {
+        PDB.delAllReminder()
+        list.forEach { toDB(it).save() }
+    }
+
+    fun saveReminder(r: ReminderBT) {
+        toDB(r).save()
+    }
+
+    fun changeReminder(old: ReminderBT, new: ReminderBT) {
+        deleteReminder(old)
+        saveReminder(new)
+    }
+
+    fun deleteReminder(r: ReminderBT) {
+        LitePal.deleteAll(ReminderDB::class.java, "id = ?", r.id.toString())
+    }
+}
