@@ -181,7 +181,7 @@ public final class WatchState {
         reminders.add(p);
         return OK;
       case REMINDER_CHANGE: {
-        int oldLen = 14 + (p[13] & 0xFF);
+        int oldLen = 13 + (p[12] & 0xFF);
         int i = reminderIndex(id(p, 0));
         if (i < 0) return NO;
         reminders.set(i, Arrays.copyOfRange(p, oldLen, p.length));

@@ -400,10 +400,10 @@ object PBluetooth : PVBluetoothCall {
 
     @JvmStatic
     fun reminderOf(b: ByteArray, at: Int = 0): ReminderBT {
-        val len = u8(b, at + 13)
+        val len = u8(b, at + 12)
         return ReminderBT(le(b, at, 2), u8(b, at + 2), le(b, at + 3, 2), u8(b, at + 5), u8(b, at + 6), u8(b, at + 7),
                 u8(b, at + 8), u8(b, at + 9), b[at + 10], u8(b, at + 11) == 1,
-                ParseUtil.unicodeToString(b.copyOfRange(at + 14, at + 14 + len)))
+                ParseUtil.unicodeToString(b.copyOfRange(at + 13, at + 13 + len)))
     }
 
     override fun getReminderCount(cb: PVBluetoothCallback?) =
