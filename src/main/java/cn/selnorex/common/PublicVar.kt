@@ -18,25 +18,23 @@ import java.util.Locale
 /**
  * Enum singleton; every field here is process-wide state.
  */
-enum class PublicVar {
-    INSTANCE;
-
-    companion object {
-        private const val TAG = "PPublicVar"
-    }
+object PublicVar {
+    private const val TAG = "PPublicVar"
 
     var serverVersion = ""
     var existNewVersion = false
+    @JvmName("putExistNewVersion") fun setExistNewVersion(value: Boolean) { existNewVersion = value }
     //最新版权限
     var authority: String? = null
-    var isThirdPartyLogin = false
+    var thirdPartyLogin = false
+    @JvmName("putThirdPartyLogin") fun setThirdPartyLogin(value: Boolean) { thirdPartyLogin = value }
     var otaPathVersion: OTAPathVersion? = null
     //toast是否显示
     var isShowToast = true //默认显示
     // 侧滑栏布局
     var drawer: AdvanceDrawerLayout? = null
     //APP登录对象
-    private var userInfo: UserInfo? = null
+    var userInfo: UserInfo? = null
     /**
      * 手机设备名称
      */
@@ -92,7 +90,7 @@ enum class PublicVar {
         if (userInfo == null
             || userInfo?.unit != pvSpCall.unit//登录用户的单位发生改变
             || userInfo?.userInfoId != pvSpCall.userInfoId//判断系统改变或非相同登录用户
-            || userInfo?.isThirdPartyLogin != isThirdPartyLogin
+            || userInfo?.isThirdPartyLogin != thirdPartyLogin
         ) {
             Log.e("test", "身高:" + pvSpCall.height)
             var height = 0f
@@ -123,7 +121,7 @@ enum class PublicVar {
                     height.toString().toDouble(),
                     pvSpCall.unit,
                     country ?: DiffValueFromCutomType.getDiffCountry(),
-                    if (isThirdPartyLogin) "Regiser" else "unRegiser",
+                    if (thirdPartyLogin) "Regiser" else "unRegiser",
                     pvSpCall.userInfoId
                 )
             } else {
@@ -144,12 +142,12 @@ enum class PublicVar {
                     height.toString().toDouble(),
                     pvSpCall.unit,
                     country ?: DiffValueFromCutomType.getDiffCountry(),
-                    if (isThirdPartyLogin) "Regiser" else "unRegiser",
+                    if (thirdPartyLogin) "Regiser" else "unRegiser",
                     pvSpCall.userInfoId
                 )
             }
             // Stores the flag so the next cache check compares against it.
-            userInfo?.isThirdPartyLogin = isThirdPartyLogin
+            userInfo?.isThirdPartyLogin = thirdPartyLogin
         }
         // Non-null here: it was either non-null on entry or assigned above.
         return userInfo!!
@@ -158,7 +156,7 @@ enum class PublicVar {
     /**
      * Passing null forces a rebuild on the next getUserInfo.
      */
-    fun setUserInfo(userInfo: UserInfo?) {
+    @JvmName("putUserInfo") fun setUserInfo(userInfo: UserInfo?) {
         this.userInfo = userInfo
     }
 }

@@ -6,11 +6,10 @@ import cn.selnorex.common.PublicVar
 /**
  * 自定义配置
  */
-enum class CustomConfig {
-    /**
-     * Single shared mutable config; flags keep their field defaults until setConfig runs.
-     */
-    INSTANCE;
+/**
+ * Single shared mutable config; flags keep their field defaults until setConfig runs.
+ */
+object CustomConfig {
 
     /**
      * app 类型
@@ -21,6 +20,7 @@ enum class CustomConfig {
      * 显示温度开关
      */
     var isShowTemperatureToggle = true
+    @JvmName("isShowTemperatureToggleFun") fun isShowTemperatureToggle() = isShowTemperatureToggle
 
     /**
      * 3方登录
@@ -28,6 +28,7 @@ enum class CustomConfig {
     var uiThirdLogin = true
 
     var uiSleepAwake = true
+    @JvmName("getUiSleepAwakeFun") fun getUiSleepAwake() = uiSleepAwake
 
     var uiManualTime = false
 
@@ -36,6 +37,7 @@ enum class CustomConfig {
     var isShowBgRuning = true
 
     var isShowSingleUseName = false
+    @JvmName("isShowSingleUseNameFun") fun isShowSingleUseName() = isShowSingleUseName
 
     /**
      * 震动
@@ -92,6 +94,7 @@ enum class CustomConfig {
      * 显示充电
      */
     var isShowBatteryView = false
+    @JvmName("isShowBatteryViewFun") fun isShowBatteryView() = isShowBatteryView
 
     /**
      * 双击返回应用
@@ -242,6 +245,6 @@ enum class CustomConfig {
      */
     fun setAuthority(packageName: String) {
         // For example "a.b" becomes "a.b.provider".
-        PublicVar.INSTANCE.setAuthority("$packageName.provider")
+        PublicVar.authority = "$packageName.provider"
     }
 }

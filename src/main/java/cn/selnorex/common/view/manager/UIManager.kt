@@ -18,8 +18,8 @@ import org.greenrobot.eventbus.EventBus
  * A single enum constant makes this one process-wide instance. Its state stays until onDestroy
  * clears it.
  */
-enum class UIManager {
-    INSTANCE;
+object UIManager {
+    private val TAG = UIManager::class.java.simpleName
 
     private var activity: Activity? = null//上下文对象
 
@@ -28,6 +28,9 @@ enum class UIManager {
     var currentUI: BaseUI? = null // 当前界面
 
     var lastUI: String? = null// 上个界面
+
+    @JvmName("currentUIValue") fun getCurrentUI() = currentUI
+    @JvmName("lastUIValue") fun getLastUI() = lastUI
 
     // ui缓存集合
     private val UICache = HashMap<String, BaseUI>()
@@ -213,10 +216,6 @@ enum class UIManager {
 
     fun changeUI(newUIClass: Class<out BaseUI>, isAddToCache: Boolean) {
         changeUI(newUIClass, null, isAddToCache)
-    }
-
-    companion object {
-        private val TAG = UIManager::class.java.simpleName
     }
 
 }
