@@ -349,7 +349,7 @@ public abstract class BaseUI implements View.OnClickListener, EasyPermissions.Pe
         mAppSettingsDialog = AppUtil.INSTANCE.showPermissionDialog(context, requestCode, perms);
     }
 
-    @Override
+    /** MainActivity's permission answer: EasyPermissions calls back onPermissionsGranted/Denied. */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
