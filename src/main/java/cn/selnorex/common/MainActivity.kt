@@ -61,7 +61,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.ui_main)
+        setContentView(R.layout.activity_main)
         PublicVar.allActivities.add(this)
         initDrawer()
         UIManager.init(this)
@@ -73,7 +73,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun initDrawer() {
-        val drawerLayout = findViewById<AdvanceDrawerLayout>(R.id.drawer_main)
+        val drawerLayout = findViewById<AdvanceDrawerLayout>(R.id.drawer_layout)
         drawer = drawerLayout
         PublicVar.drawer = drawerLayout
         val navView = drawerLayout.getChildAt(1) as NavigationView

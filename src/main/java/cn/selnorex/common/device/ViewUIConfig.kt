@@ -83,7 +83,7 @@ object ViewUIConfig {
     var leftTextBackground = R.mipmap.ic_ui_image
     var lineColor = R.color.colorPhoneGray
     var navigationViewBG = R.mipmap.ic_ui_image
-    var navigationViewMenuLayout = R.menu.menu_navigation
+    var navigationViewMenuLayout = R.menu.nav_menu
     var navigationViewMenuTextColor = R.color.colorTextCustomDeep
     var otaFailedBG = R.mipmap.ic_ui_image
     var otaProgressBG = R.mipmap.ic_ui_image

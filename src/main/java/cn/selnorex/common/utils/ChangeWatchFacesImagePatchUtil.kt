@@ -24,9 +24,9 @@ class ChangeWatchFacesImagePatchUtil private constructor() {
 
     companion object {
         private const val MAX_WATCH_FACES = 10
-        private val instance by lazy { ChangeWatchFacesImagePatchUtil() }
+        private val sInstance by lazy { ChangeWatchFacesImagePatchUtil() }
 
         @JvmStatic
-        fun getInstance(): ChangeWatchFacesImagePatchUtil = instance
+        fun getInstance(): ChangeWatchFacesImagePatchUtil = sInstance
     }
 }

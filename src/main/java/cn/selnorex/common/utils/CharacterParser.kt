@@ -13,9 +13,9 @@ class CharacterParser private constructor() {
     fun getSelling(chs: String): String = transliterator.transliterate(chs).replace(" ", "").uppercase(Locale.ROOT)
 
     companion object {
-        private val instance by lazy { CharacterParser() }
+        private val sInstance by lazy { CharacterParser() }
 
         @JvmStatic
-        fun getInstance(): CharacterParser = instance
+        fun getInstance(): CharacterParser = sInstance
     }
 }

@@ -38,7 +38,7 @@ object BottomManager : View.OnClickListener {
 
     fun init(activity: Activity) {
         this.activity = activity
-        bottomLayout = activity.findViewById(R.id.ll_bottom)
+        bottomLayout = activity.findViewById(R.id.rg_bottom)
         val radioButtons = tabViewIds.map { activity.findViewById<RadioButton>(it) }.toTypedArray()
         radioButtons.forEach { it.setOnClickListener(this) }
         buttons = radioButtons

@@ -29,14 +29,14 @@ object TitleManager : View.OnClickListener {
     var centerTextView: TextView? = null
         private set
     private var leftView: ImageView? = null
-    private var rightView: ImageView? = null
+    private var saveView: ImageView? = null
+    private var syncView: ImageView? = null
     private var rightTextView: TextView? = null
     private var shareView: ImageView? = null
     private var dateView: ImageView? = null
     private var updateView: ImageView? = null
     private var logoView: ImageView? = null
     private var headView: SimpleDraweeView? = null
-    private var userInfoView: View? = null
     private var nameView: TextView? = null
     private var countryView: TextView? = null
     private var batteryView: BatteryView? = null
@@ -46,18 +46,18 @@ object TitleManager : View.OnClickListener {
         this.activity = activity
         centerTextView = activity.findViewById(R.id.tv_title_center)
         leftView = activity.findViewById(R.id.iv_title_left)
-        rightView = activity.findViewById(R.id.iv_title_right)
+        saveView = activity.findViewById(R.id.iv_title_save)
+        syncView = activity.findViewById(R.id.iv_title_sync)
         rightTextView = activity.findViewById(R.id.tv_title_right)
         shareView = activity.findViewById(R.id.iv_title_share)
         dateView = activity.findViewById(R.id.iv_title_date)
         updateView = activity.findViewById(R.id.iv_title_update)
         logoView = activity.findViewById(R.id.iv_title_logo)
-        headView = activity.findViewById(R.id.iv_title_head)
-        userInfoView = activity.findViewById(R.id.ll_title_user)
+        headView = activity.findViewById(R.id.iv_title_photo)
         nameView = activity.findViewById(R.id.tv_title_name)
         countryView = activity.findViewById(R.id.tv_title_country)
         batteryView = activity.findViewById(R.id.bv_title_battery)
-        for (v in arrayOf(leftView, rightView, rightTextView, shareView, dateView, updateView, batteryView, headView)) {
+        for (v in arrayOf(leftView, saveView, syncView, rightTextView, shareView, dateView, updateView, batteryView, headView)) {
             v?.setOnClickListener(this)
         }
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -72,14 +72,14 @@ object TitleManager : View.OnClickListener {
         activity = null
         centerTextView = null
         leftView = null
-        rightView = null
+        saveView = null
+        syncView = null
         rightTextView = null
         shareView = null
         dateView = null
         updateView = null
         logoView = null
         headView = null
-        userInfoView = null
         nameView = null
         countryView = null
         batteryView = null
@@ -98,14 +98,17 @@ object TitleManager : View.OnClickListener {
         centerTextView?.visibility = if (isHome) View.GONE else View.VISIBLE
         leftView?.setImageResource(if (BottomManager.isTab(id)) R.mipmap.ic_title_menu else ViewUIConfig.backIcon)
         show(leftView, BottomManager.isTab(id) || overrides(ui, "goBack"))
-        rightView?.setImageResource(if (overrides(ui, "goSync")) ViewUIConfig.syncIcon else ViewUIConfig.saveIcon)
-        show(rightView, id != ID.LOGIN && (overrides(ui, "goSave") || overrides(ui, "goSync")))
+        saveView?.setImageResource(ViewUIConfig.saveIcon)
+        show(saveView, id != ID.LOGIN && overrides(ui, "goSave"))
+        syncView?.setImageResource(ViewUIConfig.syncIcon)
+        show(syncView, overrides(ui, "goSync"))
         rightTextView?.setText(R.string.s_sign_up)
         show(rightTextView, id == ID.LOGIN)
         show(shareView, overrides(ui, "goShare"))
         show(dateView, overrides(ui, "goDate", View::class.java))
         show(batteryView, isHome && overrides(ui, "goBatteryUpdate"))
-        show(userInfoView, isHome)
+        show(nameView, isHome)
+        show(countryView, isHome)
         show(headView, isHome)
         show(updateView, false)
         show(logoView, false)
@@ -126,18 +129,23 @@ object TitleManager : View.OnClickListener {
             } else {
                 ui.goBack()
             }
-            R.id.iv_title_right -> if (overrides(ui, "goSync")) ui.goSync() else ui.goSave()
+            R.id.iv_title_save -> ui.goSave()
+            R.id.iv_title_sync -> ui.goSync()
             R.id.tv_title_right -> ui.goSave()
             R.id.iv_title_share -> ui.goShare()
             R.id.iv_title_date -> ui.goDate(v)
             R.id.iv_title_update -> ui.goUpdate()
             R.id.bv_title_battery -> ui.goBatteryUpdate()
-            R.id.iv_title_head -> PublicVar.drawer?.openDrawer(PublicVar.drawer!!.getChildAt(1))
+            R.id.iv_title_photo -> PublicVar.drawer?.openDrawer(PublicVar.drawer!!.getChildAt(1))
         }
     }
 
-    /** The right-hand button: save (or edit, see updateShowRightType) or the home screen's sync. */
-    fun getSaveView(isText: Boolean): View? = if (isText) rightTextView else rightView
+    /** The right-hand button: the text one, or the icon (sync on the home screen, else save or edit). */
+    fun getSaveView(isText: Boolean): View? = when {
+        isText -> rightTextView
+        syncView?.visibility == View.VISIBLE -> syncView
+        else -> saveView
+    }
 
     fun getBatteryView(): BatteryView? = batteryView
 
@@ -166,7 +174,7 @@ object TitleManager : View.OnClickListener {
 
     /** PublicConstant.TYPE_SAVE or TYPE_EDIT: the right-hand button saves or starts editing. */
     fun updateShowRightType(type: Int) {
-        rightView?.setImageResource(if (type == PublicConstant.TYPE_EDIT) ViewUIConfig.editIcon else ViewUIConfig.saveIcon)
-        show(rightView, true)
+        saveView?.setImageResource(if (type == PublicConstant.TYPE_EDIT) ViewUIConfig.editIcon else ViewUIConfig.saveIcon)
+        show(saveView, true)
     }
 }
