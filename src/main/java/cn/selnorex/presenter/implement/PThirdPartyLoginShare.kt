@@ -1,0 +1,129 @@
+package cn.selnorex.presenter.implement
+
+import android.content.Context
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import cn.selnorex.presenter.interfaces.PVThirdPartyLoginShare
+import cn.selnorex.presenter.interfaces.PVThirdPartyLoginShareCallback
+import cn.selnorex.presenter.util.LogUtil
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+
+/**
+ * Third-party sign-in. WeChat goes through its OpenSDK (served): the WeChat app is asked for an
+ * authorization code, which is then traded for the account at WeChat's OAuth service. The
+ * Facebook, Twitter, Google and QQ SDKs are not in this build: those buttons answer that the
+ * sign-in failed (QQ: that its app is missing when it is).
+ */
+object PThirdPartyLoginShare : PVThirdPartyLoginShare {
+    private const val TAG = "PThirdPartyLoginShare"
+    private const val WECHAT_TOKEN_URL = "https://api.weixin.qq.com/sns/oauth2/access_token"
+    private const val QQ_PACKAGE = "com.tencent.mobileqq"
+
+    /** The callbacks' type: which provider answered (3 is WeChat, as LoginUI reads it). */
+    const val TYPE_FACEBOOK = 0
+    const val TYPE_TWITTER = 1
+    const val TYPE_GOOGLE = 2
+    const val TYPE_WECHAT = 3
+    const val TYPE_QQ = 4
+
+    private var callback: PVThirdPartyLoginShareCallback? = null
+    private var wxApi: IWXAPI? = null
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    /** The last WeChat account signed in (openid), empty before. */
+    var wechatOpenId = ""
+        private set
+
+    override fun facebookLogin(context: Context, scheme: String, callback: PVThirdPartyLoginShareCallback) {
+        notAvailable(TYPE_FACEBOOK, callback)
+    }
+
+    override fun twitterLogin(context: Context, consumerKey: String, consumerSecret: String, callback: PVThirdPartyLoginShareCallback) {
+        notAvailable(TYPE_TWITTER, callback)
+    }
+
+    override fun googleLogin(context: Context, clientId: String, callback: PVThirdPartyLoginShareCallback) {
+        notAvailable(TYPE_GOOGLE, callback)
+    }
+
+    override fun qqLogin(context: Context, appId: String, callback: PVThirdPartyLoginShareCallback) {
+        if (context.packageManager.getLaunchIntentForPackage(QQ_PACKAGE) == null) {
+            callback.onWXAppunInstalled(TYPE_QQ)
+        } else {
+            notAvailable(TYPE_QQ, callback)
+        }
+    }
+
+    private fun notAvailable(type: Int, callback: PVThirdPartyLoginShareCallback) {
+        LogUtil.i(TAG, "sign-in $type: its SDK is not part of this build")
+        callback.onLoginFail(type)
+    }
+
+    override fun wechatLogin(context: Context, appId: String, callback: PVThirdPartyLoginShareCallback) {
+        this.callback = callback
+        val api = WXAPIFactory.createWXAPI(context, appId, true)
+        wxApi = api
+        api.registerApp(appId)
+        if (!api.isWXAppInstalled) {
+            callback.onWXAppunInstalled(TYPE_WECHAT)
+            return
+        }
+        val req = SendAuth.Req()
+        req.scope = "snsapi_userinfo"
+        req.state = context.packageName
+        if (!api.sendReq(req)) {
+            callback.onLoginFail(TYPE_WECHAT)
+        }
+    }
+
+    override fun wechatLogin(appId: String, secret: String, code: String, grantType: String) {
+        val url = HttpUrl.get(WECHAT_TOKEN_URL).newBuilder()
+                .addQueryParameter("appid", appId).addQueryParameter("secret", secret)
+                .addQueryParameter("code", code).addQueryParameter("grant_type", grantType).build()
+        Thread {
+            val openId = try {
+                OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { response ->
+                    JSONObject(response.body()?.string() ?: "{}").optString("openid")
+                }
+            } catch (e: Exception) {
+                LogUtil.e(TAG, "WeChat token: $e")
+                ""
+            }
+            mainHandler.post {
+                if (openId.isEmpty()) {
+                    callback?.onLoginFail(TYPE_WECHAT)
+                } else {
+                    val isNew = openId != wechatOpenId
+                    wechatOpenId = openId
+                    callback?.onLoginSuccess(isNew)
+                }
+            }
+        }.start()
+    }
+
+    /** A WeChat answer that comes back as an activity result is read like WXEntryActivity reads it. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        val api = wxApi ?: return
+        api.handleIntent(data, object : IWXAPIEventHandler {
+            override fun onReq(req: BaseReq?) {}
+
+            override fun onResp(resp: BaseResp?) {
+                when {
+                    resp !is SendAuth.Resp -> return
+                    resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL -> callback?.onLoginCancel(TYPE_WECHAT)
+                    resp.errCode != BaseResp.ErrCode.ERR_OK -> callback?.onLoginFail(TYPE_WECHAT)
+                }
+            }
+        })
+    }
+}
