@@ -1534,6 +1534,8 @@ object DiffUIFromCustomTypeUtil {
         view?.visibility = if(CustomConfig.uiThirdLogin) View.VISIBLE else View.GONE
     }
 
+    val cityName: Int @JvmName("cityNameValue") get() = getCityName()
+
     fun getCityName():Int {
         // Default weather city string per type. Unset or unknown types use the generic one.
         when (DiffUIFromCustomTypeUtil.returnCustomType()) {

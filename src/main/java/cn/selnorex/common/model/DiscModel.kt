@@ -3,11 +3,11 @@ package cn.selnorex.common.model
 import android.os.Parcel
 import android.os.Parcelable
 
-class DiscModel( var discNum: Int,  var arrays: Array<Any>) : Parcelable  {
+class DiscModel( var discNum: Int,  var arrays: Array<Any?>) : Parcelable  {
 
     constructor(parcel: Parcel) : this(
         parcel.readInt(),
-        TODO("arrays")
+        parcel.readArray(DiscModel::class.java.classLoader) ?: arrayOf()
     ) {
 
     }

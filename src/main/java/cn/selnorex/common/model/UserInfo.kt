@@ -21,6 +21,9 @@ class UserInfo : Serializable {
     var locale: String = ""
     var isRegister: String = ""
     var isThirdPartyLogin: Boolean = false
+    var thirdPartyLogin: Boolean
+        get() = isThirdPartyLogin
+        @JvmName("putThirdPartyLogin") set(value) { isThirdPartyLogin = value }
     var weight: Float = -1f
     var height: Double = -1.0
 
@@ -46,7 +49,7 @@ class UserInfo : Serializable {
         country=""
         // Locale is the device's current country code, or empty when no application context is
         // available.
-        locale=GlobalApplication.getContext()?.resources?.configuration?.locale?.country?:""
+        locale=GlobalApplication.context?.resources?.configuration?.locale?.country?:""
         userInfoId = 0
         selectPos = 0
     }
@@ -76,7 +79,7 @@ class UserInfo : Serializable {
         this.country=country
         // Locale is never taken from the caller; every constructor reads it from the device
         // configuration.
-        this.locale=GlobalApplication.getContext()?.resources?.configuration?.locale?.country?:""
+        this.locale=GlobalApplication.context?.resources?.configuration?.locale?.country?:""
         this.isRegister = isRegister
         this.selectPos = 0
         this.userInfoId = userInfoId
@@ -107,7 +110,7 @@ class UserInfo : Serializable {
         this.height=height
         this.unit=unit
         this.country=country
-        this.locale=GlobalApplication.getContext()?.resources?.configuration?.locale?.country?:""
+        this.locale=GlobalApplication.context?.resources?.configuration?.locale?.country?:""
         this.isRegister = isRegister
         this.selectPos = 0
         this.userInfoId = userInfoId

@@ -1041,15 +1041,15 @@ object ToolUtil {
 
     fun setStartNetBackgroundTask(context: Context, isStart: Boolean) {
         if (isStart) {
-            NetBackgroundTask.getInstance().init(context)
-            NetBackgroundTask.getInstance().onStart()
+            NetBackgroundTask.instance.init(context)
+            NetBackgroundTask.instance.onStart()
         } else {
-            NetBackgroundTask.getInstance().onDestroy()
+            NetBackgroundTask.instance.onDestroy()
         }
     }
 
     fun setConnectNetBackgroundTask(isConnect: Boolean) {
-        NetBackgroundTask.getInstance().setIsAllowConnect(isConnect)
+        NetBackgroundTask.instance.setIsAllowConnect(isConnect)
     }
 
     ///目标背景功能,检查保存路径的10个文件，如果有一个没有的，就返回那个位置已供保存

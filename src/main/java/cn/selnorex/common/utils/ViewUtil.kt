@@ -97,16 +97,16 @@ object ViewUtil {
 
         //所有昵称为一整个字段
         if (CustomConfig.isShowSingleUseName) {
-            navigationView.menu.findItem(R.id.menu_nav_username).title = userInfo.getName()
+            navigationView.menu.findItem(R.id.menu_nav_username).title = userInfo.name
         } else {
             // An empty last name still leaves the separating space.
-            navigationView.menu.findItem(R.id.menu_nav_username).title = userInfo.getFirstName() + " " + userInfo.getLastName()
+            navigationView.menu.findItem(R.id.menu_nav_username).title = userInfo.firstName + " " + userInfo.lastName
         }
         // Gender 0 shows male. Every other value shows female.
-        navigationView.menu.findItem(R.id.menu_nav_gender).setTitle(if (userInfo.getGender() == 0) R.string.s_male else R.string.s_female)
+        navigationView.menu.findItem(R.id.menu_nav_gender).setTitle(if (userInfo.gender == 0) R.string.s_male else R.string.s_female)
 
         val menuItem = navigationView.menu.findItem(R.id.menu_nav_birthday)
-        menuItem.title = FormatUtil.getFormatBirthDay(userInfo.getBirthdayDay(), userInfo.getBirthdayMonth(), userInfo.getBirthdayYear())
+        menuItem.title = FormatUtil.getFormatBirthDay(userInfo.birthdayDay, userInfo.birthdayMonth, userInfo.birthdayYear)
 
         initWeightView(context, navigationView, userInfo)
         initHeightView(context, navigationView, userInfo)
@@ -114,15 +114,15 @@ object ViewUtil {
     }
 
     private fun initWeightView(context: Context, navigationView: NavigationView, userInfo: UserInfo) {
-        val log = userInfo.getWeight() * 10f
+        val log = userInfo.weight * 10f
         Log.e("test", "体重：$log")
         // This truncates to one decimal instead of rounding. For example, 65.37 kg becomes 653.7,
         // then 653, then "65.3".
-        var unitNameValue = ((userInfo.getWeight() * 10f).toInt() / 10.0F).toString()
+        var unitNameValue = ((userInfo.weight * 10f).toInt() / 10.0F).toString()
         var unitDesc = " " + context.getString(R.string.s_kg)
         // Unit 1 switches to pounds. Any other value keeps kilograms.
-        if (userInfo.getUnit() == 1) {
-            val poundValue = ToolUtil.KgToPound(userInfo.getWeight())
+        if (userInfo.unit == 1) {
+            val poundValue = ToolUtil.KgToPound(userInfo.weight)
             // These four custom types show pounds to one decimal, rounded. All others show whole
             // pounds, so 143.78 gives "143.8" here and "144" elsewhere.
             unitNameValue = if ("selnorex" == DiffUIFromCustomTypeUtil.returnCustomType() || "TechFusion" == DiffUIFromCustomTypeUtil.returnCustomType() || "aigo" == DiffUIFromCustomTypeUtil.returnCustomType() || "titan" == DiffUIFromCustomTypeUtil.returnCustomType()) {
@@ -136,12 +136,12 @@ object ViewUtil {
     }
 
     private fun initHeightView(context: Context, navigationView: NavigationView, userInfo: UserInfo) {
-        LogUtil.i(TAG, "本地--height: " + userInfo.getHeight())
+        LogUtil.i(TAG, "本地--height: " + userInfo.height)
 
         // The height is rounded to whole centimetres, so 170.6 shows as "171 cm".
-        var unitNameValue = Math.round(userInfo.getHeight()).toString() + " " + context.getString(R.string.s_cm)
-        if (userInfo.getUnit() == 1) {
-            val inchValue = ToolUtil.heightMetricToInch(userInfo.getHeight())
+        var unitNameValue = Math.round(userInfo.height).toString() + " " + context.getString(R.string.s_cm)
+        if (userInfo.unit == 1) {
+            val inchValue = ToolUtil.heightMetricToInch(userInfo.height)
             // The inch conversion must return "feet.inches" with a dot. For example, "5.11" gives
             // 5'11". A string without a dot leaves only one element, and reading index 1 throws.
             val inchValueArray = inchValue.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -154,7 +154,7 @@ object ViewUtil {
 
     private fun initCountryView(context: Context, navigationView: NavigationView, userInfo: UserInfo) {
         // A country code missing from the map yields a null title.
-        navigationView.menu.findItem(R.id.menu_nav_country).title = CountryOperator.getCountryMap(context.applicationContext).get(userInfo.getCountry())
+        navigationView.menu.findItem(R.id.menu_nav_country).title = CountryOperator.getCountryMap(context.applicationContext).get(userInfo.country)
     }
 
     fun initBundle(bundle: Bundle?, pvSpCall: PVSPCall): UserInfo {

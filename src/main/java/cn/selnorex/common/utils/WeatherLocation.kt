@@ -331,6 +331,7 @@ class WeatherLocation private constructor() {
          * Single shared instance. Lifecycle states are plain strings compared by value.
          */
         val instance: WeatherLocation by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { WeatherLocation() }
+        @JvmName("instanceOf") fun getInstance() = instance
 
     }
 }

@@ -191,7 +191,7 @@ class NetBackgroundTask private constructor() {
             when(pvspCall.getDeviceType()){
                 "WNB11-A","L38I_3Plus" -> {}
                 "L11","L28T","L28U","L38U","L38I_OEM1_Portronics" -> {}
-                else -> PMessagePush.sendCalendarView(context)
+                else -> context?.let { PMessagePush.sendCalendarView(it) }
             }
             EventBus.getDefault().post(UIModuleCallBackInfo("MSG_TYPE_SYNC_ING"))
         } else {
