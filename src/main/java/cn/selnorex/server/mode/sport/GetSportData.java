@@ -1,0 +1,20 @@
+package cn.selnorex.server.mode.sport;
+
+import cn.selnorex.server.mode.base.BaseRequest;
+
+/** Asks for the sport records of one account and watch between two times ("yyyy-MM-dd HH:mm:ss" in timeZone). */
+public class GetSportData extends BaseRequest {
+    public String accountId;
+    public String watchId;
+    public int timeZone;
+    public String startTime;
+    public String endTime;
+
+    public GetSportData(String accountId, String watchId, int timeZone, String startTime, String endTime) {
+        this.accountId = accountId;
+        this.watchId = watchId;
+        this.timeZone = timeZone;
+        this.startTime = startTime;
+        this.endTime = endTime;
+    }
+}

@@ -1,0 +1,9 @@
+package cn.selnorex.server.mode.sport;
+
+import cn.selnorex.server.mode.base.BaseResponse;
+
+import java.util.List;
+
+public class GetSportDataNet extends BaseResponse {
+    public List<SportSER> details;
+}
