@@ -45,6 +45,7 @@ public final class WatchState {
   public final List<byte[]> images = new ArrayList<>();
   /** Set to refuse the next firmware or image transfer. */
   public boolean refuseUpdate;
+  private final long[] today = new long[4];
   private ByteArrayOutputStream image;
   private int imageKind, nextFrame;
 
@@ -92,6 +93,10 @@ public final class WatchState {
   }
 
   public void seedSport(long timeSec, int steps, int calories, int distance, int minutes) {
+    today[0] += steps;
+    today[1] += calories;
+    today[2] += distance;
+    today[3] += minutes;
     sport.add(concat(le(timeSec, 4), le(steps, 4), le(calories, 4), le(distance, 4), le(minutes, 2)));
   }
 
@@ -216,8 +221,9 @@ public final class WatchState {
         return record(sleep, p);
       case HEART_RATE:
         return record(heartRate, p);
-      case DELETE_DATA:
+      case DELETE_DATA: // 01: sport records only
         sport.clear();
+        if (p.length > 0 && p[0] == 1) return OK;
         sleep.clear();
         heartRate.clear();
         return OK;
@@ -248,15 +254,9 @@ public final class WatchState {
     }
   }
 
+  /** Today's totals the watch shows (steps, calories, distance, sport minutes); clearing stored records keeps them. */
   private byte[] display() {
-    long steps = 0, calories = 0, distance = 0, minutes = 0;
-    for (byte[] r : sport) {
-      steps += ParseUtil.bytesToLong(r, 4, 7);
-      calories += ParseUtil.bytesToLong(r, 8, 11);
-      distance += ParseUtil.bytesToLong(r, 12, 15);
-      minutes += ParseUtil.bytesToLong(r, 16, 17);
-    }
-    return concat(le(steps, 4), le(calories, 4), le(distance, 4), le(minutes, 4));
+    return concat(le(today[0], 4), le(today[1], 4), le(today[2], 4), le(today[3], 4));
   }
 
   private static byte[] record(List<byte[]> list, byte[] p) {

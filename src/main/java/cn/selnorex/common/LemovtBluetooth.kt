@@ -190,7 +190,7 @@ class LemovtBluetooth private constructor() {
             val sportCacheDB = SportCacheDB()
             sportCacheDB.sportTime = 0
             sportCacheDB.step = mSpCall.getDeviceStep()
-            sportCacheDB.calories = mSpCall.deviceCalories
+            sportCacheDB.calories = mSpCall.deviceCalories.toLong()
             // Distance is steps times 0.415 for gender 0 (0.413 otherwise) times height / 100. For
             // example, 10000 steps, gender 0 and height 170 give 10000 * 0.415 * 170 / 100 = 7055.
             sportCacheDB.distance = (mSpCall.getDeviceStep() * (if (mSpCall.gender == 0) 0.415 else 0.413) * mSpCall.height / 100).toInt()

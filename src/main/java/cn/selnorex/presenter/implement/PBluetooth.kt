@@ -605,8 +605,9 @@ object PBluetooth : PVBluetoothCall {
         }
     }
 
+    /** Payload 01: only the sport records (an empty payload clears every record, after a sync). */
     fun deleteSportData(cb: PVBluetoothCallback?, vararg macs: String?) =
-        write(cb, BluetoothCommandType.DELETE_SPORT_DATA, CMD_DELETE_DATA, ByteArray(0), macs)
+        write(cb, BluetoothCommandType.DELETE_SPORT_DATA, CMD_DELETE_DATA, bytes(1), macs)
 
     /** objects[0] is {sport, sleep, heart rate} record counts. */
     fun getAllDataTypeCount(cb: PVBluetoothCallback?, type: Int, vararg macs: String?) =
