@@ -1,5 +1,6 @@
 package cn.selnorex.presenter.implement
 
+import android.util.SparseArray
 import cn.selnorex.db.mode.AvgHeartRateDB
 import cn.selnorex.db.mode.HeartRateDB
 import cn.selnorex.db.mode.RealTimeSportDB
@@ -115,11 +116,13 @@ object PDB : PVDBCall {
             LitePal.where("countTimeStamp >= ? and countTimeStamp <= ?", start.toString(), (start + days * DAY - 1).toString())
                     .order("countTimeStamp").find(AvgHeartRateDB::class.java)
 
-    private fun sleepBetween(start: Long, days: Int): MutableList<SleepDB> {
+    private fun sleepBetween(start: Long, days: Int): SparseArray<List<SleepDB>> {
         val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-        val first = format.format(start * 1000)
-        val last = format.format((start + (days - 1) * DAY) * 1000)
-        return LitePal.where("date >= ? and date <= ?", first, last).order("date").find(SleepDB::class.java)
+        val byDay = SparseArray<List<SleepDB>>()
+        for (day in 0 until days) {
+            byDay.put(day, getSleepList(format.format((start + day * DAY) * 1000)))
+        }
+        return byDay
     }
 
     private fun dayStart(calendar: Calendar): Long {

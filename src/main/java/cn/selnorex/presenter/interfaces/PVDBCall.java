@@ -1,5 +1,7 @@
 package cn.selnorex.presenter.interfaces;
 
+import android.util.SparseArray;
+
 import java.util.Calendar;
 import java.util.List;
 
@@ -50,10 +52,11 @@ public interface PVDBCall {
 
     List<SleepDB> getSleepList(String date);
 
-    /** The nights of the calendar's week, Monday first when mondayFirst, else Sunday first. */
-    List<SleepDB> getWeekDetailSleep(Calendar calendar, boolean mondayFirst);
+    /** The nights of the calendar's week by day (0 the first day: Monday when mondayFirst, else Sunday). */
+    SparseArray<List<SleepDB>> getWeekDetailSleep(Calendar calendar, boolean mondayFirst);
 
-    List<SleepDB> getMonthDetailSleep(Calendar calendar);
+    /** The nights of the calendar's month by day (0 the 1st). */
+    SparseArray<List<SleepDB>> getMonthDetailSleep(Calendar calendar);
 
     List<SportCacheDB> getNoUploadSportCacheList();
 

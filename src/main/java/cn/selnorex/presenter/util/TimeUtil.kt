@@ -1,5 +1,6 @@
 package cn.selnorex.presenter.util
 
+import cn.selnorex.bluetooth.util.ParseUtil
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -124,4 +125,8 @@ object TimeUtil {
     /** The second that lies the given minutes after startTime (s). */
     @JvmStatic
     fun minToTimeStamp(startTime: Int, minutes: Long): Long = startTime + minutes * 60
+
+    /** The phone's time zone as the watch takes it: {sign (0 minus, 1 plus), hours, minutes}. */
+    @JvmStatic
+    fun getTimeZone4City(): IntArray = ParseUtil.getTimeZone4City()
 }
