@@ -110,6 +110,11 @@ class PublicConstant {
         const val ACTIVITY_DETAIL_SLEEP = 4
         const val ACTIVITY_DETAIL_HEART_RATE = 5
         const val ACTIVITY_DETAIL_HEART_RATE_VARIABILITY = 6
+
+        /** The icon of each shortcut-disc entry type (ShortcutDiscSettingsDB.details), in the order of the detail screens. */
+        @JvmField val discTypeToResID = intArrayOf(R.mipmap.activity_detail_next_steps, R.mipmap.activity_detail_next_distance,
+                R.mipmap.activity_detail_next_calories, R.mipmap.activity_detail_next_sport_time,
+                R.mipmap.activity_detail_next_sleep, R.mipmap.activity_detail_next_heart_rate)
         const val DATE_TYPE_DAY = 0
         const val DATE_TYPE_WEEK = 1
         const val DATE_TYPE_MONTH = 2
