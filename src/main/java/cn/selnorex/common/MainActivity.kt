@@ -34,6 +34,8 @@ import cn.selnorex.presenter.implement.PSP
 import cn.selnorex.presenter.interfaces.IRemoteFindPhotoControl
 import cn.selnorex.presenter.interfaces.IRemoteTakePhotoControl
 import cn.selnorex.presenter.interfaces.PVSPCall
+import cn.selnorex.presenter.logic.NetDownloadCache
+import cn.selnorex.presenter.logic.NetUploadCache
 import cn.selnorex.presenter.mode.UIModuleCallBackInfo
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.gms.common.ConnectionResult
@@ -107,6 +109,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun startJobs() {
         ToolUtil.setStartNetBackgroundTask(this, true)
+        NetUploadCache.init()
+        NetDownloadCache.init()
         val isUseGoogleMap = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS
         WeatherLocation.instance.init(this, isUseGoogleMap)
         L38IRemoteControl.instance.register8002Listener()

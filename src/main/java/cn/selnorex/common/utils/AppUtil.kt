@@ -268,7 +268,7 @@ object AppUtil {
                 PBluetooth.resetService()
                 PSP.watchID = ""
                 PSP.deviceVersion = ""
-                PSP.mAC = ""
+                PSP.mac = ""
                 PSP.deviceName = ""
                 PSP.autoLogin = false
                 PSP.imagePath = ""
@@ -968,13 +968,13 @@ object AppUtil {
         // afterwards watchID and deviceType are already empty.
         pvSpCall.lastDeviceType = pvSpCall.deviceType
         pvSpCall.deviceType = ""
-        pvSpCall.mAC = ""
+        pvSpCall.mac = ""
         pvSpCall.deviceName = ""
         pvSpCall.watchID = ""
         pvSpCall.deviceVersion = ""
         pvSpCall.isSupportHeartRate = true
         pvSpCall.lastExperienceTime = 0L
-        pvSpCall.iMEI = ""
+        pvSpCall.imei = ""
         DiffUIFromCustomTypeUtil.resetNBService(context, Intent(), true)
         ViewUtil.showToast(context, R.string.s_unpairing_successful_tip)
         ToolUtil.setDeviceTypeConfig("")
