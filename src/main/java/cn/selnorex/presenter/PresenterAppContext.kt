@@ -2,10 +2,10 @@ package cn.selnorex.presenter
 
 import android.content.Context
 import android.content.Intent
+import cn.selnorex.messagepush.service.NotificationMonitorClientService
 
 /** The presenter layer's hold on the application context. */
 object PresenterAppContext {
-    private const val PUSH_SERVICE = "cn.selnorex.messagepush.service.NotificationMonitorClientService"
     var context: Context? = null
         private set
 
@@ -17,6 +17,6 @@ object PresenterAppContext {
     /** Stops pushing the phone's notifications to the watch (on exit and log-out). */
     fun onExitPush() {
         val ctx = context ?: return
-        ctx.stopService(Intent().setClassName(ctx, PUSH_SERVICE))
+        ctx.stopService(Intent(ctx, NotificationMonitorClientService::class.java))
     }
 }
