@@ -20,7 +20,10 @@ public class LitePal {
     private static String dbName = DEFAULT_DB_NAME;
 
     public static void initialize(Context ctx) {
-        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        if (app != context) Tables.reset();
+        context = app;
+        dbName = DEFAULT_DB_NAME;
     }
 
     /** Later calls go to the given database (created on first use). */

@@ -28,6 +28,13 @@ public final class Tables {
     private Tables() {
     }
 
+    /** Forgets the databases opened for an earlier context. */
+    public static synchronized void reset() {
+        for (SQLiteOpenHelper helper : HELPERS.values()) helper.close();
+        HELPERS.clear();
+        READY.clear();
+    }
+
     public static synchronized SQLiteDatabase open(Context context, String name) {
         SQLiteOpenHelper helper = HELPERS.get(name);
         if (helper == null) {
