@@ -105,12 +105,18 @@ public class PBluetoothTest {
     idle();
     assertEquals(Collections.singletonList("fail GET_REMINDER"), answers);
 
+    // no answer at all: tried again once, then failed after the time-out
+    PBluetooth.INSTANCE.getSleepData(cb, 1, 4, MAC);
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2 * MBluetooth.TIMEOUT_MS + 10));
+    assertEquals("fail GET_SLEEP_DATA", answers.get(1));
+    assertEquals(2, watch.received(0x6D).size());
+
     PBluetooth.INSTANCE.disConnect(MAC);
     idle();
     int frames = watch.received().size();
     PBluetooth.INSTANCE.setUnit(cb, 1);
     idle();
-    assertEquals("fail SET_UNIT", answers.get(1));
+    assertEquals("fail SET_UNIT", answers.get(2));
     assertEquals(frames, watch.received().size());
   }
 

@@ -109,4 +109,36 @@ public class POtaTest {
     assertEquals(Arrays.asList("max 1", "fail ENTER_UPDATE_MODE", "result false"), events);
     assertEquals(0, watch.state.images.size());
   }
+
+  @Test
+  public void aCustomFaceGetsASlotAndItsImageOnce() {
+    byte[] image = new byte[250];
+    byte[] crc = cn.selnorex.ota.util.OtaUtil.crc16(image, false);
+    List<Object[]> data = new ArrayList<>();
+    PVBluetoothCallback faces = new PVBluetoothCallback() {
+      @Override
+      public void onSuccess(Object[] objects, int len, int dataType, String mac, BluetoothCommandType type) {
+        data.add(objects);
+        events.add("ok " + type);
+      }
+
+      @Override
+      public void onFail(String mac, BluetoothCommandType type) {
+        events.add("fail " + type);
+      }
+    };
+    PBluetooth.INSTANCE.getCustomizeWatchFace(faces, 0, crc);
+    PBluetooth.INSTANCE.setCustomizeWatchFace(faces, 0, false, crc, new cn.selnorex.bluetooth.mode.CustomizeWatchFaceBT());
+    idle();
+    assertEquals(0L, ((long[]) data.get(0)[0])[0]); // a free slot
+    long address = ((long[]) data.get(1)[0])[1];
+    POta.INSTANCE.updateImage("DfuTarg", cn.selnorex.bluetooth.util.ParseUtil.intToByteArray((int) address, 4), image, new byte[8], progress);
+    idle();
+    assertEquals("result true", events.get(events.size() - 1));
+    assertEquals(7, watch.state.images.get(0)[0]);
+
+    PBluetooth.INSTANCE.getCustomizeWatchFace(faces, 0, crc);
+    idle();
+    assertEquals(0xFFFFFFFFL, ((long[]) data.get(2)[0])[0]); // the watch has it already
+  }
 }
