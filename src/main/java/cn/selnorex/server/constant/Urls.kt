@@ -1,0 +1,48 @@
+package cn.selnorex.server.constant
+
+/** The server's address when none is set, and the path of each call under it. */
+object Urls {
+    const val HOST = "https://connectedx.example/"
+
+    const val LOGIN = "account/login"
+    const val REGISTER = "account/register"
+    const val FORGET_PASSWORD = "account/forgetPassword"
+    const val ACCOUNT_QUERY = "account/query"
+    const val ACCOUNT_EDIT = "account/edit"
+    const val UPLOAD_IMAGE = "account/uploadImage"
+    const val FEED_BACK = "account/feedBack"
+    const val GET_PAIR_DEVICE = "device/getPairDevice"
+    const val UPDATE_DEVICE_VERSION = "device/updateVersion"
+    const val GET_CITY_LIST = "weather/cityList"
+    const val GET_WEATHER_BY_PLACE_ID = "weather/byPlaceId"
+    const val GET_WEATHER_BY_LOCATION = "weather/byLocation"
+    const val QUERY_DDID = "leard/queryDDID"
+    const val QUERY_LEARD_TODAY = "leard/today"
+    const val QUERY_JOIN = "leard/queryJoin"
+    const val FOLLOW_FRIEND = "leard/follow"
+    const val HANDLE_FRIEND = "leard/handle"
+    const val ADD_EMERGENCY_CONTACT = "sos/contact/add"
+    const val UPDATE_EMERGENCY_CONTACT = "sos/contact/update"
+    const val DELETE_EMERGENCY_CONTACT = "sos/contact/delete"
+    const val ADD_SMS_TEMPLATE = "sos/template/add"
+    const val UPDATE_SMS_TEMPLATE = "sos/template/update"
+    const val DELETE_SMS_TEMPLATE = "sos/template/delete"
+    const val QUERY_SMS_TEMPLATE = "sos/template/query"
+    const val QUERY_SMS_RECORD = "sos/record/query"
+    const val GET_SPORT_DATA = "data/sport"
+    const val GET_HEART_RATE_DATA = "data/heartRate"
+    const val GET_SLEEP_DATA = "data/sleep"
+    const val GET_AVG_HEART_RATE_DATA = "data/avgHeartRate"
+
+    // The NB-IoT cloud
+    const val NB_REGISTER_DEVICE = "nb/device/register"
+    const val NB_UPDATE_DEVICE = "nb/device/update"
+    const val NB_REGISTER_PUSH = "nb/push/register"
+    const val NB_CONNECT_MODE = "nb/device/connectMode"
+    const val NB_GET_HRV = "nb/hrv/query"
+    const val NB_UPLOAD_HRV = "nb/hrv/upload"
+    const val NB_QUERY_GPS = "nb/gps/query"
+    const val NB_UPLOAD_GPS = "nb/gps/upload"
+    const val NB_UPLOAD_WEATHER = "nb/weather/upload"
+    const val NB_FAILED_CALLBACKS = "nb/callback/failed"
+}
