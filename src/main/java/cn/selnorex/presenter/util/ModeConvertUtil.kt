@@ -2,12 +2,14 @@ package cn.selnorex.presenter.util
 
 import android.text.TextUtils
 import cn.selnorex.bluetooth.mode.ReminderBT
+import cn.selnorex.bluetooth.mode.WeatherBT
 import cn.selnorex.common.PublicConstant
 import cn.selnorex.db.mode.HeartRateDB
 import cn.selnorex.db.mode.RealTimeSportDB
 import cn.selnorex.db.mode.ReminderDB
 import cn.selnorex.db.mode.SleepDB
 import cn.selnorex.db.mode.SportCacheDB
+import cn.selnorex.presenter.mode.Weather
 import cn.selnorex.server.mode.sport.HeartRateSER
 import cn.selnorex.server.mode.sport.SleepSER
 import cn.selnorex.server.mode.sport.SportSER
@@ -71,6 +73,20 @@ object ModeConvertUtil {
             light = ser.light
             awake = ser.awake
             isUpdateIng = 1
+        }
+    }
+
+    /**
+     * The first days of the forecast for the watch: each day's start (s), weather type, temperature
+     * (the weather now on the first day, else the day's middle), high and low, in Fahrenheit when
+     * isFahrenheit.
+     */
+    @JvmStatic
+    fun weatherInfoDetailToWeatherBTList(weather: Weather?, isFahrenheit: Boolean, days: Int): List<WeatherBT> {
+        val degrees = { celsius: Int -> if (isFahrenheit) Math.round(celsius * 9 / 5f) + 32 else celsius }
+        return weather?.forecastList.orEmpty().take(days).mapIndexed { i, day ->
+            val now = if (i == 0 && weather?.condition != null) weather.condition.temp else (day.high + day.low) / 2
+            WeatherBT(TimeUtil.getTimeStamp(day.date, 2) / 1000, day.code, degrees(now), degrees(day.high), degrees(day.low))
         }
     }
 
