@@ -16,6 +16,8 @@ import cn.selnorex.presenter.interfaces.PVBluetoothCallback
 import cn.selnorex.presenter.interfaces.PVBluetoothCallback.BluetoothCommandType
 import cn.selnorex.presenter.interfaces.PVSPCall
 import cn.selnorex.presenter.mode.UIModuleCallBackInfo
+import cn.selnorex.presenter.mode.Weather
+import cn.selnorex.presenter.util.ModeConvertUtil
 import cn.selnorex.presenter.util.LogUtil
 import org.greenrobot.eventbus.EventBus
 import java.util.Calendar
@@ -389,6 +391,10 @@ object PBluetooth : PVBluetoothCall {
         }
         write(cb, BluetoothCommandType.SEND_WEATHER, CMD_WEATHER, p)
     }
+
+    /** The L38I takes the same forecast: five days in the unit the weather was fetched in. */
+    fun send38IWeather(cb: PVBluetoothCallback?, weather: Weather) =
+        sendWeather(cb, weather.city, weather.isTemperatureUnit, ModeConvertUtil.weatherInfoDetailToWeatherBTList(weather, weather.isTemperatureUnit, 5))
 
     /** id (2), type, year (2), month, day, hour, min, shock, cycle, on, content length, content. */
     @JvmStatic

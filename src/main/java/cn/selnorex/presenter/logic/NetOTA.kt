@@ -7,7 +7,7 @@ import cn.selnorex.presenter.implement.PSP
 import cn.selnorex.presenter.mode.UIModuleCallBackInfo
 import cn.selnorex.presenter.util.LogUtil
 import cn.selnorex.server.ServerVal
-import cn.selnorex.server.Urls
+import cn.selnorex.server.constant.Urls
 import com.google.gson.Gson
 import okhttp3.Call
 import okhttp3.Callback
