@@ -1,7 +1,13 @@
 package cn.selnorex.presenter.implement
 
+import android.bluetooth.BluetoothAdapter
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Handler
 import android.os.Looper
+import cn.selnorex.bluetooth.BluetoothAppContext
 import cn.selnorex.bluetooth.BluetoothMessage
 import cn.selnorex.bluetooth.BluetoothVar
 import cn.selnorex.bluetooth.implement.ListenDeviceData
@@ -100,8 +106,19 @@ object PBluetooth : PVBluetoothCall {
         }
     }
 
+    /** The phone's Bluetooth going off ends every link: the screens hear MSG_TYPE_BLUETOOTH_OFF. */
+    private val adapterReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_OFF) {
+                syncing = false
+                EventBus.getDefault().post(UIModuleCallBackInfo("MSG_TYPE_BLUETOOTH_OFF"))
+            }
+        }
+    }
+
     init {
         ListenDeviceData.listen8002(heartRateListener)
+        BluetoothAppContext.context?.registerReceiver(adapterReceiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
     }
 
     // ---------------------------------------------------------------- frames and answers
@@ -556,6 +573,8 @@ object PBluetooth : PVBluetoothCall {
                     fetch(CMD_SLEEP_RECORD, sleep, mac) { sl -> if (sl == null) fail() else
                         fetch(CMD_HEART_RATE_RECORD, heart, mac) { h -> if (h == null) fail() else {
                             PBluetoothRecords.saveSport(s); PBluetoothRecords.saveSleep(sl); PBluetoothRecords.saveHeartRate(h)
+                            if (s.isNotEmpty()) EventBus.getDefault().post(UIModuleCallBackInfo("MSG_TYPE_UPDATE_SPORT_DATA"))
+                            if (sl.isNotEmpty()) EventBus.getDefault().post(UIModuleCallBackInfo("MSG_TYPE_UPDATE_SLEEP_DATA"))
                             h.lastOrNull()?.let { realTimeHeartRate = u8(it, 4) }
                             next()
                         } }
