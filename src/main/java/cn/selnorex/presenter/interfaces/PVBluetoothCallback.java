@@ -10,20 +10,85 @@ public interface PVBluetoothCallback {
 
     void onFail(String mac, BluetoothCommandType bluetoothCommandType);
 
-    enum BluetoothCommandType {
-        BIND_FAIL, BIND_LEMOVT_DEVICE, BIND_SUCCESS, CHANGE_REMINDER, CHECK_INIT, DELETE_A_REMINDER,
-        DELETE_SPORT_DATA, DEL_CUSTOMIZE_WATCH_FACE, ENTER_UPDATE_MODE, GET_ALL_DATA_TYPE_COUNT,
-        GET_ANALOG_MODE, GET_AUTO_SLEEP, GET_BATTERY_POWER, GET_BRIGHT_SCREEN_TIME, GET_CALORIES_TYPE,
-        GET_CUSTOMIZE_WATCH_FACE, GET_DEVICE_DISPLAY, GET_DEVICE_TYPE, GET_DEVICE_VERSION,
-        GET_DEVICE_VERSION_EX, GET_DO_NOT_DISTURB, GET_GOAL_SETTING, GET_INACTIVITY_ALERT,
-        GET_NB_BANK_COUNT, GET_NOTIFICATIONS_TEXT_SIZE, GET_POWER_OFF_MODE, GET_REMINDER,
-        GET_REMINDER_COUNT, GET_SCREEN_BRIGHTNESS, GET_SHOCK_STRENGTH, GET_SLEEP_DATA, GET_SNOOZE,
-        GET_SWITCH, GET_TIME_SURFACE_SETTING, GET_TIME_UNIT_FORMAT, GET_UNIT, GET_USAGE_HABITS,
-        GET_WATCH_ID, MACHINE_TIME, NEW_REMINDER, SEND_WEATHER, SET_ANALOG_MODE, SET_AUTO_SLEEP,
-        SET_BRIGHT_SCREEN_TIME, SET_CALORIES_TYPE, SET_CUSTOMIZE_WATCH_FACE, SET_DATE_TIME,
-        SET_DO_NOT_DISTURB, SET_INACTIVITY_ALERT, SET_PHONE_BOOK_CONTACT, SET_POWER_OFF_MODE,
-        SET_SCREEN_BRIGHTNESS, SET_SHOCK_MODE, SET_SHOCK_STRENGTH, SET_SNOOZE, SET_SWITCH,
-        SET_TIME_FORMAT_UNIT_DATE_FORMAT_BATTERY_SHOW, SET_TIME_SURFACE_SETTING, SET_UNIT,
-        SET_USER_INFO, SYNC_FAIL, SYNC_SUCCESS, SYNC_USER_INFO_TIME, WATCH_MOVE_UNLOCK
+    /**
+     * The command an answer belongs to: one constant per command, compared by identity. A class
+     * rather than an enum, so that screens may handle only the commands they send in a when.
+     */
+    final class BluetoothCommandType {
+        public static final BluetoothCommandType BIND_FAIL = new BluetoothCommandType("BIND_FAIL");
+        public static final BluetoothCommandType BIND_LEMOVT_DEVICE = new BluetoothCommandType("BIND_LEMOVT_DEVICE");
+        public static final BluetoothCommandType BIND_SUCCESS = new BluetoothCommandType("BIND_SUCCESS");
+        public static final BluetoothCommandType CHANGE_REMINDER = new BluetoothCommandType("CHANGE_REMINDER");
+        public static final BluetoothCommandType CHECK_INIT = new BluetoothCommandType("CHECK_INIT");
+        public static final BluetoothCommandType DELETE_A_REMINDER = new BluetoothCommandType("DELETE_A_REMINDER");
+        public static final BluetoothCommandType DELETE_SPORT_DATA = new BluetoothCommandType("DELETE_SPORT_DATA");
+        public static final BluetoothCommandType DEL_CUSTOMIZE_WATCH_FACE = new BluetoothCommandType("DEL_CUSTOMIZE_WATCH_FACE");
+        public static final BluetoothCommandType ENTER_UPDATE_MODE = new BluetoothCommandType("ENTER_UPDATE_MODE");
+        public static final BluetoothCommandType GET_ALL_DATA_TYPE_COUNT = new BluetoothCommandType("GET_ALL_DATA_TYPE_COUNT");
+        public static final BluetoothCommandType GET_ANALOG_MODE = new BluetoothCommandType("GET_ANALOG_MODE");
+        public static final BluetoothCommandType GET_AUTO_SLEEP = new BluetoothCommandType("GET_AUTO_SLEEP");
+        public static final BluetoothCommandType GET_BATTERY_POWER = new BluetoothCommandType("GET_BATTERY_POWER");
+        public static final BluetoothCommandType GET_BRIGHT_SCREEN_TIME = new BluetoothCommandType("GET_BRIGHT_SCREEN_TIME");
+        public static final BluetoothCommandType GET_CALORIES_TYPE = new BluetoothCommandType("GET_CALORIES_TYPE");
+        public static final BluetoothCommandType GET_CUSTOMIZE_WATCH_FACE = new BluetoothCommandType("GET_CUSTOMIZE_WATCH_FACE");
+        public static final BluetoothCommandType GET_DEVICE_DISPLAY = new BluetoothCommandType("GET_DEVICE_DISPLAY");
+        public static final BluetoothCommandType GET_DEVICE_TYPE = new BluetoothCommandType("GET_DEVICE_TYPE");
+        public static final BluetoothCommandType GET_DEVICE_VERSION = new BluetoothCommandType("GET_DEVICE_VERSION");
+        public static final BluetoothCommandType GET_DEVICE_VERSION_EX = new BluetoothCommandType("GET_DEVICE_VERSION_EX");
+        public static final BluetoothCommandType GET_DO_NOT_DISTURB = new BluetoothCommandType("GET_DO_NOT_DISTURB");
+        public static final BluetoothCommandType GET_GOAL_SETTING = new BluetoothCommandType("GET_GOAL_SETTING");
+        public static final BluetoothCommandType GET_INACTIVITY_ALERT = new BluetoothCommandType("GET_INACTIVITY_ALERT");
+        public static final BluetoothCommandType GET_NB_BANK_COUNT = new BluetoothCommandType("GET_NB_BANK_COUNT");
+        public static final BluetoothCommandType GET_NOTIFICATIONS_TEXT_SIZE = new BluetoothCommandType("GET_NOTIFICATIONS_TEXT_SIZE");
+        public static final BluetoothCommandType GET_POWER_OFF_MODE = new BluetoothCommandType("GET_POWER_OFF_MODE");
+        public static final BluetoothCommandType GET_REMINDER = new BluetoothCommandType("GET_REMINDER");
+        public static final BluetoothCommandType GET_REMINDER_COUNT = new BluetoothCommandType("GET_REMINDER_COUNT");
+        public static final BluetoothCommandType GET_SCREEN_BRIGHTNESS = new BluetoothCommandType("GET_SCREEN_BRIGHTNESS");
+        public static final BluetoothCommandType GET_SHOCK_STRENGTH = new BluetoothCommandType("GET_SHOCK_STRENGTH");
+        public static final BluetoothCommandType GET_SLEEP_DATA = new BluetoothCommandType("GET_SLEEP_DATA");
+        public static final BluetoothCommandType GET_SNOOZE = new BluetoothCommandType("GET_SNOOZE");
+        public static final BluetoothCommandType GET_SWITCH = new BluetoothCommandType("GET_SWITCH");
+        public static final BluetoothCommandType GET_TIME_SURFACE_SETTING = new BluetoothCommandType("GET_TIME_SURFACE_SETTING");
+        public static final BluetoothCommandType GET_TIME_UNIT_FORMAT = new BluetoothCommandType("GET_TIME_UNIT_FORMAT");
+        public static final BluetoothCommandType GET_UNIT = new BluetoothCommandType("GET_UNIT");
+        public static final BluetoothCommandType GET_USAGE_HABITS = new BluetoothCommandType("GET_USAGE_HABITS");
+        public static final BluetoothCommandType GET_WATCH_ID = new BluetoothCommandType("GET_WATCH_ID");
+        public static final BluetoothCommandType MACHINE_TIME = new BluetoothCommandType("MACHINE_TIME");
+        public static final BluetoothCommandType NEW_REMINDER = new BluetoothCommandType("NEW_REMINDER");
+        public static final BluetoothCommandType SEND_WEATHER = new BluetoothCommandType("SEND_WEATHER");
+        public static final BluetoothCommandType SET_ANALOG_MODE = new BluetoothCommandType("SET_ANALOG_MODE");
+        public static final BluetoothCommandType SET_AUTO_SLEEP = new BluetoothCommandType("SET_AUTO_SLEEP");
+        public static final BluetoothCommandType SET_BRIGHT_SCREEN_TIME = new BluetoothCommandType("SET_BRIGHT_SCREEN_TIME");
+        public static final BluetoothCommandType SET_CALORIES_TYPE = new BluetoothCommandType("SET_CALORIES_TYPE");
+        public static final BluetoothCommandType SET_CUSTOMIZE_WATCH_FACE = new BluetoothCommandType("SET_CUSTOMIZE_WATCH_FACE");
+        public static final BluetoothCommandType SET_DATE_TIME = new BluetoothCommandType("SET_DATE_TIME");
+        public static final BluetoothCommandType SET_DO_NOT_DISTURB = new BluetoothCommandType("SET_DO_NOT_DISTURB");
+        public static final BluetoothCommandType SET_INACTIVITY_ALERT = new BluetoothCommandType("SET_INACTIVITY_ALERT");
+        public static final BluetoothCommandType SET_PHONE_BOOK_CONTACT = new BluetoothCommandType("SET_PHONE_BOOK_CONTACT");
+        public static final BluetoothCommandType SET_POWER_OFF_MODE = new BluetoothCommandType("SET_POWER_OFF_MODE");
+        public static final BluetoothCommandType SET_SCREEN_BRIGHTNESS = new BluetoothCommandType("SET_SCREEN_BRIGHTNESS");
+        public static final BluetoothCommandType SET_SHOCK_MODE = new BluetoothCommandType("SET_SHOCK_MODE");
+        public static final BluetoothCommandType SET_SHOCK_STRENGTH = new BluetoothCommandType("SET_SHOCK_STRENGTH");
+        public static final BluetoothCommandType SET_SNOOZE = new BluetoothCommandType("SET_SNOOZE");
+        public static final BluetoothCommandType SET_SWITCH = new BluetoothCommandType("SET_SWITCH");
+        public static final BluetoothCommandType SET_TIME_FORMAT_UNIT_DATE_FORMAT_BATTERY_SHOW = new BluetoothCommandType("SET_TIME_FORMAT_UNIT_DATE_FORMAT_BATTERY_SHOW");
+        public static final BluetoothCommandType SET_TIME_SURFACE_SETTING = new BluetoothCommandType("SET_TIME_SURFACE_SETTING");
+        public static final BluetoothCommandType SET_UNIT = new BluetoothCommandType("SET_UNIT");
+        public static final BluetoothCommandType SET_USER_INFO = new BluetoothCommandType("SET_USER_INFO");
+        public static final BluetoothCommandType SYNC_FAIL = new BluetoothCommandType("SYNC_FAIL");
+        public static final BluetoothCommandType SYNC_SUCCESS = new BluetoothCommandType("SYNC_SUCCESS");
+        public static final BluetoothCommandType SYNC_USER_INFO_TIME = new BluetoothCommandType("SYNC_USER_INFO_TIME");
+        public static final BluetoothCommandType WATCH_MOVE_UNLOCK = new BluetoothCommandType("WATCH_MOVE_UNLOCK");
+
+        public final String name;
+
+        private BluetoothCommandType(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
     }
 }
