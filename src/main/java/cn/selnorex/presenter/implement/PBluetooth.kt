@@ -366,8 +366,9 @@ object PBluetooth : PVBluetoothCall {
             arrayOf(le(it, 0, 4), le(it, 4, 4), le(it, 8, 4), le(it, 12, 2), le(it, 14, 2))
         }
 
-    override fun setUserInfo(cb: PVBluetoothCallback?, gender: Int, age: Int, height: Int, weight: Int) =
-        write(cb, BluetoothCommandType.SET_USER_INFO, ID_USER_INFO + SET, bytes(gender, age, height, weight)) {
+    /** Height in cm and weight in kg, rounded. */
+    override fun setUserInfo(cb: PVBluetoothCallback?, gender: Int, age: Int, height: Float, weight: Float) =
+        write(cb, BluetoothCommandType.SET_USER_INFO, ID_USER_INFO + SET, bytes(gender, age, Math.round(height), Math.round(weight))) {
             sp.isSyncUserInfoToWatch = true
         }
 
@@ -506,7 +507,7 @@ object PBluetooth : PVBluetoothCall {
         val s = sp
         val age = Calendar.getInstance().get(Calendar.YEAR) - s.birthdayYear
         val p = ParseUtil.intToByteArray(bindType, 4) +
-                bytes(ParseUtil.getLanguageCode(java.util.Locale.getDefault().language), s.unit, s.gender, age, s.height.toInt(), s.weight.toInt())
+                bytes(ParseUtil.getLanguageCode(java.util.Locale.getDefault().language), s.unit, s.gender, age, Math.round(s.height), Math.round(s.weight))
         request(cb, BluetoothCommandType.BIND_SUCCESS, CMD_BIND, p, arrayOf(mac), BluetoothCommandType.BIND_FAIL) {
             if (it[0].toInt() != 1) null else {
                 val parts = text(it.copyOfRange(1, it.size)).split('\u0000')
@@ -626,7 +627,7 @@ object PBluetooth : PVBluetoothCall {
             write(cb, BluetoothCommandType.SYNC_USER_INFO_TIME, CMD_DATE_TIME, MBluetooth.payload(ParseUtil.getTimeCmdsBytes())!!, macs)
         } else {
             val age = Calendar.getInstance().get(Calendar.YEAR) - s.birthdayYear
-            write(cb, BluetoothCommandType.SYNC_USER_INFO_TIME, ID_USER_INFO + SET, bytes(s.gender, age, s.height.toInt(), s.weight.toInt()), macs)
+            write(cb, BluetoothCommandType.SYNC_USER_INFO_TIME, ID_USER_INFO + SET, bytes(s.gender, age, Math.round(s.height), Math.round(s.weight)), macs)
         }
     }
 

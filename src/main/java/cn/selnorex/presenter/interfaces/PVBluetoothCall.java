@@ -82,7 +82,7 @@ public interface PVBluetoothCall {
     void getAnalogMode(PVBluetoothCallback cb);
     void setAnalogMode(PVBluetoothCallback cb, int mode, boolean isLeft);
     void getGoal(PVBluetoothCallback cb, String mac);
-    void setUserInfo(PVBluetoothCallback cb, int gender, int age, int height, int weight);
+    void setUserInfo(PVBluetoothCallback cb, int gender, int age, float height, float weight);
     void setDateTime(PVBluetoothCallback cb, int year, int month, int day, int hour, int min, int sec, int timeFormat, int reserve);
     void setDateTime(PVBluetoothCallback cb, int year, int month, int day, int hour, int min, int sec, int reserve1, int reserve2,
                      int timeZoneSign, int timeZoneHour, int timeZoneMin, Object[] extra);
