@@ -1,6 +1,7 @@
 package cn.selnorex.bluetooth.implement
 
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
@@ -88,7 +89,7 @@ object MBluetooth {
         if (v.gatt != null) return true
         LogUtil.i(TAG, "connect $mac")
         v.isAutoReconnect = true
-        v.gatt = adapter.getRemoteDevice(mac).connectGatt(BluetoothAppContext.context, false, gattCallback)
+        v.gatt = adapter.getRemoteDevice(mac).connectGatt(BluetoothAppContext.context, false, gattCallback, BluetoothDevice.TRANSPORT_LE)
         return v.gatt != null
     }
 
