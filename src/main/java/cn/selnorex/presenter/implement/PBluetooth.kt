@@ -433,8 +433,18 @@ object PBluetooth : PVBluetoothCall {
     override fun getReminderCount(cb: PVBluetoothCallback?) =
         read(cb, BluetoothCommandType.GET_REMINDER_COUNT, CMD_REMINDER_COUNT) { arrayOf(u8(it, 0)) }
 
-    /** Reads reminders 0 until count from the watch and puts them in place of the local ones. */
+    /**
+     * Reads reminders 0 until count from the watch and puts them in place of the local ones; with
+     * count 0 the watch is asked for its count first.
+     */
     override fun getReminder(cb: PVBluetoothCallback?, count: Int) {
+        if (count <= 0) {
+            request(chain(null, {}, { cb?.onFail(sp.mac, BluetoothCommandType.GET_REMINDER) }), BluetoothCommandType.GET_REMINDER_COUNT,
+                    CMD_REMINDER_COUNT, ByteArray(0)) { n -> readReminders(cb, u8(n, 0)); arrayOf() }
+        } else readReminders(cb, count)
+    }
+
+    private fun readReminders(cb: PVBluetoothCallback?, count: Int) {
         val got = ArrayList<ReminderBT>()
         fun one(i: Int) {
             if (i >= count) {
@@ -442,10 +452,8 @@ object PBluetooth : PVBluetoothCall {
                 cb?.onSuccess(arrayOf(got.size), 1, 0, sp.mac ?: "", BluetoothCommandType.GET_REMINDER)
                 return
             }
-            request(object : PVBluetoothCallback {
-                override fun onSuccess(objects: Array<Any?>, len: Int, dataType: Int, mac: String?, type: BluetoothCommandType?) = one(i + 1)
-                override fun onFail(mac: String?, type: BluetoothCommandType?) { cb?.onFail(mac, BluetoothCommandType.GET_REMINDER) }
-            }, BluetoothCommandType.GET_REMINDER, CMD_REMINDER_GET, bytes(i)) { got.add(reminderOf(it)); arrayOf() }
+            request(chain(null, { one(i + 1) }, { cb?.onFail(sp.mac, BluetoothCommandType.GET_REMINDER) }),
+                    BluetoothCommandType.GET_REMINDER, CMD_REMINDER_GET, bytes(i)) { got.add(reminderOf(it)); arrayOf() }
         }
         one(0)
     }

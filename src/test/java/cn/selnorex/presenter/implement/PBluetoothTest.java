@@ -168,9 +168,14 @@ public class PBluetoothTest {
     assertEquals("Pills", local.get(1).getContent());
     assertEquals(31, local.get(1).getCycle());
 
+    PBluetooth.INSTANCE.getReminder(cb, 0); // count unknown: the watch is asked first
+    idle();
+    assertEquals("ok GET_REMINDER", answers.get(2));
+    assertEquals(2, PDB.INSTANCE.getReminderCount());
+
     PBluetooth.INSTANCE.deleteAReminder(cb, new ReminderBT(1, 1, 0, 0, 0, 7, 30, 0, (byte) 127, true, "Run"));
     idle();
-    assertEquals("ok DELETE_A_REMINDER", answers.get(2));
+    assertEquals("ok DELETE_A_REMINDER", answers.get(3));
     assertEquals(1, watch.state.reminders.size());
     assertEquals(1, PDB.INSTANCE.getReminderCount());
   }
