@@ -528,8 +528,9 @@ object PBluetooth : PVBluetoothCall {
         }
     }
 
+    /** objects[0]: whether the watch is still paired with this phone (false after a reset on the watch). */
     override fun checkInit(cb: PVBluetoothCallback?, mac: String?) =
-        read(cb, BluetoothCommandType.CHECK_INIT, CMD_CHECK_INIT, arrayOf(mac)) { if (u8(it, 0) == 1) arrayOf(true) else null }
+        read(cb, BluetoothCommandType.CHECK_INIT, CMD_CHECK_INIT, arrayOf(mac)) { arrayOf(u8(it, 0) == 1) }
 
     override fun machineTiming(cb: PVBluetoothCallback?, hourAngle: Int, minuteAngle: Int, hour: Int, min: Int, sec: Int, mode: Int) =
         write(cb, BluetoothCommandType.MACHINE_TIME, CMD_MACHINE_TIME,

@@ -182,11 +182,16 @@ public class PBluetoothTest {
 
   @Test
   public void bindingKeepsTheWatchIdentity() {
+    PBluetooth.INSTANCE.checkInit(cb, MAC);
+    idle();
+    assertEquals(Boolean.FALSE, data.remove(0)[0]); // not paired yet
+    answers.clear();
     PBluetooth.INSTANCE.bindDevice(cb, PVBluetoothCall.BIND_TYPE_SET_UNIT | PVBluetoothCall.BIND_TYPE_GET_WATCH_ID, "L38U", MAC);
     PBluetooth.INSTANCE.checkInit(cb, MAC);
     idle();
     assertEquals("ok BIND_SUCCESS", answers.get(0));
     assertEquals("ok CHECK_INIT", answers.get(1));
+    assertEquals(Boolean.TRUE, data.get(1)[0]);
     assertEquals("W000001", PSP.INSTANCE.getWatchID());
     assertEquals("A0.1-B1.2", PSP.INSTANCE.getDeviceVersion());
     assertEquals("L38U", PSP.INSTANCE.getDeviceType());
