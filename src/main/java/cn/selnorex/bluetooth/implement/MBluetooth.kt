@@ -137,7 +137,7 @@ object MBluetooth {
 
     /**
      * Sends a ready-made frame to each given watch. isQueue puts it behind the commands already
-     * waiting (else it goes out at once); isAnswer waits for the watch's answer; retry is how often
+     * waiting (else ahead of them, right after the one being sent); isAnswer waits for the watch's answer; retry is how often
      * a failed write or a missing answer is tried again.
      */
     fun sendCustomLeaf(callback: ((ByteArray?) -> Unit)?, cmds: ByteArray, isQueue: Boolean, isAnswer: Boolean, retry: Int, vararg macs: String?) {
@@ -148,12 +148,8 @@ object MBluetooth {
                 continue
             }
             val c = Command(cmds, isAnswer, retry, callback)
-            if (isQueue || v.current == null) {
-                if (isQueue) v.queue.add(c) else v.queue.addFirst(c)
-                next(v)
-            } else {
-                write(v, c)
-            }
+            if (isQueue) v.queue.add(c) else v.queue.addFirst(c)
+            next(v)
         }
     }
 
