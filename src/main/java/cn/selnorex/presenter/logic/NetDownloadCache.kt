@@ -60,7 +60,7 @@ object NetDownloadCache {
         val endTime = TimeUtil.timeStampToString(end.timeInMillis / 1000, -1)
         val accountId = PSP.accountID ?: ""
         val watchId = PSP.watchID ?: ""
-        val service = ServerManager.INSTANCE.urlService
+        val service = ServerManager.getUrlService()
         try {
             service.getSportData(GetSportData(accountId, watchId, TIME_ZONE, startTime, endTime))
                     .subscribeOn(Schedulers.immediate()).toBlocking().single()?.let { net ->

@@ -31,6 +31,7 @@ import cn.selnorex.presenter.interfaces.PVOtaCall;
 import cn.selnorex.presenter.interfaces.PVSPCall;
 import cn.selnorex.presenter.interfaces.PVServerCall;
 import cn.selnorex.presenter.interfaces.PVServerCallback;
+import cn.selnorex.server.ServerVal;
 import cn.selnorex.server.mode.base.BaseResponse;
 import org.greenrobot.eventbus.EventBus;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -380,11 +381,31 @@ public abstract class BaseUI implements View.OnClickListener, EasyPermissions.Pe
         closeDialog();
     }
 
-    /** Closes the loading dialog and tells the user the request failed, with the server's code. */
+    /**
+     * Closes the loading dialog and tells the user why the request failed: wrong password, unknown
+     * account, no network, or the server's code; an expired login leads back to the login screen.
+     */
     public void onServerFail(PVServerCallback.RequestType requestType, int errorCode) {
         closeDialog();
-        if (activity != null) {
-            ToastUtil.INSTANCE.showToast(activity, context.getString(R.string.s_server_fail, errorCode));
+        if (activity == null) {
+            return;
+        }
+        switch (errorCode) {
+            case ServerVal.CODE_TOKEN_EXPIRED:
+                DialogUtil.INSTANCE.showFindMobileDialog(activity);
+                break;
+            case ServerVal.CODE_WRONG_PASSWORD:
+                ToastUtil.INSTANCE.showToast(activity, R.string.s_wrong_password);
+                break;
+            case ServerVal.CODE_ACCOUNT_UNKNOWN:
+                ToastUtil.INSTANCE.showToast(activity, R.string.s_account_unknown);
+                break;
+            case ServerVal.CODE_NET_ERROR:
+                ToastUtil.INSTANCE.showToast(activity, R.string.s_net_unconnect);
+                break;
+            default:
+                ToastUtil.INSTANCE.showToast(activity, context.getString(R.string.s_server_fail, errorCode));
+                break;
         }
     }
 
