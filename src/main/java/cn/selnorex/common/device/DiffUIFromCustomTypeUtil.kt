@@ -262,7 +262,7 @@ object DiffUIFromCustomTypeUtil {
     /**
      * 开启第三方的登录
      */
-    fun startThirdAppLogin(context: Context, appTag:Int,
+    fun startThirdAppLogin(context: Context, appTag:String,
                            pvThirdPartyLoginShare: PVThirdPartyLoginShare,
                            pvThirdPartyLoginShareCallback: PVThirdPartyLoginShareCallback) {
         // Drops any leftover temp photo before a login starts. File.delete returns false without

@@ -486,7 +486,7 @@ object DialogUtil {
         watchDialog?.run {
             setWatchDialogModel(watchModel)
             setOnDialogSettingClickListener(object : WatchKeyDescDialog.OnDialogSettingClickListener {
-                override fun onSettingClick() {
+                override fun onWatchKeySettingClick() {
                     dialogOkCallBack?.onClickOK()
                 }
             })
