@@ -187,8 +187,8 @@ class PaymentUI(context: Context) : BaseUI(context) {
      * 加载绑定的银行卡信息.
      */
     private fun loadBankCardList() {
-        // The list is rebuilt from preferences on every load, so a card applied in initAdapter
-        // shows only for this pass unless it was also saved.
+        // The list is rebuilt from preferences on every load; initAdapter stores a card that
+        // comes back from the add or unbind screens.
         bankCardBeanList = arrayListOf()
         val bankInfo: String? = pvSpCall.getSPValue(PublicConstant.BANK_INFOS, 1) as String?
         if (!TextUtils.isEmpty(bankInfo)) {
@@ -238,6 +238,7 @@ class PaymentUI(context: Context) : BaseUI(context) {
             } else {
                 bankCardBeanList.add(this.cardBean!!)
             }
+            pvSpCall.setSPValue(PublicConstant.BANK_INFOS, Gson().toJson(bankCardBeanList))
         }
         LogUtil.i(TAG, "bankCardBeanList: " + bankCardBeanList.size)
         if (bankCardAdapter == null) {

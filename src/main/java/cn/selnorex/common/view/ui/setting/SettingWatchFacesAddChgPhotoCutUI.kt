@@ -1,0 +1,77 @@
+package cn.selnorex.common.view.ui.setting
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import java.io.File
+import java.io.FileOutputStream
+
+import cn.selnorex.common.PublicConstant
+import cn.selnorex.common.R
+import cn.selnorex.common.device.DiffUIFromCustomTypeUtil
+import cn.selnorex.common.utils.ViewUtil
+import cn.selnorex.common.view.manager.UIManager
+import cn.selnorex.common.view.ui.BaseUI
+import cn.selnorex.common.view.ui.ID
+
+/**
+ * Cuts the picked photo to the watch's round face: the centre square, shown as the face will look;
+ * OK keeps it as the big (240 px) and small (120 px) images of the face being made.
+ */
+class SettingWatchFacesAddChgPhotoCutUI(context: Context) : BaseUI(context) {
+
+    companion object {
+        const val BIG_SIZE = 240
+        const val SMALL_SIZE = 120
+    }
+
+    private var iv_photo: ImageView? = null
+    private var square: Bitmap? = null
+
+    override fun getID(): String = ID.SETTING_WATCH_FACES_ADD_CHG_PHOTO_CUT
+
+    override fun init() {
+        middle = View.inflate(context, R.layout.ui_setting_watch_faces_add_chg_photo_cut, null) as ViewGroup
+        iv_photo = middle?.findViewById(R.id.iv_setting_watch_faces_img)
+        val btn_ok: Button? = middle?.findViewById(R.id.btn_next)
+        DiffUIFromCustomTypeUtil.updateBlueButtonDrawable(btn_ok!!)
+        setOnClickListener(btn_ok)
+    }
+
+    override fun initData() {
+        square = null
+        val uri = bundle?.getString(SettingWatchFacesAddChgUI.BUNDLE_PHOTO_URI) ?: return
+        val photo = context.contentResolver.openInputStream(Uri.parse(uri))?.use { BitmapFactory.decodeStream(it) }
+        if (photo == null) {
+            ViewUtil.showToastFailed(context)
+            return
+        }
+        val side = Math.min(photo.width, photo.height)
+        square = Bitmap.createBitmap(photo, (photo.width - side) / 2, (photo.height - side) / 2, side, side)
+        iv_photo?.setImageBitmap(square)
+    }
+
+    override fun onClick(v: View) {
+        val cut = square ?: return
+        if (v.id != R.id.btn_next) {
+            return
+        }
+        save(Bitmap.createScaledBitmap(cut, BIG_SIZE, BIG_SIZE, true), PublicConstant.PATH_WATCH_FACE_TAKE_PHOTO_BIG_TEMP)
+        save(Bitmap.createScaledBitmap(cut, SMALL_SIZE, SMALL_SIZE, true), PublicConstant.PATH_WATCH_FACE_TAKE_PHOTO_SMALL_TEMP)
+        goBack()
+    }
+
+    private fun save(bitmap: Bitmap, path: String) {
+        File(path).parentFile?.mkdirs()
+        FileOutputStream(path).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    override fun goBack() {
+        UIManager.changeUI(SettingWatchFacesAddChgUI::class.java, null, false)
+    }
+}
