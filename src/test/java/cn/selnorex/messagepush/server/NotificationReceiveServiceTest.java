@@ -13,6 +13,9 @@ import android.service.notification.StatusBarNotification;
 import cn.selnorex.bluetooth.BluetoothAppContext;
 import cn.selnorex.bluetooth.implement.MBluetooth;
 import cn.selnorex.bluetooth.util.ParseUtil;
+import cn.selnorex.messagepush.PackageMap;
+import cn.selnorex.messagepush.appparse.WhatsApp;
+import cn.selnorex.messagepush.mode.NotificationRecord;
 import cn.selnorex.messagepush.service.NotificationMonitorClientService;
 import cn.selnorex.sp.SpAppContext;
 import cn.selnorex.standin.WatchStandIn;
@@ -40,6 +43,13 @@ public class NotificationReceiveServiceTest {
   @Before
   public void setUp() {
     app = RuntimeEnvironment.getApplication();
+    // the app's push state lives as long as its process; each test starts a fresh one
+    for (NotificationRecord r : PackageMap.getMap().values()) {
+      r.addTime = 0;
+      r.removeTime = 0;
+      r.notificationCount = 0;
+    }
+    WhatsApp.clearCRC();
     BluetoothAppContext.INSTANCE.init(app, false);
     SpAppContext.INSTANCE.init(app, Collections.emptyMap(), Collections.emptyMap());
     watch = new WatchStandIn(MAC, "Watch-StandIn").start(app);
@@ -63,11 +73,20 @@ public class NotificationReceiveServiceTest {
   }
 
   @SuppressWarnings("deprecation")
-  private void post(String pkg, String title, String text) {
+  private StatusBarNotification sbn(String pkg, String title, String text) {
     Notification n = new Notification.Builder(app, "chat").setContentTitle(title).setContentText(text).build();
-    listener.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, 1000, 0, n,
-        Process.myUserHandle(), null, System.currentTimeMillis()));
+    return new StatusBarNotification(pkg, pkg, 1, null, 1000, 0, n, Process.myUserHandle(), null, System.currentTimeMillis());
+  }
+
+  /** NotificationManager drops a post within 100 ms (wall clock) of the app's last one. */
+  private void post(String pkg, String title, String text) {
+    listener.onNotificationPosted(sbn(pkg, title, text));
     idle(600);
+    try {
+      Thread.sleep(150);
+    } catch (InterruptedException e) {
+      throw new AssertionError(e);
+    }
   }
 
   @Test
@@ -86,5 +105,17 @@ public class NotificationReceiveServiceTest {
     int contentLen = (p[8 + titleLen] & 0xFF) | (p[9 + titleLen] & 0xFF) << 8;
     assertEquals("See you at 8",
         ParseUtil.unicodeToString(Arrays.copyOfRange(p, 10 + titleLen, 10 + titleLen + contentLen)));
+  }
+
+  @Test
+  public void readingTheMessagesOnThePhoneStartsTheUnreadCountAgain() {
+    post("com.whatsapp", "Anna", "One");
+    post("com.whatsapp", "Anna", "Two");
+    listener.onNotificationRemoved(sbn("com.whatsapp", "Anna", "Two"));
+    idle(600);
+    post("com.whatsapp", "Anna", "Two"); // the same text again is new after the removal
+    assertEquals(3, watch.state.notifications.size());
+    assertEquals(2, watch.state.notifications.get(1)[1]);
+    assertEquals(1, watch.state.notifications.get(2)[1]);
   }
 }
