@@ -6,7 +6,6 @@ package cn.selnorex.bluetooth
  */
 class BluetoothMessage @JvmOverloads constructor(var msgType: String?, var mac: String? = null) {
     companion object {
-        const val ACTION_GATT_CONNECTED = "cn.selnorex.bluetooth.ACTION_GATT_CONNECTED"
         const val ACTION_GATT_DISCOVERED = "cn.selnorex.bluetooth.ACTION_GATT_DISCOVERED"
         const val ACTION_GATT_DISCONNECTED = "cn.selnorex.bluetooth.ACTION_GATT_DISCONNECTED"
         const val START_SERVICE_SUCCESS = "cn.selnorex.bluetooth.START_SERVICE_SUCCESS"

@@ -228,7 +228,6 @@ object MBluetooth {
                 if (v.gatt !== gatt) return@post
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     v.isConnected = true
-                    EventBus.getDefault().post(BluetoothMessage(BluetoothMessage.ACTION_GATT_CONNECTED, v.mac))
                     gatt.discoverServices()
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     lost(v)

@@ -458,7 +458,7 @@ object PBluetooth : PVBluetoothCall {
         one(0)
     }
 
-    fun newReminder(cb: PVBluetoothCallback?, reminder: ReminderBT) =
+    override fun newReminder(cb: PVBluetoothCallback?, reminder: ReminderBT) =
         write(cb, BluetoothCommandType.NEW_REMINDER, CMD_REMINDER_NEW, reminderBytes(reminder)) { PBluetoothRecords.saveReminder(reminder) }
 
     override fun changeReminder(cb: PVBluetoothCallback?, oldReminder: ReminderBT, newReminder: ReminderBT) =

@@ -94,6 +94,7 @@ public interface PVBluetoothCall {
     void sendWeather(PVBluetoothCallback cb, String city, boolean isTemperatureUnit, List<WeatherBT> weatherList);
     void getReminderCount(PVBluetoothCallback cb);
     void getReminder(PVBluetoothCallback cb, int index);
+    void newReminder(PVBluetoothCallback cb, ReminderBT reminder);
     void changeReminder(PVBluetoothCallback cb, ReminderBT oldReminder, ReminderBT newReminder);
     void deleteAReminder(PVBluetoothCallback cb, ReminderBT reminder);
     void getCustomizeWatchFace(PVBluetoothCallback cb, int type, byte[] crc);
