@@ -24,7 +24,7 @@ public final class WatchState {
       REMINDER_COUNT = 0x63, REMINDER_GET = 0x64, REMINDER_NEW = 0x65, REMINDER_CHANGE = 0x66,
       REMINDER_DELETE = 0x67, FACE_GET = 0x68, FACE_SET = 0x69, FACE_DELETE = 0x6A, CONTACT = 0x6B,
       DATA_COUNT = 0x6C, SLEEP = 0x6D, SPORT = 0x6E, HEART_RATE = 0x6F, DELETE_DATA = 0x70,
-      MACHINE_TIME = 0x72, WATCH_MOVE = 0x73, OTA_START = 0x74, OTA_DATA = 0x75, OTA_END = 0x76;
+      MACHINE_TIME = 0x72, EXERCISE = 0x78, GPS = 0x79, WATCH_MOVE = 0x73, OTA_START = 0x74, OTA_DATA = 0x75, OTA_END = 0x76;
 
   /** Read-only values: the watch refuses writes to them. */
   private static final List<Integer> READ_ONLY =
@@ -37,6 +37,8 @@ public final class WatchState {
   public final List<byte[]> sport = new ArrayList<>();
   public final List<byte[]> sleep = new ArrayList<>();
   public final List<byte[]> heartRate = new ArrayList<>();
+  public final List<byte[]> exercises = new ArrayList<>();
+  public final List<byte[]> positions = new ArrayList<>();
   public final List<byte[]> reminders = new ArrayList<>();
   public final List<Integer> faces = new ArrayList<>();
   public final List<byte[]> contacts = new ArrayList<>();
@@ -106,6 +108,14 @@ public final class WatchState {
 
   public void seedHeartRate(long timeSec, int bpm) {
     heartRate.add(concat(le(timeSec, 4), new byte[] {(byte) bpm}));
+  }
+
+  public void seedExercise(long endSec, int seconds, int distance, int calories) {
+    exercises.add(concat(le(endSec, 4), le(seconds, 4), le(distance, 4), le(calories, 4)));
+  }
+
+  public void seedPosition(long timeSec, double latitude, double longitude) {
+    positions.add(concat(le(timeSec, 4), le(Math.round(latitude * 1e6), 4), le(Math.round(longitude * 1e6), 4)));
   }
 
   /** A repeating reminder (cycle = week-day mask), on. */
@@ -214,18 +224,25 @@ public final class WatchState {
         contacts.add(p);
         return OK;
       case DATA_COUNT:
-        return concat(le(sport.size(), 2), le(sleep.size(), 2), le(heartRate.size(), 2));
+        return concat(le(sport.size(), 2), le(sleep.size(), 2), le(heartRate.size(), 2),
+            le(exercises.size(), 2), le(positions.size(), 2));
       case SPORT:
         return record(sport, p);
       case SLEEP:
         return record(sleep, p);
       case HEART_RATE:
         return record(heartRate, p);
+      case EXERCISE:
+        return record(exercises, p);
+      case GPS:
+        return record(positions, p);
       case DELETE_DATA: // 01: sport records only
         sport.clear();
         if (p.length > 0 && p[0] == 1) return OK;
         sleep.clear();
         heartRate.clear();
+        exercises.clear();
+        positions.clear();
         return OK;
       case MACHINE_TIME:
       case WATCH_MOVE:

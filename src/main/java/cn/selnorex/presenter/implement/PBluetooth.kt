@@ -85,6 +85,8 @@ object PBluetooth : PVBluetoothCall {
     const val CMD_SPORT_RECORD = 0x6E
     const val CMD_HEART_RATE_RECORD = 0x6F
     const val CMD_DELETE_DATA = 0x70
+    const val CMD_EXERCISE_RECORD = 0x78
+    const val CMD_GPS_RECORD = 0x79
     const val CMD_MACHINE_TIME = 0x72
     const val CMD_WATCH_MOVE = 0x73
 
@@ -563,8 +565,9 @@ object PBluetooth : PVBluetoothCall {
     }
 
     /**
-     * Reads what the flags ask for (unit, today's totals), then every stored sport, sleep and heart
-     * rate record, keeps them in the database, clears them on the watch and reports SYNC_SUCCESS
+     * Reads what the flags ask for (unit, today's totals), then every stored sport and sleep
+     * record and, as the flags ask, the heart rate, exercise and GPS records (record counts: sport,
+     * sleep, heart rate, exercise, GPS, 2 bytes each), keeps them in the database, clears them on the watch and reports SYNC_SUCCESS
      * (or SYNC_FAIL at the first failing step).
      */
     override fun syncBluetoothData(cb: PVBluetoothCallback?, syncType: Int) {
@@ -579,15 +582,20 @@ object PBluetooth : PVBluetoothCall {
             request(chain(null, {}, ::fail), BluetoothCommandType.GET_ALL_DATA_TYPE_COUNT, CMD_DATA_COUNT, ByteArray(0), arrayOf(mac)) { c ->
                 val sport = le(c, 0, 2); val sleep = le(c, 2, 2)
                 val heart = if (syncType and PVBluetoothCall.SYNC_TYPE_GET_HEART_RATE != 0) le(c, 4, 2) else 0
+                val exercises = if (syncType and PVBluetoothCall.SYNC_TYPE_GET_REAL_TIME_SPORT != 0) le(c, 6, 2) else 0
+                val positions = if (syncType and PVBluetoothCall.SYNC_TYPE_GET_GPS != 0) le(c, 8, 2) else 0
                 fetch(CMD_SPORT_RECORD, sport, mac) { s -> if (s == null) fail() else
                     fetch(CMD_SLEEP_RECORD, sleep, mac) { sl -> if (sl == null) fail() else
-                        fetch(CMD_HEART_RATE_RECORD, heart, mac) { h -> if (h == null) fail() else {
+                        fetch(CMD_HEART_RATE_RECORD, heart, mac) { h -> if (h == null) fail() else
+                        fetch(CMD_EXERCISE_RECORD, exercises, mac) { ex -> if (ex == null) fail() else
+                        fetch(CMD_GPS_RECORD, positions, mac) { gps -> if (gps == null) fail() else {
                             PBluetoothRecords.saveSport(s); PBluetoothRecords.saveSleep(sl); PBluetoothRecords.saveHeartRate(h)
+                            PBluetoothRecords.saveExercises(ex); PBluetoothRecords.saveGps(gps)
                             if (s.isNotEmpty()) EventBus.getDefault().post(UIModuleCallBackInfo("MSG_TYPE_UPDATE_SPORT_DATA"))
                             if (sl.isNotEmpty()) EventBus.getDefault().post(UIModuleCallBackInfo("MSG_TYPE_UPDATE_SLEEP_DATA"))
                             h.lastOrNull()?.let { realTimeHeartRate = u8(it, 4) }
                             next()
-                        } }
+                        } } } }
                     }
                 }
                 arrayOf()

@@ -2,7 +2,9 @@ package cn.selnorex.presenter.implement
 
 import cn.selnorex.bluetooth.mode.ReminderBT
 import cn.selnorex.bluetooth.util.ParseUtil
+import cn.selnorex.db.mode.GPSDB
 import cn.selnorex.db.mode.HeartRateDB
+import cn.selnorex.db.mode.RealTimeSportDB
 import cn.selnorex.db.mode.ReminderDB
 import cn.selnorex.db.mode.SleepDB
 import cn.selnorex.db.mode.SportCacheDB
@@ -14,7 +16,8 @@ import java.util.Locale
 /**
  * Keeps what PBluetooth read from the watch in the local database (through PDB), in the forms
  * the screens read: sport records per time, a night per SleepDB ("time&type," details), a day's
- * heart rate as 5-minute slots, and the reminders as the watch holds them.
+ * heart rate as 5-minute slots, exercises and GPS positions of the NB watch, and the reminders as
+ * the watch holds them.
  */
 internal object PBluetoothRecords {
     private fun le(b: ByteArray, i: Int, n: Int) = ParseUtil.bytesToLong(b, i, i + n - 1)
@@ -55,6 +58,22 @@ internal object PBluetoothRecords {
             days.getOrPut(day(sec)) { StringBuilder() }.append(slot).append('&').append(last).append(',')
         }
         PDB.updateHeartRateDetailList(days.map { (date, detail) -> HeartRateDB(0, detail.toString(), date, -1).apply { lastHeartValue = last } })
+    }
+
+    /** Record: ended (s, 4 bytes), lasted (s, 4), distance in m (4), calories (4). */
+    fun saveExercises(records: List<ByteArray>) = PDB.addRealTimeSportList(records.map {
+        RealTimeSportDB().apply {
+            endTimeStamp = le(it, 0, 4); sportTime = le(it, 4, 4).toInt(); distance = le(it, 8, 4).toInt()
+            calories = le(it, 12, 4).toInt(); isUpdateIng = -1
+        }
+    })
+
+    /** Record: time (s, 4 bytes), latitude and longitude in millionths of a degree (4 each, signed). */
+    fun saveGps(records: List<ByteArray>) = records.forEach {
+        GPSDB().apply {
+            timeStamp = le(it, 0, 4); latitude = ParseUtil.bytesToInt(it, 4) / 1e6; longitude = ParseUtil.bytesToInt(it, 8) / 1e6
+            uploadFlag = -1
+        }.saveOrUpdate("timeStamp = ?", le(it, 0, 4).toString())
     }
 
     private fun toDB(r: ReminderBT) = ReminderDB().apply {

@@ -128,9 +128,12 @@ public class PBluetoothTest {
     watch.state.seedSleep(now - 8 * 3600, now - 3600, 120, 280, 20);
     watch.state.seedHeartRate(now - 600, 70);
     watch.state.seedHeartRate(now - 300, 76);
+    watch.state.seedExercise(now - 900, 1200, 3000, 150);
+    watch.state.seedPosition(now - 900, 31.2304, 121.4737);
 
     PBluetooth.INSTANCE.syncBluetoothData(cb, PVBluetoothCall.SYNC_TYPE_GET_HEART_RATE
-        | PVBluetoothCall.SYNC_TYPE_GET_UNIT | PVBluetoothCall.SYNC_TYPE_GET_DEVICE_DISPLAY);
+        | PVBluetoothCall.SYNC_TYPE_GET_UNIT | PVBluetoothCall.SYNC_TYPE_GET_DEVICE_DISPLAY
+        | PVBluetoothCall.SYNC_TYPE_GET_REAL_TIME_SPORT | PVBluetoothCall.SYNC_TYPE_GET_GPS);
     assertTrue(PBluetooth.INSTANCE.checkContainSyncCommand());
     idle();
 
@@ -141,6 +144,8 @@ public class PBluetoothTest {
     assertEquals(1, PDB.INSTANCE.getSleepList(today).size());
     assertEquals(120, PDB.INSTANCE.getSleepList(today).get(0).getDeep());
     assertEquals(76, PBluetooth.INSTANCE.getRealTimeHeartRateValue());
+    assertEquals(3000, LitePal.findAll(cn.selnorex.db.mode.RealTimeSportDB.class).get(0).getDistance());
+    assertEquals(121.4737, LitePal.findAll(cn.selnorex.db.mode.GPSDB.class).get(0).getLongitude(), 1e-6);
     assertTrue(watch.state.sport.isEmpty());
     assertTrue(!PBluetooth.INSTANCE.checkContainSyncCommand());
 
