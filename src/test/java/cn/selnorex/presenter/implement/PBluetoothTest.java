@@ -216,4 +216,26 @@ public class PBluetoothTest {
     assertEquals(80, PSP.INSTANCE.getBatteryPower());
     assertArrayEquals(new byte[] {80}, PBluetooth.INSTANCE.getBluetoothVarByMAC(MAC).getCustomResponseByteArray());
   }
+
+  @Test
+  public void aPairingScanReportsTheWatchAndEndsByItself() {
+    List<String> seen = new ArrayList<>();
+    PBluetoothScan.INSTANCE.startScan(new cn.selnorex.bluetoothscan.interfaces.IBluetoothScanResultCallBack() {
+      @Override
+      public void onLeScan(android.bluetooth.BluetoothDevice device, int rssi) {
+        seen.add(device.getName() + "/" + device.getAddress());
+      }
+
+      @Override
+      public void onStopScan(boolean isTimeOut) {
+        seen.add("stop " + isTimeOut);
+      }
+    });
+    idle();
+    assertEquals(Collections.singletonList("Watch-StandIn/" + MAC), seen);
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(PBluetoothScan.SCAN_TIME_MS));
+    assertEquals("stop true", seen.get(1));
+    PBluetoothScan.INSTANCE.stopScan(); // already stopped: nothing more
+    assertEquals(2, seen.size());
+  }
 }
