@@ -11,8 +11,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Builds the Retrofit service for the current server address (ServerVal.host, or Urls.HOST when
- * it is empty), and builds it again when the address changes. Every call carries the session
- * token and the app id as headers.
+ * it is empty), and builds it again when the address changes. Every call carries the app id and,
+ * unless it names its own, the session token as headers.
  */
 object ServerManager {
     private var serviceHost: String? = null
@@ -23,10 +23,9 @@ object ServerManager {
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .addInterceptor { chain ->
-                    chain.proceed(chain.request().newBuilder()
-                            .header("token", ServerVal.accessToken ?: "")
-                            .header("appId", ServerVal.appId.toString())
-                            .build())
+                    val request = chain.request().newBuilder().header("appId", ServerVal.appId.toString())
+                    if (chain.request().header("token") == null) request.header("token", ServerVal.accessToken ?: "")
+                    chain.proceed(request.build())
                 }
                 .build()
     }

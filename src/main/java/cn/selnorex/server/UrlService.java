@@ -125,5 +125,6 @@ public interface UrlService {
 
     /** The NB-IoT cloud: one blocking call per path, the answer's type given by the caller. */
     @POST
-    Call<com.google.gson.JsonObject> nbCall(@retrofit2.http.Url String path, @Body Map<String, Object> body);
+    Call<com.google.gson.JsonObject> nbCall(@retrofit2.http.Url String path, @retrofit2.http.Header("token") String token,
+                                            @Body Map<String, Object> body);
 }

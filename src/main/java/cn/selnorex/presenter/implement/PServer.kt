@@ -43,6 +43,8 @@ object PServer : PVServerCall {
      */
     private fun <T : BaseResponse> send(type: RequestType, callback: PVServerCallback?, request: Observable<T>,
                                         plain: Boolean = false, onOk: (T) -> Unit = {}) {
+        // After a restart the session lives only in PSP.
+        if (TextUtils.isEmpty(ServerVal.accessToken)) ServerVal.accessToken = PSP.token
         request.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
