@@ -22,7 +22,12 @@ import cn.selnorex.presenter.interfaces.PVServerCallback;
 import cn.selnorex.presenter.interfaces.PVServerCallback.RequestType;
 import cn.selnorex.server.ServerVal;
 import cn.selnorex.server.StandInServer;
+import cn.selnorex.common.PublicConstant;
+import cn.selnorex.server.ServerManager;
 import cn.selnorex.server.mode.base.BaseResponse;
+import cn.selnorex.server.mode.device.GetCityListNet;
+import cn.selnorex.server.mode.device.GetWeatherNet;
+import cn.selnorex.server.mode.sport.GetAvgHeartRateDataNet;
 import cn.selnorex.sp.SpAppContext;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +97,60 @@ public class PServerTest {
     public void aCallWithoutAValidTokenFailsAsExpired() throws Exception {
         ServerVal.setAccessToken("not-a-session");
         assertEquals(ServerVal.CODE_TOKEN_EXPIRED, call(a -> PServer.INSTANCE.accountQuery(a)));
+    }
+
+    @Test
+    public void feedbackWithAPhotoIsTakenAndEmojiTextIsRefusedWithItsCode() throws Exception {
+        call(a -> PServer.INSTANCE.register(email, "secret1", 111, a));
+        java.io.File photo = java.io.File.createTempFile("feedback", ".jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
+
+        assertTrue(call(a -> PServer.INSTANCE.userFeedBack("The strap is loose", "", "", email, "",
+                new String[]{photo.getPath(), null, null, null}, a)) instanceof BaseResponse);
+        assertEquals(ServerVal.CODE_TEXT_NOT_ALLOWED, call(a -> PServer.INSTANCE.userFeedBack("Great \uD83D\uDE00", "", "", email, "",
+                new String[4], a)));
+    }
+
+    @Test
+    public void theAverageHeartRateOfEachDayComesBackForTheWatch() throws Exception {
+        call(a -> PServer.INSTANCE.register(email, "secret1", 111, a));
+        PSP.INSTANCE.setWatchID("W9");
+        java.util.Map<String, Object> day = new java.util.HashMap<>();
+        day.put("watchId", "W9");
+        day.put("countDate", "2026-12-03");
+        day.put("detail", "60&70,61&90,62&80,");
+        assertEquals(0, ServerManager.INSTANCE.getUrlService().nbCall("data/heartRate/upload", PSP.INSTANCE.getToken(),
+                Collections.singletonMap("details", Collections.singletonList(day))).execute().body().get("code").getAsInt());
+
+        GetAvgHeartRateDataNet net = (GetAvgHeartRateDataNet) call(a -> PServer.INSTANCE.queryAvgHeartRateData("2026-12-01", "2026-12-31", a));
+        assertEquals(1, net.details.size());
+        assertEquals(80f, net.details.get(0).heartRate, 0.01f);
+        assertEquals(70, net.details.get(0).heartMin);
+        assertEquals(90, net.details.get(0).heartMax);
+    }
+
+    @Test
+    public void aSearchedCityGivesItsWeatherByPlaceId() throws Exception {
+        GetCityListNet cities = (GetCityListNet) call(a -> PServer.INSTANCE.getCityList(PublicConstant.WEATHER_LIST_KEY, "shenz", false, a));
+        assertEquals("p-shenzhen", cities.placeList.get(0).place_id);
+        GetWeatherNet weather = (GetWeatherNet) call(a -> PServer.INSTANCE.getWeatherByPlaceId(PublicConstant.WEATHER_LIST_KEY,
+                cities.placeList.get(0).place_id, false, a));
+        assertEquals("Shenzhen", weather.location.city);
+        assertEquals(5, weather.forecast.size());
+        assertEquals(java.time.LocalDate.now().toString(), weather.forecast.get(0).date);
+    }
+
+    @Test
+    public void emergencyContactsAreKeptWhereTheSosScreensReadThem() throws Exception {
+        call(a -> PServer.INSTANCE.register(email, "secret1", 111, a));
+        PSP.INSTANCE.setSPValue(PublicConstant.EMERGENCY_CONTACT_IFNO, "");
+        call(a -> PServer.INSTANCE.addEmergencyContact(PSP.INSTANCE.getUserInfoId(), "Mum", "13800000000", a));
+        String stored = (String) PSP.INSTANCE.getSPValue(PublicConstant.EMERGENCY_CONTACT_IFNO, 1);
+        int id = new com.google.gson.JsonParser().parse(stored).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt();
+
+        call(a -> PServer.INSTANCE.updateEmergencyContact(PSP.INSTANCE.getUserInfoId(), id, "Mother", "13800000001", a));
+        stored = (String) PSP.INSTANCE.getSPValue(PublicConstant.EMERGENCY_CONTACT_IFNO, 1);
+        assertTrue(stored, stored.contains("\"Mother\"") && stored.contains("13800000001") && !stored.contains("Mum"));
+        assertEquals(ServerVal.CODE_NOT_FOUND, call(a -> PServer.INSTANCE.deleteEmergencyContact(PSP.INSTANCE.getUserInfoId(), id + 1000, a)));
     }
 }
