@@ -1,7 +1,13 @@
 package cn.selnorex.presenter.implement
 
+import android.bluetooth.BluetoothAdapter
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Handler
 import android.os.Looper
+import cn.selnorex.bluetooth.BluetoothAppContext
 import cn.selnorex.bluetooth.BluetoothMessage
 import cn.selnorex.bluetooth.BluetoothVar
 import cn.selnorex.bluetooth.implement.ListenDeviceData
@@ -16,6 +22,8 @@ import cn.selnorex.presenter.interfaces.PVBluetoothCallback
 import cn.selnorex.presenter.interfaces.PVBluetoothCallback.BluetoothCommandType
 import cn.selnorex.presenter.interfaces.PVSPCall
 import cn.selnorex.presenter.mode.UIModuleCallBackInfo
+import cn.selnorex.presenter.mode.Weather
+import cn.selnorex.presenter.util.ModeConvertUtil
 import cn.selnorex.presenter.util.LogUtil
 import org.greenrobot.eventbus.EventBus
 import java.util.Calendar
@@ -98,8 +106,19 @@ object PBluetooth : PVBluetoothCall {
         }
     }
 
+    /** The phone's Bluetooth going off ends every link: the screens hear MSG_TYPE_BLUETOOTH_OFF. */
+    private val adapterReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_OFF) {
+                syncing = false
+                EventBus.getDefault().post(UIModuleCallBackInfo("MSG_TYPE_BLUETOOTH_OFF"))
+            }
+        }
+    }
+
     init {
         ListenDeviceData.listen8002(heartRateListener)
+        BluetoothAppContext.context?.registerReceiver(adapterReceiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
     }
 
     // ---------------------------------------------------------------- frames and answers
@@ -347,8 +366,9 @@ object PBluetooth : PVBluetoothCall {
             arrayOf(le(it, 0, 4), le(it, 4, 4), le(it, 8, 4), le(it, 12, 2), le(it, 14, 2))
         }
 
-    override fun setUserInfo(cb: PVBluetoothCallback?, gender: Int, age: Int, height: Int, weight: Int) =
-        write(cb, BluetoothCommandType.SET_USER_INFO, ID_USER_INFO + SET, bytes(gender, age, height, weight)) {
+    /** Height in cm and weight in kg, rounded. */
+    override fun setUserInfo(cb: PVBluetoothCallback?, gender: Int, age: Int, height: Float, weight: Float) =
+        write(cb, BluetoothCommandType.SET_USER_INFO, ID_USER_INFO + SET, bytes(gender, age, Math.round(height), Math.round(weight))) {
             sp.isSyncUserInfoToWatch = true
         }
 
@@ -389,6 +409,10 @@ object PBluetooth : PVBluetoothCall {
         }
         write(cb, BluetoothCommandType.SEND_WEATHER, CMD_WEATHER, p)
     }
+
+    /** The L38I takes the same forecast: five days in the unit the weather was fetched in. */
+    fun send38IWeather(cb: PVBluetoothCallback?, weather: Weather) =
+        sendWeather(cb, weather.city, weather.isTemperatureUnit, ModeConvertUtil.weatherInfoDetailToWeatherBTList(weather, weather.isTemperatureUnit, 5))
 
     /** id (2), type, year (2), month, day, hour, min, shock, cycle, on, content length, content. */
     @JvmStatic
@@ -483,7 +507,7 @@ object PBluetooth : PVBluetoothCall {
         val s = sp
         val age = Calendar.getInstance().get(Calendar.YEAR) - s.birthdayYear
         val p = ParseUtil.intToByteArray(bindType, 4) +
-                bytes(ParseUtil.getLanguageCode(java.util.Locale.getDefault().language), s.unit, s.gender, age, s.height.toInt(), s.weight.toInt())
+                bytes(ParseUtil.getLanguageCode(java.util.Locale.getDefault().language), s.unit, s.gender, age, Math.round(s.height), Math.round(s.weight))
         request(cb, BluetoothCommandType.BIND_SUCCESS, CMD_BIND, p, arrayOf(mac), BluetoothCommandType.BIND_FAIL) {
             if (it[0].toInt() != 1) null else {
                 val parts = text(it.copyOfRange(1, it.size)).split('\u0000')
@@ -550,6 +574,8 @@ object PBluetooth : PVBluetoothCall {
                     fetch(CMD_SLEEP_RECORD, sleep, mac) { sl -> if (sl == null) fail() else
                         fetch(CMD_HEART_RATE_RECORD, heart, mac) { h -> if (h == null) fail() else {
                             PBluetoothRecords.saveSport(s); PBluetoothRecords.saveSleep(sl); PBluetoothRecords.saveHeartRate(h)
+                            if (s.isNotEmpty()) EventBus.getDefault().post(UIModuleCallBackInfo("MSG_TYPE_UPDATE_SPORT_DATA"))
+                            if (sl.isNotEmpty()) EventBus.getDefault().post(UIModuleCallBackInfo("MSG_TYPE_UPDATE_SLEEP_DATA"))
                             h.lastOrNull()?.let { realTimeHeartRate = u8(it, 4) }
                             next()
                         } }
@@ -601,12 +627,13 @@ object PBluetooth : PVBluetoothCall {
             write(cb, BluetoothCommandType.SYNC_USER_INFO_TIME, CMD_DATE_TIME, MBluetooth.payload(ParseUtil.getTimeCmdsBytes())!!, macs)
         } else {
             val age = Calendar.getInstance().get(Calendar.YEAR) - s.birthdayYear
-            write(cb, BluetoothCommandType.SYNC_USER_INFO_TIME, ID_USER_INFO + SET, bytes(s.gender, age, s.height.toInt(), s.weight.toInt()), macs)
+            write(cb, BluetoothCommandType.SYNC_USER_INFO_TIME, ID_USER_INFO + SET, bytes(s.gender, age, Math.round(s.height), Math.round(s.weight)), macs)
         }
     }
 
+    /** Payload 01: only the sport records (an empty payload clears every record, after a sync). */
     fun deleteSportData(cb: PVBluetoothCallback?, vararg macs: String?) =
-        write(cb, BluetoothCommandType.DELETE_SPORT_DATA, CMD_DELETE_DATA, ByteArray(0), macs)
+        write(cb, BluetoothCommandType.DELETE_SPORT_DATA, CMD_DELETE_DATA, bytes(1), macs)
 
     /** objects[0] is {sport, sleep, heart rate} record counts. */
     fun getAllDataTypeCount(cb: PVBluetoothCallback?, type: Int, vararg macs: String?) =
