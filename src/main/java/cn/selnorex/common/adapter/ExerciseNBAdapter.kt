@@ -26,7 +26,7 @@ class ExerciseNBAdapter(context: Context, private val mObjects: List<RealTimeSpo
 
         // The unit label comes from the user setting, not the item, so it is set even when the
         // item is null.
-        distanceUnitView.text = ActivityUtil.returnKmOrMile(PSP)
+        distanceUnitView.setText(ActivityUtil.returnKmOrMile(PSP))
 
         getItem(position)?.apply {
             startTimeView.text = DateUtil.getNBExerciseStartTime(context, endTimeStamp)

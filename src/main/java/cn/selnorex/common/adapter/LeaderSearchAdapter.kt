@@ -111,7 +111,7 @@ class LeaderSearchAdapter(context: Context, objects: List<JoinModel>) : ArrayAda
                     val ddidSend = PSP.getDDID()
                     // Sends the local DDID from PSP together with the target user's ddId.
                     PServer.followFriend(object : PVServerCallback {
-                        override fun <T> onSuccess(obj: T, type: PVServerCallback.RequestType?) {}
+                        override fun onSuccess(obj: Any?, type: PVServerCallback.RequestType?) {}
 
                         override fun onSuccess(requestType: PVServerCallback.RequestType) {
                             LogUtil.i(TAG, "onSuccess 0")
@@ -170,7 +170,7 @@ class LeaderSearchAdapter(context: Context, objects: List<JoinModel>) : ArrayAda
                                         LogUtil.i(TAG, "cancle follow succ 1")
                                     }
 
-                                    override fun <T> onSuccess(obj: T, type: PVServerCallback.RequestType?) {}
+                                    override fun onSuccess(obj: Any?, type: PVServerCallback.RequestType?) {}
 
                                     override fun onFail(requestType: PVServerCallback.RequestType, responseCode: Int, message: String) {
                                         v.isEnabled = true

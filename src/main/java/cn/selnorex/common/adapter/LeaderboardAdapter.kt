@@ -38,7 +38,7 @@ class LeaderboardAdapter(context: Context, objects: List<LeardTodayModel>) : Arr
             holder.textStep = convertView.findViewById<View>(R.id.text_step) as TextView
             holder.textName = convertView.findViewById<View>(R.id.text_name) as TextView
             convertView.tag = holder
-            DiffUIFromCustomTypeUtil.updateTitleTextColor(context, holder.textOrder, holder.textStep, holder.textName)
+            DiffUIFromCustomTypeUtil.updateTitleTextColor(context, holder.textOrder!!, holder.textStep!!, holder.textName!!)
         }
         val item = getItem(position)
         // Set before the null check, so even a row with no item shows its rank number.

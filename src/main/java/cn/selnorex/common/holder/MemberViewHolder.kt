@@ -71,12 +71,12 @@ class MemberViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         tv_item_key.visibility = visibleKey
         tv_item_key.text = item.key
         // Any toggle type above -1 shows the switch; 0 means checked, any other value unchecked.
-        val isShowToggle = item.getToggleType() > -1
+        val isShowToggle = item.toggleType > -1
         // The next arrow shows only when there is no toggle and isCheck is negative.
         iv_item_next.visibility = if (isShowToggle || item.isCheck >= 0) View.GONE else View.VISIBLE
         tb_item_switch.visibility = if (isShowToggle) View.VISIBLE else View.GONE
         if (isShowToggle) {
-            tb_item_switch.isChecked = item.getToggleType() == 0
+            tb_item_switch.isChecked = item.toggleType == 0
         }
         val isShowIcon = item.iconId > 0
         iv_icon.visibility = if (isShowIcon) View.VISIBLE else View.GONE

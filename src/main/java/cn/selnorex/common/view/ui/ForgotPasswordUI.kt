@@ -97,13 +97,13 @@ class ForgotPasswordUI : BaseUI {
             // The saved password is cleared only after the server accepts the reset request.
             pvSpCall.password = ""
             // The same bundle goes back to Login. Login is not kept in the cache for this switch.
-            UIManager.INSTANCE.changeUI(LoginUI::class.java, bundle, false)
+            UIManager.changeUI(LoginUI::class.java, bundle, false)
         }
     }
 
     override fun goBack() {
         // Back always goes to Login, whatever screen opened this one.
-        UIManager.INSTANCE.changeUI(LoginUI::class.java, bundle, false)
+        UIManager.changeUI(LoginUI::class.java, bundle, false)
     }
 
     companion object {

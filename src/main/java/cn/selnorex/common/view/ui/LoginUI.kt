@@ -62,7 +62,7 @@ class LoginUI(context: Context) : BaseUI(context) {
         eul_login = middle?.findViewById(R.id.eul_login)
         et_sign_email = eul_login?.editTextSignEmail
         et_sign_password = eul_login?.editTextSignPassword
-        DiffUIFromCustomTypeUtil.updateBlueButtonDrawable(middle?.findViewById(R.id.btn_login))
+        DiffUIFromCustomTypeUtil.updateBlueButtonDrawable(middle!!.findViewById<View>(R.id.btn_login))
         ViewUIConfig.isAllview()
         middle?.findViewById<ImageView>(R.id.iv_sign_facebook)?.visibility = View.VISIBLE
         middle?.findViewById<ImageView>(R.id.iv_sign_google)?.visibility = View.GONE
@@ -70,9 +70,9 @@ class LoginUI(context: Context) : BaseUI(context) {
         middle?.findViewById<ImageView>(R.id.iv_sign_wechat)?.visibility = View.GONE
         middle?.findViewById<ImageView>(R.id.iv_sign_qq)?.visibility = View.GONE
         DiffUIFromCustomTypeUtil.updateThirdLoginDrawable(context,
-                middle?.findViewById(R.id.iv_sign_facebook),
-                middle?.findViewById(R.id.iv_sign_twitter),
-                middle?.findViewById(R.id.iv_sign_google)
+                middle!!.findViewById<ImageView>(R.id.iv_sign_facebook),
+                middle!!.findViewById<ImageView>(R.id.iv_sign_twitter),
+                middle!!.findViewById<ImageView>(R.id.iv_sign_google)
         )
         setOnClickListener(middle?.findViewById(R.id.ll_login_main), middle?.findViewById(R.id.btn_login),
                 middle?.findViewById(R.id.tv_login_forgot_password),
@@ -275,7 +275,7 @@ class LoginUI(context: Context) : BaseUI(context) {
                         UIManager.changeUI(MyProfileNameUI::class.java, initBundle(), false)
                     }
                 } else {
-                    pvSpCall.syncUserInfoToWatch = false
+                    pvSpCall.isSyncUserInfoToWatch = false
                     PublicVar.thirdPartyLogin = false
                     ToolUtil.startPairProgress(context, et_sign_email, et_sign_password, false,pvSpCall,pvServerCall,pvServerCallback)
                 }
@@ -289,6 +289,7 @@ class LoginUI(context: Context) : BaseUI(context) {
                     ToolUtil.setConnectNetBackgroundTask(true)
                 }
             }
+            else -> {}
         }
     }
 

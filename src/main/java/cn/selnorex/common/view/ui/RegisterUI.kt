@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.ImageView
 import cn.selnorex.common.GlobalApplication
 import cn.selnorex.common.PublicConstant
 import cn.selnorex.common.PublicVar
@@ -102,9 +103,9 @@ class RegisterUI(context: Context) : BaseUI(context) {
         et_sign_email = eul_register?.editTextSignEmail
         et_sign_password = eul_register?.editTextSignPassword
         //引入底色渐变的drawable
-        DiffUIFromCustomTypeUtil.updateBlueButtonDrawable(middle?.findViewById(R.id.btn_register))
+        DiffUIFromCustomTypeUtil.updateBlueButtonDrawable(middle!!.findViewById<View>(R.id.btn_register))
         //引入三方登录图标的Drawable
-        DiffUIFromCustomTypeUtil.updateThirdLoginDrawable(context, middle?.findViewById(R.id.iv_sign_facebook), middle?.findViewById(R.id.iv_sign_twitter), middle?.findViewById(R.id.iv_sign_google))
+        DiffUIFromCustomTypeUtil.updateThirdLoginDrawable(context, middle!!.findViewById<ImageView>(R.id.iv_sign_facebook), middle!!.findViewById<ImageView>(R.id.iv_sign_twitter), middle!!.findViewById<ImageView>(R.id.iv_sign_google))
 
         setOnClickListener(middle?.findViewById(R.id.ll_register_main), middle?.findViewById(R.id.tv_register_policy_website), middle?.findViewById(R.id.btn_register),
             middle?.findViewById(R.id.iv_sign_facebook), middle?.findViewById(R.id.iv_sign_twitter), middle?.findViewById(R.id.iv_sign_google), cb_register_agree)
@@ -274,7 +275,7 @@ class RegisterUI(context: Context) : BaseUI(context) {
         // The bundle gets the new user info before either branch. The PolicyUI branch passes its
         // own fresh bundle, which holds only the policy type.
         initBundle()
-        if (PublicConstant.techFusionPackageName.equals(GlobalApplication.context!!.packageName) && !MSP.isAgreePolicyEditUserInfo) {
+        if (PublicConstant.techFusionPackageName.equals(GlobalApplication.context!!.packageName) && !MSP.isAgreePolicyEditUserInfo()) {
             val bundle = Bundle()
             bundle.putInt(PolicyUI.KEY_TYPE, PolicyUI.EDIT_USER_INFO)
             UIManager.changeUI(PolicyUI::class.java, bundle)

@@ -154,7 +154,7 @@ class ActivityDetailSleepUI(context: Context) : ActivitySportDetailUI(context) {
                     if (detailPoint==null){
                         // Point timestamp is in seconds.
                         detailPoint = ActivityDetailPoint(tmp.timeInMillis / 1000,
-                                sleepDB.total-awakeTime)
+                                (sleepDB.total-awakeTime).toFloat())
                     }else{
                         var add=  CalcUtils.sub(sleepDB.total.toString(),awakeTime.toString())
                         detailPoint.avg=CalcUtils.add(detailPoint.avg.toString(),add.toString()).toFloat()

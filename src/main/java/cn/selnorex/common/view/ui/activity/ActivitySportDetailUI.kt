@@ -132,7 +132,7 @@ open class ActivitySportDetailUI(context: Context) : BaseUI(context) {
 
     internal var pointDayList: MutableList<ActivityDetailPoint> = ArrayList()
 
-    var avgHeartList: List<AvgHeartRateDB>? = null // 平均心率集合
+    var avgHeartList: MutableList<AvgHeartRateDB>? = null // 平均心率集合
 
     private val typeValueClassIds = arrayOf(
             ActivityDetailStepUI::class.java,
@@ -175,11 +175,11 @@ open class ActivitySportDetailUI(context: Context) : BaseUI(context) {
                 btn_activity_detail_week, btn_activity_detail_month, ll_activity_tip)
 
         DiffUIFromCustomTypeUtil.updatePXLineBG(context,
-                middle?.findViewById<View>(R.id.v_top_line))
+                middle!!.findViewById<View>(R.id.v_top_line))
         DiffUIFromCustomTypeUtil.updateSleepTypeCircleColors(context,
-                ccv_awake_text, ccv_light_text, ccv_deep_text)
+                ccv_awake_text!!, ccv_light_text!!, ccv_deep_text!!)
         DiffUIFromCustomTypeUtil.updateTitleTextColor(context,
-                tv_awake_text, tv_light_text, tv_deep_text)
+                tv_awake_text!!, tv_light_text!!, tv_deep_text!!)
 
         nextIconResIds = DiffUIFromCustomTypeUtil.updateActivityNextIcons()
         preIconResIds = DiffUIFromCustomTypeUtil.updateActivityProIcons()
@@ -261,7 +261,7 @@ open class ActivitySportDetailUI(context: Context) : BaseUI(context) {
     /**
      * Starts in week view for the two devices whose day button is hidden.
      */
-    internal fun getInitDataType(): Int {
+    internal val initDataType: Int get() {
         val deviceType = DiffUIFromDeviceTypeUtil.returnDeviceType()
         return when (deviceType) {
             "X23P", "L38I_OEM1_Portronics" -> PublicConstant.DATE_TYPE_WEEK
@@ -472,7 +472,7 @@ open class ActivitySportDetailUI(context: Context) : BaseUI(context) {
                             // in entries that are then skipped.
                             val avgValue = value[1].toInt()
                             if (value[0] != "-1") {
-                                pointDayList.add(ActivityDetailPoint(avgTimestamp, avgValue))
+                                pointDayList.add(ActivityDetailPoint(avgTimestamp, avgValue.toFloat()))
                             }
                         }
                     }

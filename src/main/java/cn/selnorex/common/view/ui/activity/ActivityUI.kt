@@ -242,7 +242,7 @@ class ActivityUI : BaseUI, View.OnClickListener {
             // syncs do not open it again.
             if (isUpdateOTA > 0) {
                 ViewUtil.showOTAUpdateDialog(context as Activity, pvSpCall, object : DialogUtil.DialogCancelCallBack {
-                    override fun onCancel() {
+                    override fun onClickCancel() {
                     }
                 })
                 isUpdateOTA = -1
@@ -492,7 +492,7 @@ class ActivityUI : BaseUI, View.OnClickListener {
             }
             weather!!.city = if (!TextUtils.isEmpty(pvSpCall.selectWeatherCity)) pvSpCall.selectWeatherCity else context.getString(DiffUIFromCustomTypeUtil.getCityName())!!
             cityName = if (bundle != null) bundle!!.getString(PublicConstant.BUNDLE_WEATHER_CITY, "") else ""
-            cityName = if (!TextUtils.isEmpty(cityName)) cityName else weather!!.city
+            cityName = if (!TextUtils.isEmpty(cityName)) cityName else weather!!.city ?: ""
             // Only the text before the first comma is searched: "Paris,France" becomes "Paris".
             pvServerCall.getCityList(PublicConstant.WEATHER_LIST_KEY, cityName.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0], false, pvServerCallback)
         } else if (TextUtils.isEmpty(weatherPlaceId)) {
@@ -593,7 +593,7 @@ class ActivityUI : BaseUI, View.OnClickListener {
                     calendar = Calendar.getInstance()
                     val db: SportCacheDB = ToolUtil.returnSportDB(pvSpCall, pvDbCall, calendar
                             ?: throw  NullPointerException(), lastQuerySportDataTime)
-                    val mSleepDBList: MutableList<SleepDB> = mutableListOf()
+                    val mSleepDBList: ArrayList<SleepDB> = ArrayList()
                     if (DeviceConfig.getFunSleepTime()) {
                         if (lastQuerySleepDataTime <= 0) {
                             lastQuerySleepDataTime = System.currentTimeMillis()
@@ -724,7 +724,7 @@ class ActivityUI : BaseUI, View.OnClickListener {
     }
 
     private fun refreshHeartRatesShow(heartRateValue: Int) {
-        val rate = ActivityUtil.returnHeartRateValue(heartRateValue, pvSpCall, 206)
+        val rate = ActivityUtil.returnHeartRateValue(heartRateValue.toLong(), pvSpCall, 206)
         // Row 2 of the detail list is treated as the heart rate row. Lists with two or fewer rows
         // leave the view untouched.
         if (activityBeanList.size > 2) {

@@ -109,7 +109,7 @@ class ActivityDetailRecyclerAdapter : BaseRecyclerAdapter<ActivityBean>() {
         }
     }
 
-    inner class ActivityDetailViewHolder(itemView: View) : BaseRecyclerAdapter<*>.BaseViewHolder(itemView) {
+    inner class ActivityDetailViewHolder(itemView: View) : BaseRecyclerAdapter<ActivityBean>.BaseViewHolder(itemView) {
         var rl_child_left: RelativeLayout
         var rl_child_right: RelativeLayout
         var iv_left: ImageView

@@ -87,7 +87,7 @@ class BankCardRecyclerAdapter : BaseRecyclerAdapter<CardBean>() {
     /**
      * The bank card view holder.
      */
-    private inner class BankCardViewHolder(itemView: View) : BaseRecyclerAdapter<*>.BaseViewHolder(itemView) {
+    private inner class BankCardViewHolder(itemView: View) : BaseRecyclerAdapter<CardBean>.BaseViewHolder(itemView) {
         /**
          * The Tv payment bank card name.
          */

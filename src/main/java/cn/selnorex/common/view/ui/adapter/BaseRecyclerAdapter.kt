@@ -36,9 +36,9 @@ abstract class BaseRecyclerAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHo
     val dataSize: Int
         get() = mDatas.size
 
-    fun addDatas(datas: List<T>) {
+    fun addDatas(datas: List<T>?) {
         this.mDatas.clear()
-        this.mDatas.addAll(datas)
+        datas?.let { this.mDatas.addAll(it) }
         notifyDataSetChanged()
     }
 

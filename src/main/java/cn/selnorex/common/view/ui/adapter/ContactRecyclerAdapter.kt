@@ -63,7 +63,7 @@ class ContactRecyclerAdapter : BaseRecyclerAdapter<SortModel>() {
         return holder
     }
 
-     private inner class ContactViewHolder(itemView: View) : BaseRecyclerAdapter<*>.BaseViewHolder(itemView) {
+     private inner class ContactViewHolder(itemView: View) : BaseRecyclerAdapter<SortModel>.BaseViewHolder(itemView) {
 
         internal var tvTitle: TextView
         internal var cbChecked: CheckBox

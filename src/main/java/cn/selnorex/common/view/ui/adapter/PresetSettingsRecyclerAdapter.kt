@@ -69,7 +69,7 @@ class PresetSettingsRecyclerAdapter @JvmOverloads constructor(private val type: 
         fun onDelTextClick(v: View, position: Int)
     }
 
-    inner class MemberViewHolder(itemView: View) : BaseRecyclerAdapter<*>.BaseViewHolder(itemView) {
+    inner class MemberViewHolder(itemView: View) : BaseRecyclerAdapter<PresetSettingsModel>.BaseViewHolder(itemView) {
         private val tv_item_desc: TextView = itemView.findViewById(R.id.tv_item_desc)
         val ll_item: LinearLayout = itemView.findViewById(R.id.ll_item)
         val hsv_show_center: SlidingMenuItem = itemView.findViewById(R.id.hsv_show_center)

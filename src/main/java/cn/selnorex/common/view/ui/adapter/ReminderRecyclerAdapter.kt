@@ -106,8 +106,8 @@ class ReminderRecyclerAdapter : BaseRecyclerAdapter<ReminderItem>(), View.OnClic
     }
 
     interface OnReminderEditClickListener {
-        fun onDeleteClick(v: View?, position: Int)  //点击删除
-        fun onGoDetailClick(v: View?, position: Int)   //去详情
-        fun onToggleClick(v: View?, position: Int)  //点击Toggle
+        fun onDeleteClick(v: View, position: Int)  //点击删除
+        fun onGoDetailClick(v: View, position: Int)   //去详情
+        fun onToggleClick(v: View, position: Int)  //点击Toggle
     }
 }

@@ -98,7 +98,7 @@ class SettingTypeRecyclerAdapter(private val type: Int = PublicConstant.Companio
             // Styling is applied once per holder at creation, so rebinding a recycled holder never
             // repeats it.
             DiffUIFromCustomTypeUtil.updatePXLineBG(context!!, v_item_bottom)
-            DiffUIFromCustomTypeUtil.updateTitleTextColor(context!!, arrayOf(tv_item_desc, tv_item_key, tv_item_value))
+            DiffUIFromCustomTypeUtil.updateTitleTextColor(context!!, *arrayOf(tv_item_desc, tv_item_key, tv_item_value))
             DiffUIFromCustomTypeUtil.updateToggleStyle(tb_item_switch)
             ViewUIConfigUtil.updateShowItemSingleType(context!!, iv_item_select)
         }

@@ -36,10 +36,10 @@ class WatchScaleRecyclerAdapter(watchScales: List<WatchScale>?) : RecyclerView.A
         // INVISIBLE rather than GONE keeps the right slot's space in the row.
         holder.mWatchFaceImageRight.visibility = if (scale.imageIdRight > 0) View.VISIBLE else View.INVISIBLE
         holder.mWatchFaceImageLeft.setImage(scale.imageIdLeft)
-        holder.mWatchFaceImageLeft.isChecked = scale.isSelectLeft
+        holder.mWatchFaceImageLeft.setChecked(scale.isSelectLeft)
 
         holder.mWatchFaceImageRight.setImage(scale.imageIdRight)
-        holder.mWatchFaceImageRight.isChecked = scale.isSelectRight
+        holder.mWatchFaceImageRight.setChecked(scale.isSelectRight)
 
         // Each row holds two scales, so the tags give a flat index: row 3 gives left 6, right 7.
         holder.mWatchFaceImageLeft.tag = position * 2

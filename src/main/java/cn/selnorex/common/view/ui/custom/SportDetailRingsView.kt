@@ -22,9 +22,10 @@ class SportDetailRingsView @JvmOverloads constructor(context: Context, attrs: At
     private var textColor = Color.WHITE
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textAlign = Paint.Align.CENTER }
 
-    fun setData(progressColor: Int, centerNum: String, progress: Float, bottomDesc: String, titleDesc: String) {
+    fun setData(progressColor: Int, centerNum: Float, progress: Float, bottomDesc: String, titleDesc: String) {
         this.progressColor = progressColor
-        this.centerNum = centerNum
+        // Whole values (steps, kcal, minutes) show without decimals, others (km, hours) with two.
+        this.centerNum = if (centerNum % 1f == 0f) centerNum.toInt().toString() else String.format("%.2f", centerNum)
         this.progress = progress
         this.bottomDesc = bottomDesc
         this.titleDesc = titleDesc

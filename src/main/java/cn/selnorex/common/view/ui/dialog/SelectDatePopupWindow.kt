@@ -152,7 +152,7 @@ class SelectDatePopupWindow(private val context: Context, initCalendar: Calendar
         if (adapter == null) {
             adapter = null
             adapter = CalendarRecyclerAdapter(context, lists,colors[sportType], dateType
-                    ,calendar, curWeekMinPosition, curWeekMaxPosition, curMonthMaxPosition)
+                    ,calendar!!, curWeekMinPosition, curWeekMaxPosition, curMonthMaxPosition)
             rv_show_data?.adapter = adapter
         }
         adapter?.notifyDataSetChanged()
@@ -221,9 +221,9 @@ class SelectDatePopupWindow(private val context: Context, initCalendar: Calendar
         lists[position] = dayBean
         // The cell that was selected before (the adapter's lastPosition) goes back to a plain
         // current-month day.
-        val lastDayBean = lists[adapter?.lastPosition!!]
+        val lastDayBean = lists[adapter?.getLastPosition()!!]
         lastDayBean.property = PublicConstant.CURRENT_MONTH
-        lists[adapter?.lastPosition!!] = lastDayBean
+        lists[adapter?.getLastPosition()!!] = lastDayBean
         updataDateShow(calendar)
     }
 

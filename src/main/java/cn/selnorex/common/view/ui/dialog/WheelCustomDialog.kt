@@ -206,7 +206,7 @@ class WheelCustomDialog : BaseDialogFragment() {
                     if (type > 0 && updateList != null && updateList?.size!! > 0 && updatePos < updateList?.size!!) {
                         LogUtil.i("----", "updatePos:$updatePos,updateList.size():" + updateList?.size)
                         if (wheelLinearLayout != null) {
-                            wheelLinearLayout!!.leftRefreshData(updateList, updatePos)
+                            wheelLinearLayout!!.leftRefreshData(updateList!!, updatePos)
                         }
                         type = -1
                     }
@@ -218,7 +218,7 @@ class WheelCustomDialog : BaseDialogFragment() {
                         if (updateList?.size!! > 0 && updatePos < updateList?.size!!) {
                             LogUtil.i("----", "updatePos:$updatePos,updateList.size():" + updateList?.size)
                             if (wheelLinearLayout != null) {
-                                wheelLinearLayout!!.leftRefreshData(updateList, updatePos)
+                                wheelLinearLayout!!.leftRefreshData(updateList!!, updatePos)
                             }
                             type = -1
                         }

@@ -66,7 +66,7 @@ class LeaderBoardSearchUI(context: Context)
                         DialogUtil.showProgressDialog(context, context.getString(R.string.s_loading), false, false)
                         // The trimmed text is passed as both search arguments, with the stored
                         // dDID and -1.
-                        pvServerCall.queryJoin(pvServerCallback, name, name, pvSpCall.dDID, -1)
+                        pvServerCall.queryJoin(pvServerCallback, name, name, pvSpCall.ddid, -1)
                     }
                 }
 
@@ -98,7 +98,7 @@ class LeaderBoardSearchUI(context: Context)
             val name = mEditSearch?.text.toString().trim()
 
             DialogUtil.showProgressDialog(context, context.getString(R.string.s_loading), false, false)
-            pvServerCall.queryJoin(pvServerCallback, name, name, pvSpCall.dDID, -1)
+            pvServerCall.queryJoin(pvServerCallback, name, name, pvSpCall.ddid, -1)
         }
     }
 

@@ -124,7 +124,7 @@ class LeaderBoardUI(context: Context): BaseUI(context)
             {
                 // dDID is read from pvSpCall, not from baseResponse, so this relies on the stored
                 // value having been updated by queryDDID.
-                val ddid = pvSpCall.dDID
+                val ddid = pvSpCall.ddid
                 LogUtil.i(TAG, "ddid is:" + ddid)
                 if (mIsResume) {
                     if (ToolUtil.showNetResult(context)) {
@@ -208,7 +208,7 @@ class LeaderBoardUI(context: Context): BaseUI(context)
 
     private fun computeRank(listLeardToday: List<LeardTodayModel>)
     {
-        val ddid = pvSpCall.dDID
+        val ddid = pvSpCall.ddid
         // The entry whose ddId matches the stored dDID is taken. If none matches, the rank and
         // step views keep their current values.
         for(i in 0 until listLeardToday.size)

@@ -351,6 +351,7 @@ class PaymentUI(context: Context) : BaseUI(context) {
                     onBluetoothFail(bluetoothCommandType)
                 }
             }
+            else -> {}
         }
     }
 
@@ -359,6 +360,7 @@ class PaymentUI(context: Context) : BaseUI(context) {
             PVBluetoothCallback.BluetoothCommandType.GET_NB_BANK_COUNT -> {
                 LogUtil.i(TAG, "获取银行卡条数失败")
             }
+            else -> {}
         }
     }
 }

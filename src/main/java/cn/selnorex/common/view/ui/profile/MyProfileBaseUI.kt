@@ -28,12 +28,29 @@ import com.cncoderx.wheelview.Wheel3DView
  *1.是否在菜单抽屉设置用户信息
  */
 abstract class MyProfileBaseUI(context: Context) : BaseUI(context) {
+    @get:JvmName("btnNext") @set:JvmName("btnNext")
     protected lateinit var btn_next: Button//不同的设置用户信息的UI 都有底部的下一步按钮 功能相同
+    @get:JvmName("pllProfileTopIcon") @set:JvmName("pllProfileTopIcon")
     protected lateinit var pll_profile_top_icon: ProfileLinearLayout//不同的设置用户信息的UI 都有用户信息进度条 功能相同
+    @get:JvmName("userInfoValue")
     protected var userInfo: UserInfo? = null
+    @get:JvmName("isDrawerOpenValue")
     protected var isDrawerOpen: Boolean = false  // 是否从菜单抽屉弹出的设置用户信息UI
+    @get:JvmName("showProfileTypeValue") @set:JvmName("showProfileTypeValue")
     protected var showProfileType: Int = 0  // 当前要显示的UI类别
+    @set:JvmName("showSuccessToastValue")
     protected var isShowSuccessToast: Boolean = false//是否显示更新用户信息成功的toast
+
+    // Java-style accessors for the subclasses that call them (MyProfileNameUI)
+    fun getBtn_next() = btn_next
+    fun setBtn_next(button: Button) { btn_next = button }
+    fun getPll_profile_top_icon() = pll_profile_top_icon
+    fun setPll_profile_top_icon(layout: ProfileLinearLayout) { pll_profile_top_icon = layout }
+    fun getUserInfo() = userInfo
+    fun isDrawerOpen() = isDrawerOpen
+    fun getShowProfileType() = showProfileType
+    fun setShowProfileType(type: Int) { showProfileType = type }
+    fun setShowSuccessToast(isShow: Boolean) { isShowSuccessToast = isShow }
         
     companion object {
         private var TAG = "MyProfileBaseUI"
@@ -84,7 +101,7 @@ abstract class MyProfileBaseUI(context: Context) : BaseUI(context) {
      */
     abstract fun goServerResult(requestType: PVServerCallback.RequestType, isSuccess: Boolean)
 
-    override fun onServerSuccess(requestType: PVServerCallback.RequestType, baseResponse: BaseResponse<Any?>?) {
+    override fun onServerSuccess(requestType: PVServerCallback.RequestType, baseResponse: BaseResponse?) {
         // Close the progress dialog before the subclass navigates away.
         DialogUtil.closeDialog()
         isShowSuccessToast = true
@@ -195,7 +212,7 @@ abstract class MyProfileBaseUI(context: Context) : BaseUI(context) {
      * @param profileWheelViews
      */
     fun resetProfileWheelColor(type: Int, vararg profileWheelViews: Wheel3DView?) {
-        DiffUIFromCustomTypeUtil.updateProfileWheelView(context, type, *profileWheelViews)
+        DiffUIFromCustomTypeUtil.updateProfileWheelView(context, type, *profileWheelViews.filterNotNull().toTypedArray())
     }
 
     /**

@@ -330,7 +330,7 @@ class ReminderUI(context: Context) : BaseUI(context) {
                         DialogUtil.showChooseGrayGoogleDialog(context as Activity, R.string.s_reminder,
                                 R.string.s_reminder_delete,
                                 object : DialogUtil.DialogOkCallBack {
-                                    override fun onOk() {
+                                    override fun onClickOK() {
                                         // 确认删除后，通知手表删除该提醒
                                         DialogUtil.showLoadingDialog(context, true)
                                         // The reminder is not removed locally here. The list is

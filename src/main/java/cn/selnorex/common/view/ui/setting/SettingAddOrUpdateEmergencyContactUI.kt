@@ -126,6 +126,7 @@ class SettingAddOrUpdateEmergencyContactUI(context :Context):BaseUI(context){
               ViewUtil.showToastSuccess(context)
               goBack()
           }
+          else -> {}
       }
   }
 
@@ -137,6 +138,7 @@ class SettingAddOrUpdateEmergencyContactUI(context :Context):BaseUI(context){
           RequestType.UPDATE_EMERGENCY_CONTACT->{
               ViewUtil.showToastFailed(context)
           }
+          else -> {}
       }
   }
 

@@ -107,6 +107,7 @@ class SettingAddOrUpdateSMSTemplateUI(context: Context) : BaseUI(context) {
                 // this screen's goBack, including super.goBack(), is not run.
                 UIManager.changeUI(SettingSMSTemplateUI::class.java)
             }
+            else -> {}
         }
 
     }
@@ -117,6 +118,7 @@ class SettingAddOrUpdateSMSTemplateUI(context: Context) : BaseUI(context) {
             RequestType.UPDATE_SMS_TEMPLATE->{
                 ViewUtil.showToastFailed(context)
             }
+            else -> {}
         }
     }
 

@@ -162,13 +162,13 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
         DiffUIFromCustomTypeUtil.updateImageView(getContext(), iv_back)
         DiffUIFromCustomTypeUtil.updateTitleTextColor(
             getContext(),
-            tv_setting_advanced_settings_automatic_tip
+            tv_setting_advanced_settings_automatic_tip!!
         )
-        DiffUIFromCustomTypeUtil.updateBlueButtonDrawable(btn_next)
+        DiffUIFromCustomTypeUtil.updateBlueButtonDrawable(btn_next!!)
         DiffUIFromCustomTypeUtil.updateAutomaticIncreaseAndReduce(
             getContext(),
-            iv_increase,
-            iv_reduce
+            iv_increase!!,
+            iv_reduce!!
         )
 
         setOnClickListener(
@@ -706,6 +706,7 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
                     exitUI()
                 }
             }
+            else -> {}
         }
     }
 

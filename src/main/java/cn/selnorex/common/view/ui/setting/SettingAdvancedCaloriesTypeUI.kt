@@ -113,6 +113,7 @@ class SettingAdvancedCaloriesTypeUI(context: Context) : BaseUI(context) {
                 }
             }
 
+            else -> {}
         }
     }
 

@@ -342,7 +342,7 @@ class SettingAdvancedInactivityAlertUI(context: Context) : BaseUI(context) {
 		toggleButtons?.addAll(Arrays.asList(*toggleButtonArray))
 
 		DiffUIFromCustomTypeUtil.updateReminderToggleBG(*toggleButtonArray)
-		DiffUIFromCustomTypeUtil.updateTitleTextColor(context, (findViewById(R.id.tv_text_repeat) as TextView?)!!)
+		DiffUIFromCustomTypeUtil.updateTitleTextColor(context, (middle!!.findViewById(R.id.tv_text_repeat) as TextView?)!!)
 	}
 
 	private fun initList() {

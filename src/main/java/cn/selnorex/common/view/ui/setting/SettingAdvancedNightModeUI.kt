@@ -205,7 +205,7 @@ class SettingAdvancedNightModeUI(context: Context) : BaseUI(context) {
     }
 
     override fun goBack() {
-        UIManager.changeUI(SettingAdvancedSettingUI::class.java as Class<*>, false)
+        UIManager.changeUI(SettingAdvancedSettingUI::class.java, false)
     }
 
     override fun getID(): String {

@@ -199,11 +199,11 @@ class SettingAdvancedPresetSleepUI(context: Context) : BaseUI(context) {
                 ViewUtil.showToastFailed(context)
             }
 
+            else -> {}
         }
     }
 
-    override val iD: String
-        get() = ID.SETTING_ADVANCED_SETTING_PRESET_SLEEP
+    override fun getID(): String = ID.SETTING_ADVANCED_SETTING_PRESET_SLEEP
 
     /**
      * 初始化集合
@@ -224,7 +224,7 @@ class SettingAdvancedPresetSleepUI(context: Context) : BaseUI(context) {
         }
         rv_setting?.adapter = adapter
         //item的点击事件
-        adapter?.onItemClickListener = object : OnMemberItemClickListener {
+        adapter?.setOnItemClickListener(object : OnMemberItemClickListener {
             override fun onItemClick(v: View, position: Int) {
                 // Row 0 is the on/off toggle and opens no dialog. Row 1 is bed time and row 2 is
                 // awake time, following the order rows are added in initShowItemList.
@@ -241,7 +241,7 @@ class SettingAdvancedPresetSleepUI(context: Context) : BaseUI(context) {
                 initShowItemList()
             }
 
-        }
+        })
     }
 
     /**

@@ -68,7 +68,7 @@ class SettingAdvancedScreenTimeOutUI(context: Context) : BaseUI(context) {
 
     private fun initShowItemList() {
         // The current list is passed in and replaced by the returned one.
-        showItems = DiffUIFromDeviceTypeUtil.updateScreenTimeOutList(context, showItems, mSelectIndex)
+        showItems = DiffUIFromDeviceTypeUtil.updateScreenTimeOutList(context, showItems, mSelectIndex).toMutableList()
     }
 
     private val mTimeOutArray = intArrayOf(5, 10, 15, 30 , 60, 300)

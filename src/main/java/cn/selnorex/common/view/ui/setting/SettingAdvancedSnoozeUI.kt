@@ -36,7 +36,7 @@ class SettingAdvancedSnoozeUI(context: Context) : BaseUI(context) {
         val view = View.inflate(context,R.layout.ui_setting_advanced_setting_snooze,null);
         setMiddle(view as ViewGroup);
         tv_item_value= middle?.findViewById(R.id.tv_item_value_c) as TextView?;
-        DiffUIFromCustomTypeUtil.updateTitleTextColor(context,middle?.findViewById(R.id.tv_show_text) as TextView,tv_item_value, middle?.findViewById(R.id.tv_item_value_min) as TextView);
+        DiffUIFromCustomTypeUtil.updateTitleTextColor(context,middle?.findViewById(R.id.tv_show_text) as TextView,tv_item_value!!, middle?.findViewById(R.id.tv_item_value_min) as TextView);
         setOnClickListener(middle?.findViewById(R.id.ll_parent));
     }
 
@@ -77,6 +77,7 @@ class SettingAdvancedSnoozeUI(context: Context) : BaseUI(context) {
                 closeDialog();
                 DialogUtil.closeDialog();
             }
+            else -> {}
         }
     }
 
@@ -89,6 +90,7 @@ class SettingAdvancedSnoozeUI(context: Context) : BaseUI(context) {
             PVBluetoothCallback.BluetoothCommandType.SET_SNOOZE->{
                 ViewUtil.showToastFailed(context);
             }
+            else -> {}
         }
     }
 

@@ -143,6 +143,7 @@ class SettingAdvancedTimeFormatUI(context: Context) : BaseUI(context) {
                 closeDialog();
                 DialogUtil.closeDialog();
             }
+            else -> {}
         }
     }
 
@@ -159,6 +160,7 @@ class SettingAdvancedTimeFormatUI(context: Context) : BaseUI(context) {
                 initDataFromSp();
                 updateView();
             }
+            else -> {}
         }
     }
 

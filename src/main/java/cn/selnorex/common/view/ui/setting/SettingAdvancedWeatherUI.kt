@@ -119,14 +119,14 @@ class SettingAdvancedWeatherUI(context:Context):BaseUI(context) {
                 middle ?.findViewById(R.id.tv_manual_select_desc)  as TextView ,
                 middle ?.findViewById(R.id.tv_automatic_select_desc)  as TextView ,
                 middle ?.findViewById(R.id.tv_temperature_desc)  as TextView ,
-                tv_weather_country,
-                tv_weather_country_auto,
-                tv_weather_temper)
+                tv_weather_country!!,
+                tv_weather_country_auto!!,
+                tv_weather_temper!!)
 
         //刷新显示摄氏度或者华氏度
         DiffUIFromCustomTypeUtil.updateTemperature(middle ?.findViewById(R.id.tv_temperature_desc)  as TextView )
         //刷新开关样式
-        DiffUIFromCustomTypeUtil.updateToggleStyle(tb_weather_auto_switch, tb_weather_select_switch)
+        DiffUIFromCustomTypeUtil.updateToggleStyle(tb_weather_auto_switch!!, tb_weather_select_switch!!)
 
         // The automatic city row is not registered here, so only the manual city row opens the
         // search screen.

@@ -102,7 +102,7 @@ class SettingConnectQRCodePairNewUI(context: Context) : BaseUI(context), QRCodeV
         DiffUIFromCustomTypeUtil.updateTextColor(context,
             if (DiffUIFromCustomTypeUtil.returnCustomType() != "selnorex" && DiffUIFromCustomTypeUtil.returnCustomType() != "TechFusion"
                 && DiffUIFromCustomTypeUtil.returnCustomType() != "titan" && DiffUIFromCustomTypeUtil.returnCustomType() != "aigo"
-            ) R.color.colorTextSelectWhite else ViewUIConfig.topTextColor,tv_show_content )
+            ) R.color.colorTextSelectWhite else ViewUIConfig.topTextColor,tv_show_content!! )
 
         DiffUIFromCustomTypeUtil.updateImageView(context, iv_back)
 

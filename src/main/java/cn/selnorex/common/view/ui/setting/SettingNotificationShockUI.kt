@@ -132,7 +132,7 @@ class SettingNotificationShockUI(context: Context) : BaseUI(context) {
       when (notificationsType) {
         PublicConstant.NOTIFICATIONS_CALL -> shockMode = pvSpCall.callShock
         PublicConstant.NOTIFICATIONS_MISS_CALL ->  shockMode = pvSpCall.missCallShock
-        PublicConstant.NOTIFICATIONS_SMS ->    shockMode = pvSpCall.sMSShock
+        PublicConstant.NOTIFICATIONS_SMS ->    shockMode = pvSpCall.smsShock
         PublicConstant.NOTIFICATIONS_SOCIAL -> shockMode = pvSpCall.socialShock
         PublicConstant.NOTIFICATIONS_EMAIL -> shockMode = pvSpCall.emailShock
         PublicConstant.NOTIFICATIONS_CALENDAR -> shockMode = pvSpCall.calendarShock

@@ -91,8 +91,7 @@ class SettingOTAResultUI : BaseUI {
     UIManager.changeUI(returnClass!!)
   }
 
-  override val iD: String?
-    get() = ID.SETTING_OTA_RESULT
+  override fun getID(): String? = ID.SETTING_OTA_RESULT
 
   /**
    * Upload results are ignored; neither outcome changes the screen.

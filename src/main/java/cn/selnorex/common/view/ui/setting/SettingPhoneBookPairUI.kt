@@ -47,9 +47,9 @@ class SettingPhoneBookPairUI : BaseUI {
     tv_phone_book_update_part2 = middle?.findViewById(R.id.tv_phone_book_update_part2) as TextView?
     DiffUIFromCustomTypeUtil
         .updateTitleTextColor(context,
-            tv_phone_book_update_part1,
-            tv_phone_book_update_part2,
-            tv_show_contact_name)
+            tv_phone_book_update_part1!!,
+            tv_phone_book_update_part2!!,
+            tv_show_contact_name!!)
     DiffUIFromCustomTypeUtil.updatePhoneBookProgressBG(context, pb_setting_ota_updating)
   }
 
@@ -132,8 +132,8 @@ class SettingPhoneBookPairUI : BaseUI {
     tv_show_contact_name?.visibility = if (isFailed) View.GONE else View.VISIBLE
     DiffUIFromCustomTypeUtil.updatePhoneBookTextResultColor(context,
         isFailed,
-        tv_phone_book_update_part1,
-        tv_phone_book_update_part2)
+        tv_phone_book_update_part1!!,
+        tv_phone_book_update_part2!!)
   }
 
   override fun goBack() {
@@ -161,8 +161,7 @@ class SettingPhoneBookPairUI : BaseUI {
     }
   }
 
-  override val iD: String?
-    get() = ID.SETTING_PHONE_BOOK_PAIR
+  override fun getID(): String? = ID.SETTING_PHONE_BOOK_PAIR
 
   companion object {
     private var TAG = "SettingPhoneBookPairUI"

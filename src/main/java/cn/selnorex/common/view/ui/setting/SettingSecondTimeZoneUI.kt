@@ -31,7 +31,7 @@ class SettingSecondTimeZoneUI(context: Context) : BaseUI(context) {
         mAdapter = SettingTypeRecyclerAdapter()
         // The footer is inflated against the RecyclerView for layout params with attachToRoot
         // false, so the adapter alone adds it.
-        mAdapter!!.setFooter(LayoutInflater.from(context).inflate(R.layout.item_team_member_footer, mRecyclerViewContent, false))
+        mAdapter!!.footer = LayoutInflater.from(context).inflate(R.layout.item_team_member_footer, mRecyclerViewContent, false)
         mRecyclerViewContent!!.adapter = mAdapter
         val list = mutableListOf<ShowItem>()
         // The list holds a single hard-coded entry.

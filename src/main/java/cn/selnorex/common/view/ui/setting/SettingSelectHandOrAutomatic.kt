@@ -53,7 +53,7 @@ class SettingSelectHandOrAutomatic(context: Context) : BaseUI(context) {
     private fun initRecycler() {
         if (adapter == null) {
             adapter = SettingTypeRecyclerAdapter()
-            adapter?.setFooter(LayoutInflater.from(context).inflate(R.layout.item_team_member_footer, rv_setting, false))
+            adapter?.footer = LayoutInflater.from(context).inflate(R.layout.item_team_member_footer, rv_setting, false)
             rv_setting?.adapter = adapter
 
             adapter?.setOnItemClickListener(object : OnMemberItemClickListener {

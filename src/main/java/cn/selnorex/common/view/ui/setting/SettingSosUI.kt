@@ -74,7 +74,7 @@ class SettingSosUI(context: Context) : BaseUI(context) {
         // A new adapter replaces the old one on each reload, so reloading does not stack a second
         // copy of the rows.
         val adapter = SettingTypeRecyclerAdapter()
-        adapter.setFooter(LayoutInflater.from(context).inflate(R.layout.item_team_member_footer, mRecyclerViewSos, false))
+        adapter.footer = LayoutInflater.from(context).inflate(R.layout.item_team_member_footer, mRecyclerViewSos, false)
         mRecyclerViewSos?.adapter = adapter
         adapter.addDatas(mItems)
 

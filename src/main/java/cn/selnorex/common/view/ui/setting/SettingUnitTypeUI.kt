@@ -80,7 +80,7 @@ class SettingUnitTypeUI(context:Context) : BaseUI(context) {
             if (lastUnitType != unitType) {
                 DialogUtil.showLoadingDialog(context, true)
                 val userInfo = PublicVar.getUserInfo(pvSpCall)
-                userInfo.setUnit(unitType)
+                userInfo.unit = unitType
 
                 // W06S and X23P get no watch command, so their result arrives only through
                 // onServerSuccess or onServerFail. Other devices finish on the Bluetooth callback.

@@ -433,7 +433,7 @@ class SettingWatchFacesHomePageUI(context: Context) : BaseUI(context), WatchFace
         isQueryMaxIndex = false
         OtaApolloCommand.isStop = false
 
-        isWBT21 = DiffNotUIFromDeviceTypeUtil.isWBT21
+        isWBT21 = DiffNotUIFromDeviceTypeUtil.isWBT21()
         val otaVersion=OtaUtil.parseDeviceVersion(pvSpCall.deviceVersion)
         // The allview width applies only when apolloVersion is exactly 0.1 and betaVersion is
         // above 1.1.
@@ -643,6 +643,7 @@ class SettingWatchFacesHomePageUI(context: Context) : BaseUI(context), WatchFace
                 }
 
             }
+        else -> {}
         }
     }
 
@@ -802,7 +803,7 @@ class SettingWatchFacesHomePageUI(context: Context) : BaseUI(context), WatchFace
                 if (exist_big && exist_small && exist_merge)
                 {
                     layout.setCircleImageBitmap(smallPathList!![i - 1])
-                    layout.setImageViewVisibility(true)
+                    layout.imageViewVisibility = true
                     // Only the rightmost entry is marked selected, and only when a current-show
                     // value exists.
                     layout.setSelectedImageResource(smallPathList != null && i == smallPathList!!.size && !smallType)
@@ -824,7 +825,7 @@ class SettingWatchFacesHomePageUI(context: Context) : BaseUI(context), WatchFace
                     isFileAllExist(i.toLong())
                 }
                 layout.setCircleImageBitmap(R.mipmap.avatar_status_no_select)
-                layout.setImageViewVisibility(false)
+                layout.imageViewVisibility = false
                 layout.setEmptyResource()
             }
         }
@@ -862,7 +863,7 @@ class SettingWatchFacesHomePageUI(context: Context) : BaseUI(context), WatchFace
                 if (exist_big && exist_small && exist_merge)
                 {
                     layout.setCircleImageBitmap(smallPathList!![i - 1])
-                    layout.setImageViewVisibility(true)
+                    layout.imageViewVisibility = true
                     layout.setSelectedImageResource(false)
                     mLayoutSmallWatchFace?.removeView(layout)
                     mLayoutList.add(layout)
@@ -879,7 +880,7 @@ class SettingWatchFacesHomePageUI(context: Context) : BaseUI(context), WatchFace
                     isFileAllExist(i.toLong())
                 }
                 layout.setCircleImageBitmap(R.mipmap.avatar_status_no_select)
-                layout.setImageViewVisibility(false)
+                layout.imageViewVisibility = false
                 layout.setEmptyResource()
             }
         }
@@ -1123,7 +1124,7 @@ class SettingWatchFacesHomePageUI(context: Context) : BaseUI(context), WatchFace
             }
             // The CRC is taken over the full big+small bytes and later goes into the 8-byte image
             // name.
-            bCRC = OtaUtil.crc16(bTotalBin, isWBT21)
+            bCRC = OtaUtil.crc16(bTotalBin!!, isWBT21)
             LogUtil.i(TAG, "bCRC: " + Arrays.toString(bCRC))
             DialogUtil.showProgressDialog(context, context.getString(R.string.s_upload_photo_tip), false, false, false)
             mHaveBluetoothCommand = true

@@ -36,7 +36,7 @@ class SettingWatchFacesUI(context: Context) : BaseUI(context) {
         setting_watch_face_bg = middle?.findViewById(R.id.setting_watch_face_bg)
         val btn_select_default_watch_face = middle?.findViewById<Button>(R.id.btn_select_default_watch_face)
         val btn_select_my_watch_face = middle?.findViewById<Button>(R.id.btn_select_my_watch_face)
-        val needToSetBlueButton = arrayOf(btn_select_default_watch_face, btn_select_my_watch_face)
+        val needToSetBlueButton = arrayOf(btn_select_default_watch_face!!, btn_select_my_watch_face!!)
         //根据设备类型更新UI
         // Update the UI according to the device type
         DiffUIFromCustomTypeUtil.updateBlueButtonDrawable(*needToSetBlueButton)
