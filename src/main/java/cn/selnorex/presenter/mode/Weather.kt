@@ -41,6 +41,7 @@ class Weather {
     }
 
     fun isTemperatureUnit() = temperatureUnit
+    val isTemperatureUnit: Boolean @JvmName("temperatureUnitValue") get() = temperatureUnit
 
     fun setTemperatureUnit(isFahrenheit: Boolean) {
         temperatureUnit = isFahrenheit
