@@ -183,7 +183,7 @@ class RegisterUI(context: Context) : BaseUI(context) {
         // The agreement box is cleared only when no bundle arrives. A bundle keeps the existing
         // user info and the box state.
         if (bundle != null) {
-            userInfo = bundle?.getSerializable(PublicConstant.USER_INFO) as UserInfo
+            userInfo = bundle?.getSerializable(PublicConstant.USER_INFO) as UserInfo?
         } else {
             userInfo = null
             cb_register_agree?.isChecked = false

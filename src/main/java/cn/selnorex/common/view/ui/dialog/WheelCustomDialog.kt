@@ -415,10 +415,10 @@ class WheelCustomDialog : BaseDialogFragment() {
         val TAG = WheelCustomDialog::class.java.simpleName
 
         /**
-         * One shared instance, created lazily. Its lists, positions, type and listeners carry over
+         * One shared instance, created on first use (Holder). Its lists, positions, type and listeners carry over
          * between shows unless they are set again.
          */
-        val instance: WheelCustomDialog by lazy { Holder.INSTANCE }
+        fun getInstance(): WheelCustomDialog = Holder.INSTANCE
     }
 
 

@@ -31,7 +31,7 @@ class SettingAdvancedScreenTimeOutUI(context: Context) : BaseUI(context) {
     private var rv_setting:RecyclerView? = null
     private var adapter: SettingTypeRecyclerAdapter? = null
 
-    private var showItems:List<ShowItem> = mutableListOf()
+    private var showItems:MutableList<ShowItem> = mutableListOf()
 
     override fun init() {
         initView()
@@ -68,7 +68,7 @@ class SettingAdvancedScreenTimeOutUI(context: Context) : BaseUI(context) {
 
     private fun initShowItemList() {
         // The current list is passed in and replaced by the returned one.
-        showItems = DiffUIFromDeviceTypeUtil.updateScreenTimeOutList(context, showItems, mSelectIndex).toMutableList()
+        showItems = DiffUIFromDeviceTypeUtil.updateScreenTimeOutList(context, showItems, mSelectIndex)
     }
 
     private val mTimeOutArray = intArrayOf(5, 10, 15, 30 , 60, 300)

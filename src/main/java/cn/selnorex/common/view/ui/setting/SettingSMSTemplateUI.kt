@@ -1,6 +1,7 @@
 package cn.selnorex.common.view.ui.setting
 
 import android.content.Context
+import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
@@ -137,7 +138,8 @@ class SettingSMSTemplateUI(context: Context) : BaseUI(context) {
             val smsTemplateInfo = parent.getItemAtPosition(position) as SMSTemplateInfo
             // Taps open the editor only for items that are not in edit mode.
             if (!smsTemplateInfo.isEditModel) {
-                UIManager.changeUI(SettingAddOrUpdateSMSTemplateUI::class.java, smsTemplateInfo)
+                UIManager.changeUI(SettingAddOrUpdateSMSTemplateUI::class.java,
+                        Bundle().apply { putSerializable(PublicConstant.SMS_TEMPLATE_INFOS, smsTemplateInfo) })
             }
         }
     }
