@@ -31,7 +31,7 @@ class SettingAdvancedScreenTimeOutUI(context: Context) : BaseUI(context) {
     private var rv_setting:RecyclerView? = null
     private var adapter: SettingTypeRecyclerAdapter? = null
 
-    private var showItems:List<ShowItem> = mutableListOf()
+    private var showItems:MutableList<ShowItem> = mutableListOf()
 
     override fun init() {
         initView()
