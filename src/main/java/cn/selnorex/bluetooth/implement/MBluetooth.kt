@@ -1,6 +1,7 @@
 package cn.selnorex.bluetooth.implement
 
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
@@ -88,7 +89,7 @@ object MBluetooth {
         if (v.gatt != null) return true
         LogUtil.i(TAG, "connect $mac")
         v.isAutoReconnect = true
-        v.gatt = adapter.getRemoteDevice(mac).connectGatt(BluetoothAppContext.context, false, gattCallback)
+        v.gatt = adapter.getRemoteDevice(mac).connectGatt(BluetoothAppContext.context, false, gattCallback, BluetoothDevice.TRANSPORT_LE)
         return v.gatt != null
     }
 
@@ -136,7 +137,7 @@ object MBluetooth {
 
     /**
      * Sends a ready-made frame to each given watch. isQueue puts it behind the commands already
-     * waiting (else it goes out at once); isAnswer waits for the watch's answer; retry is how often
+     * waiting (else ahead of them, right after the one being sent); isAnswer waits for the watch's answer; retry is how often
      * a failed write or a missing answer is tried again.
      */
     fun sendCustomLeaf(callback: ((ByteArray?) -> Unit)?, cmds: ByteArray, isQueue: Boolean, isAnswer: Boolean, retry: Int, vararg macs: String?) {
@@ -147,12 +148,8 @@ object MBluetooth {
                 continue
             }
             val c = Command(cmds, isAnswer, retry, callback)
-            if (isQueue || v.current == null) {
-                if (isQueue) v.queue.add(c) else v.queue.addFirst(c)
-                next(v)
-            } else {
-                write(v, c)
-            }
+            if (isQueue) v.queue.add(c) else v.queue.addFirst(c)
+            next(v)
         }
     }
 
@@ -231,7 +228,6 @@ object MBluetooth {
                 if (v.gatt !== gatt) return@post
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     v.isConnected = true
-                    EventBus.getDefault().post(BluetoothMessage(BluetoothMessage.ACTION_GATT_CONNECTED, v.mac))
                     gatt.discoverServices()
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     lost(v)
