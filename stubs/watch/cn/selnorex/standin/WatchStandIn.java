@@ -106,14 +106,6 @@ public final class WatchStandIn {
     return out;
   }
 
-  /** True while an app link has notifications on. */
-  public boolean isNotifying() {
-    synchronized (links) {
-      for (Link l : links) if (l.connected && l.notifying) return true;
-    }
-    return false;
-  }
-
   // --- frames the watch sends on its own -----------------------------------------------------
 
   /** Pushes a frame to every connected app link; returns how many got it. */

@@ -203,6 +203,15 @@ public class PBluetoothTest {
   }
 
   @Test
+  public void aLinkTheWatchDroppedIsOpenedAgain() {
+    watch.disconnectAll();
+    idle();
+    assertTrue(!PBluetooth.INSTANCE.isConnect());
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+    assertTrue(PBluetooth.INSTANCE.isConnect());
+  }
+
+  @Test
   public void theBoundWatchIsFoundByAScanAndConnected() {
     PBluetooth.INSTANCE.disConnect();
     idle();
