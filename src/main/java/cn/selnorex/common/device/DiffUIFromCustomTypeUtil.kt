@@ -262,7 +262,7 @@ object DiffUIFromCustomTypeUtil {
     /**
      * 开启第三方的登录
      */
-    fun startThirdAppLogin(context: Context, appTag:Int,
+    fun startThirdAppLogin(context: Context, appTag:String,
                            pvThirdPartyLoginShare: PVThirdPartyLoginShare,
                            pvThirdPartyLoginShareCallback: PVThirdPartyLoginShareCallback) {
         // Drops any leftover temp photo before a login starts. File.delete returns false without
@@ -1533,6 +1533,8 @@ object DiffUIFromCustomTypeUtil {
     fun updateThridAppVisiblity(view:View?) {
         view?.visibility = if(CustomConfig.uiThirdLogin) View.VISIBLE else View.GONE
     }
+
+    val cityName: Int @JvmName("cityNameValue") get() = getCityName()
 
     fun getCityName():Int {
         // Default weather city string per type. Unset or unknown types use the generic one.

@@ -206,7 +206,7 @@ class WheelCustomDialog : BaseDialogFragment() {
                     if (type > 0 && updateList != null && updateList?.size!! > 0 && updatePos < updateList?.size!!) {
                         LogUtil.i("----", "updatePos:$updatePos,updateList.size():" + updateList?.size)
                         if (wheelLinearLayout != null) {
-                            wheelLinearLayout!!.leftRefreshData(updateList, updatePos)
+                            wheelLinearLayout!!.leftRefreshData(updateList!!, updatePos)
                         }
                         type = -1
                     }
@@ -218,7 +218,7 @@ class WheelCustomDialog : BaseDialogFragment() {
                         if (updateList?.size!! > 0 && updatePos < updateList?.size!!) {
                             LogUtil.i("----", "updatePos:$updatePos,updateList.size():" + updateList?.size)
                             if (wheelLinearLayout != null) {
-                                wheelLinearLayout!!.leftRefreshData(updateList, updatePos)
+                                wheelLinearLayout!!.leftRefreshData(updateList!!, updatePos)
                             }
                             type = -1
                         }
@@ -415,10 +415,10 @@ class WheelCustomDialog : BaseDialogFragment() {
         val TAG = WheelCustomDialog::class.java.simpleName
 
         /**
-         * One shared instance, created lazily. Its lists, positions, type and listeners carry over
+         * One shared instance, created on first use (Holder). Its lists, positions, type and listeners carry over
          * between shows unless they are set again.
          */
-        val instance: WheelCustomDialog by lazy { Holder.INSTANCE }
+        fun getInstance(): WheelCustomDialog = Holder.INSTANCE
     }
 
 
