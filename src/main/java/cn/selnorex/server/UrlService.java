@@ -16,6 +16,7 @@ import cn.selnorex.server.mode.device.GetCityListNet;
 import cn.selnorex.server.mode.device.GetWeatherNet;
 import cn.selnorex.server.mode.device.PairDeviceNet;
 import cn.selnorex.server.mode.sos.AddSosNet;
+import cn.selnorex.server.mode.sos.QueryEmergencyContactResponse;
 import cn.selnorex.server.mode.sos.QuerySMSRecordResponse;
 import cn.selnorex.server.mode.sos.QuerySMSTemplateResponse;
 import cn.selnorex.server.mode.sport.GetAvgHeartRateData;
@@ -107,6 +108,9 @@ public interface UrlService {
 
     @POST(Urls.DELETE_EMERGENCY_CONTACT)
     Observable<BaseResponse> deleteEmergencyContact(@Body Map<String, Object> body);
+
+    @POST(Urls.QUERY_EMERGENCY_CONTACT)
+    Observable<QueryEmergencyContactResponse> queryEmergencyContact(@Body Map<String, Object> body);
 
     @POST(Urls.ADD_SMS_TEMPLATE)
     Observable<AddSosNet> addSMSTemplate(@Body Map<String, Object> body);

@@ -244,6 +244,10 @@ object PServer : PVServerCall {
         send(RequestType.DELETE_EMERGENCY_CONTACT, callback, service.deleteEmergencyContact(mapOf("userInfoId" to userInfoId, "id" to id)))
     }
 
+    override fun queryEmergencyContact(userInfoId: Int, callback: PVServerCallback?) {
+        send(RequestType.QUERY_EMERGENCY_CONTACT, callback, service.queryEmergencyContact(mapOf("userInfoId" to userInfoId)))
+    }
+
     override fun addSMSTemplate(userInfoId: Int, content: String?, isDefault: Int, callback: PVServerCallback?) {
         send(RequestType.ADD_SMS_TEMPLATE, callback, service.addSMSTemplate(mapOf("userInfoId" to userInfoId,
                 "content" to content, "isDefault" to isDefault)))

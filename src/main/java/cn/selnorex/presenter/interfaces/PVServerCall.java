@@ -54,6 +54,8 @@ public interface PVServerCall {
 
     void deleteEmergencyContact(int userInfoId, int id, PVServerCallback callback);
 
+    void queryEmergencyContact(int userInfoId, PVServerCallback callback);
+
     void addSMSTemplate(int userInfoId, String content, int isDefault, PVServerCallback callback);
 
     void updateSMSTemplate(int userInfoId, int id, String content, int isDefault, PVServerCallback callback);

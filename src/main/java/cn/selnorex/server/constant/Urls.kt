@@ -24,6 +24,7 @@ object Urls {
     const val ADD_EMERGENCY_CONTACT = "sos/contact/add"
     const val UPDATE_EMERGENCY_CONTACT = "sos/contact/update"
     const val DELETE_EMERGENCY_CONTACT = "sos/contact/delete"
+    const val QUERY_EMERGENCY_CONTACT = "sos/contact/query"
     const val ADD_SMS_TEMPLATE = "sos/template/add"
     const val UPDATE_SMS_TEMPLATE = "sos/template/update"
     const val DELETE_SMS_TEMPLATE = "sos/template/delete"
