@@ -1,6 +1,7 @@
 package cn.selnorex.easyiotservice.service;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -54,7 +55,10 @@ public class NBGlobalService extends Service {
         @Override public void onActivityStarted(Activity activity) { NBGlobalValue.sIsActivityOn = ++mActivitiesStarted > 0; }
         @Override public void onActivityResumed(Activity activity) { }
         @Override public void onActivityPaused(Activity activity) { }
-        @Override public void onActivityStopped(Activity activity) { NBGlobalValue.sIsActivityOn = --mActivitiesStarted > 0; }
+        @Override public void onActivityStopped(Activity activity) {
+            mActivitiesStarted = Math.max(0, mActivitiesStarted - 1);
+            NBGlobalValue.sIsActivityOn = mActivitiesStarted > 0;
+        }
         @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
         @Override public void onActivityDestroyed(Activity activity) { }
     };
@@ -63,6 +67,11 @@ public class NBGlobalService extends Service {
     public void onCreate() {
         super.onCreate();
         copyAccount();
+        // The service starts from a screen, so the app may already be in front.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
+        mActivitiesStarted = process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? 1 : 0;
+        NBGlobalValue.sIsActivityOn = mActivitiesStarted > 0;
         getApplication().registerActivityLifecycleCallbacks(mActivityCallbacks);
         EventBus.getDefault().register(this);
         mHandler.post(mPoll);

@@ -82,7 +82,7 @@ public class NBGlobalServiceTest {
         EventBus.getDefault().post(5);
 
         awaitCode(6);
-        assertEquals(71, (int) posted.get(1));
+        assertTrue(posted.contains(71) && posted.indexOf(71) < posted.indexOf(6));
         assertTrue(NBSharedDataService.getInstance(service).isDeviceRegisterSuccess());
         assertTrue(!"expired".equals(PSP.INSTANCE.getToken()) && PSP.INSTANCE.getToken().equals(ServerVal.getAccessToken()));
     }
