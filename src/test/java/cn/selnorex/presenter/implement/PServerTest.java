@@ -27,6 +27,8 @@ import cn.selnorex.server.ServerManager;
 import cn.selnorex.server.mode.base.BaseResponse;
 import cn.selnorex.server.mode.device.GetCityListNet;
 import cn.selnorex.server.mode.device.GetWeatherNet;
+import cn.selnorex.server.mode.sos.QuerySMSRecordResponse;
+import cn.selnorex.server.mode.sos.QuerySMSTemplateResponse;
 import cn.selnorex.server.mode.sport.GetAvgHeartRateDataNet;
 import cn.selnorex.sp.SpAppContext;
 
@@ -152,5 +154,31 @@ public class PServerTest {
         stored = (String) PSP.INSTANCE.getSPValue(PublicConstant.EMERGENCY_CONTACT_IFNO, 1);
         assertTrue(stored, stored.contains("\"Mother\"") && stored.contains("13800000001") && !stored.contains("Mum"));
         assertEquals(ServerVal.CODE_NOT_FOUND, call(a -> PServer.INSTANCE.deleteEmergencyContact(PSP.INSTANCE.getUserInfoId(), id + 1000, a)));
+    }
+
+    @Test
+    public void anSosFromTheWatchSendsTheDefaultTemplateToEachContactAndShowsInTheRecords() throws Exception {
+        call(a -> PServer.INSTANCE.register(email, "secret1", 111, a));
+        int user = PSP.INSTANCE.getUserInfoId();
+        call(a -> PServer.INSTANCE.addEmergencyContact(user, "Mum", "13800000000", a));
+        call(a -> PServer.INSTANCE.addSMSTemplate(user, "Fell down, come quickly", 1, a));
+        QuerySMSTemplateResponse templates = (QuerySMSTemplateResponse) call(a -> PServer.INSTANCE.querySMSTemplate(user, a));
+        assertEquals(2, templates.sosUserEmergencyContactSmsTemplateVos.size());
+        assertEquals(0, templates.sosUserEmergencyContactSmsTemplateVos.get(0).isDefault);
+
+        java.util.Map<String, Object> device = new java.util.HashMap<>();
+        device.put("devSerial", "860000000000001");
+        device.put("name", "W1");
+        String token = PSP.INSTANCE.getToken();
+        assertEquals(0, ServerManager.INSTANCE.getUrlService().nbCall("nb/device/register", token, device).execute().body().get("code").getAsInt());
+        assertEquals(0, ServerManager.INSTANCE.getUrlService().nbCall("nb/device/sos", token,
+                Collections.singletonMap("imei", "860000000000001")).execute().body().get("code").getAsInt());
+
+        QuerySMSRecordResponse records = (QuerySMSRecordResponse) call(a -> PServer.INSTANCE.querySMSRecord(user,
+                cn.selnorex.common.utils.DateUtil.INSTANCE.getPreMonthStartTime(3), cn.selnorex.common.utils.DateUtil.INSTANCE.getCurrDayEndTime(),
+                PublicConstant.MAX_SMS_RECORD_COUNT, a));
+        assertEquals(1, records.sosSmsVos.size());
+        assertEquals("Mum", records.sosSmsVos.get(0).messageReceiverName);
+        assertEquals("Fell down, come quickly", records.sosSmsVos.get(0).sosUserEmergencyContactSmsValue);
     }
 }
