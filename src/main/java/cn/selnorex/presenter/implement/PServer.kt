@@ -68,6 +68,8 @@ object PServer : PVServerCall {
         PSP.accountID = net.accountId
         PSP.email = email
         PSP.password = password
+        // WelcomeActivity logs in by itself while a session is kept; logging out clears this.
+        PSP.autoLogin = true
         net.userInfo?.let { keepProfile(it) }
     }
 

@@ -86,6 +86,7 @@ public class PServerTest {
         call(a -> PServer.INSTANCE.accountEdit("Ann Lee", "", "Ann", "Lee", 1, 1990, 5, 6, 170f, 60f, 0, "CN", "", "", "en", 0, a));
         PSP.INSTANCE.setToken("");
         PSP.INSTANCE.setUserName("");
+        PSP.INSTANCE.setAutoLogin(false);
 
         call(a -> PServer.INSTANCE.login(email, "secret1", a));
         assertTrue(PSP.INSTANCE.getToken().length() > 0);
@@ -93,6 +94,7 @@ public class PServerTest {
         assertEquals("Ann Lee", PSP.INSTANCE.getUserName());
         assertEquals("Lee", PSP.INSTANCE.getLastName());
         assertEquals(email, PSP.INSTANCE.getEmail());
+        assertTrue(PSP.INSTANCE.getAutoLogin());
     }
 
     @Test
