@@ -68,6 +68,8 @@ object PServer : PVServerCall {
         PSP.accountID = net.accountId
         PSP.email = email
         PSP.password = password
+        // WelcomeActivity logs in by itself while a session is kept; logging out clears this.
+        PSP.autoLogin = true
         net.userInfo?.let { keepProfile(it) }
     }
 
@@ -242,6 +244,10 @@ object PServer : PVServerCall {
 
     override fun deleteEmergencyContact(userInfoId: Int, id: Int, callback: PVServerCallback?) {
         send(RequestType.DELETE_EMERGENCY_CONTACT, callback, service.deleteEmergencyContact(mapOf("userInfoId" to userInfoId, "id" to id)))
+    }
+
+    override fun queryEmergencyContact(userInfoId: Int, callback: PVServerCallback?) {
+        send(RequestType.QUERY_EMERGENCY_CONTACT, callback, service.queryEmergencyContact(mapOf("userInfoId" to userInfoId)))
     }
 
     override fun addSMSTemplate(userInfoId: Int, content: String?, isDefault: Int, callback: PVServerCallback?) {
