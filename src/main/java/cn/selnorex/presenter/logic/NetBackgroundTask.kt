@@ -334,7 +334,7 @@ class NetBackgroundTask private constructor() {
                     // sendWeather2Device reads weather?.city afterwards, so the overridden name is
                     // what the device receives.
                     weatherBTList = ModeConvertUtil.weatherInfoDetailToWeatherBTList(weather,
-                            pvspCall.getTemperatureUnit(), 5)
+                            pvspCall.getTemperatureUnit(), 5).toMutableList()
                     // Auto mode prefers the located city name and stores it only when it differs.
                     // Manual mode always shows the user's selected city name.
                     if (pvspCall.getIsAutoWeather()) {
@@ -451,7 +451,7 @@ class NetBackgroundTask private constructor() {
     private var context: Context? = null
     private var weather: Weather? = null
     private var locationInfo: LocationInfo? = null
-    private var weatherBTList: List<WeatherBT>? = null
+    private var weatherBTList: MutableList<WeatherBT>? = null
     private var weatherSyncLastTime: Long = 0
     private var dataSyncLastTime: Long = 0
     private var failedWeatherDeviceCount: Int = 0

@@ -17,7 +17,10 @@ class Weather {
     lateinit var condition: WeatherConditionSER
     var location: WeatherLocationSER? = null
     val forecastList: MutableList<WeatherForecastSER> = ArrayList()
-    private var temperatureUnit = false
+    /** true: Fahrenheit. */
+    var isTemperatureUnit = false
+        @JvmName("temperatureUnitValue") get
+        @JvmName("putTemperatureUnit") set
 
     fun setForecastList(list: List<WeatherForecastSER>?) {
         forecastList.clear()
@@ -40,11 +43,10 @@ class Weather {
         }
     }
 
-    fun isTemperatureUnit() = temperatureUnit
-    val isTemperatureUnit: Boolean @JvmName("temperatureUnitValue") get() = temperatureUnit
+    fun isTemperatureUnit() = isTemperatureUnit
 
     fun setTemperatureUnit(isFahrenheit: Boolean) {
-        temperatureUnit = isFahrenheit
+        isTemperatureUnit = isFahrenheit
     }
 
     override fun toString(): String = "Weather(city=$city, isAuto=$isAuto, temp=${if (::condition.isInitialized) condition.temp else null}, " +
