@@ -168,20 +168,30 @@ public class PBluetoothTest {
     assertEquals("Pills", local.get(1).getContent());
     assertEquals(31, local.get(1).getCycle());
 
+    PBluetooth.INSTANCE.getReminder(cb, 0); // count unknown: the watch is asked first
+    idle();
+    assertEquals("ok GET_REMINDER", answers.get(2));
+    assertEquals(2, PDB.INSTANCE.getReminderCount());
+
     PBluetooth.INSTANCE.deleteAReminder(cb, new ReminderBT(1, 1, 0, 0, 0, 7, 30, 0, (byte) 127, true, "Run"));
     idle();
-    assertEquals("ok DELETE_A_REMINDER", answers.get(2));
+    assertEquals("ok DELETE_A_REMINDER", answers.get(3));
     assertEquals(1, watch.state.reminders.size());
     assertEquals(1, PDB.INSTANCE.getReminderCount());
   }
 
   @Test
   public void bindingKeepsTheWatchIdentity() {
+    PBluetooth.INSTANCE.checkInit(cb, MAC);
+    idle();
+    assertEquals(Boolean.FALSE, data.remove(0)[0]); // not paired yet
+    answers.clear();
     PBluetooth.INSTANCE.bindDevice(cb, PVBluetoothCall.BIND_TYPE_SET_UNIT | PVBluetoothCall.BIND_TYPE_GET_WATCH_ID, "L38U", MAC);
     PBluetooth.INSTANCE.checkInit(cb, MAC);
     idle();
     assertEquals("ok BIND_SUCCESS", answers.get(0));
     assertEquals("ok CHECK_INIT", answers.get(1));
+    assertEquals(Boolean.TRUE, data.get(1)[0]);
     assertEquals("W000001", PSP.INSTANCE.getWatchID());
     assertEquals("A0.1-B1.2", PSP.INSTANCE.getDeviceVersion());
     assertEquals("L38U", PSP.INSTANCE.getDeviceType());
