@@ -128,9 +128,12 @@ public class PBluetoothTest {
     watch.state.seedSleep(now - 8 * 3600, now - 3600, 120, 280, 20);
     watch.state.seedHeartRate(now - 600, 70);
     watch.state.seedHeartRate(now - 300, 76);
+    watch.state.seedExercise(now - 900, 1200, 3000, 150);
+    watch.state.seedPosition(now - 900, 31.2304, 121.4737);
 
     PBluetooth.INSTANCE.syncBluetoothData(cb, PVBluetoothCall.SYNC_TYPE_GET_HEART_RATE
-        | PVBluetoothCall.SYNC_TYPE_GET_UNIT | PVBluetoothCall.SYNC_TYPE_GET_DEVICE_DISPLAY);
+        | PVBluetoothCall.SYNC_TYPE_GET_UNIT | PVBluetoothCall.SYNC_TYPE_GET_DEVICE_DISPLAY
+        | PVBluetoothCall.SYNC_TYPE_GET_REAL_TIME_SPORT | PVBluetoothCall.SYNC_TYPE_GET_GPS);
     assertTrue(PBluetooth.INSTANCE.checkContainSyncCommand());
     idle();
 
@@ -141,6 +144,8 @@ public class PBluetoothTest {
     assertEquals(1, PDB.INSTANCE.getSleepList(today).size());
     assertEquals(120, PDB.INSTANCE.getSleepList(today).get(0).getDeep());
     assertEquals(76, PBluetooth.INSTANCE.getRealTimeHeartRateValue());
+    assertEquals(3000, LitePal.findAll(cn.selnorex.db.mode.RealTimeSportDB.class).get(0).getDistance());
+    assertEquals(121.4737, LitePal.findAll(cn.selnorex.db.mode.GPSDB.class).get(0).getLongitude(), 1e-6);
     assertTrue(watch.state.sport.isEmpty());
     assertTrue(!PBluetooth.INSTANCE.checkContainSyncCommand());
 
@@ -210,5 +215,27 @@ public class PBluetoothTest {
     assertEquals(Collections.singletonList("ok GET_BATTERY_POWER"), answers);
     assertEquals(80, PSP.INSTANCE.getBatteryPower());
     assertArrayEquals(new byte[] {80}, PBluetooth.INSTANCE.getBluetoothVarByMAC(MAC).getCustomResponseByteArray());
+  }
+
+  @Test
+  public void aPairingScanReportsTheWatchAndEndsByItself() {
+    List<String> seen = new ArrayList<>();
+    PBluetoothScan.INSTANCE.startScan(new cn.selnorex.bluetoothscan.interfaces.IBluetoothScanResultCallBack() {
+      @Override
+      public void onLeScan(android.bluetooth.BluetoothDevice device, int rssi) {
+        seen.add(device.getName() + "/" + device.getAddress());
+      }
+
+      @Override
+      public void onStopScan(boolean isTimeOut) {
+        seen.add("stop " + isTimeOut);
+      }
+    });
+    idle();
+    assertEquals(Collections.singletonList("Watch-StandIn/" + MAC), seen);
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(PBluetoothScan.SCAN_TIME_MS));
+    assertEquals("stop true", seen.get(1));
+    PBluetoothScan.INSTANCE.stopScan(); // already stopped: nothing more
+    assertEquals(2, seen.size());
   }
 }
