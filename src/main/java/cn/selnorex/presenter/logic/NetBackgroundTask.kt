@@ -144,7 +144,7 @@ class NetBackgroundTask private constructor() {
         if (isConnect) {
             failedWeatherDeviceCount = TYPE_SENDING
             if (PSP.getDeviceType()== "L38I_OEM1_Portronics"){
-                PBluetooth.send38IWeather(pvBluetoothCallback,weather)
+                PBluetooth.send38IWeather(pvBluetoothCallback, weather ?: return)
             }else{
                 pvBluetoothCall.sendWeather(pvBluetoothCallback, weather?.city, pvspCall.getTemperatureUnit(), weatherBTList)
             }
