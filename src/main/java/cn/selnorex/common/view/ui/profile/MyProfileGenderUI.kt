@@ -48,7 +48,7 @@ class MyProfileGenderUI(context: Context) : MyProfileBaseUI(context) {
 
         super.initData()
         // The progress bar is drawn from the furthest step reached, not only the current one.
-        pll_profile_top_icon.isAlreadyClick(bundle!!, userInfo?.selectPos ?: 0, showProfileType)
+        bundle?.let { pll_profile_top_icon.isAlreadyClick(it, userInfo?.selectPos ?: 0, showProfileType) }
 
         initGender()
         setGenderImage()

@@ -477,7 +477,7 @@ class MyProfileNameUI(context: Context) : MyProfileBaseUI(context)
                         ViewUtil.showToast(getContext(), R.string.s_enter_your_first_user_name)
                         return
                     }
-                    if (ViewUtil.judgeTextIsEmpty(nameFirst))
+                    if (ViewUtil.judgeTextIsEmpty(nameLast))
                     {
                         ViewUtil.showToast(getContext(), R.string.s_enter_your_last_user_name)
                         return

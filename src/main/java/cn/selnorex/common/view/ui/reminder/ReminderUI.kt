@@ -233,7 +233,7 @@ class ReminderUI(context: Context) : BaseUI(context) {
                 isSupportClick = true
                 pvDbCall.delAllReminder()
                 reminderItems?.clear()
-                if (ReminderUI::class.java.equals(UIManager.currentUI!!)) {
+                if (UIManager.currentUI is ReminderUI) {
                     UIManager.changeUI(ReminderGridUI::class.java)
                 } else {
                     getReminderFromSQL()
