@@ -57,7 +57,12 @@ class GlobalApplication : MultiDexApplication() {
         context = applicationContext
         // Glide stores its request under this id, which leaves the view's plain tag free for app
         // code. It has to be set before any Glide view target is created.
-        ViewTarget.setTagId(R.id.glide_tag)
+        // Once per process: Glide refuses a second call, and a host that starts several
+        // applications in one process (Robolectric) would stop here.
+        if (!isGlideTagSet) {
+            ViewTarget.setTagId(R.id.glide_tag)
+            isGlideTagSet = true
+        }
 
         initBase()
         L38IRemoteControl.instance.init(this)
@@ -150,6 +155,7 @@ class GlobalApplication : MultiDexApplication() {
          */
         var context: Context? = null
         private var currentActivity: Activity? = null
+        private var isGlideTagSet = false
         fun getCurrentActivity() : Activity?{
             return currentActivity
         }

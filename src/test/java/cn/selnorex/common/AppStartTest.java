@@ -1,0 +1,82 @@
+package cn.selnorex.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import cn.selnorex.common.view.manager.UIManager;
+import cn.selnorex.presenter.implement.PSP;
+import cn.selnorex.presenter.implement.PServer;
+import cn.selnorex.presenter.interfaces.PVServerCallback;
+import cn.selnorex.server.StandInServer;
+import cn.selnorex.server.mode.base.BaseResponse;
+import cn.selnorex.standin.WatchStandIn;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start: WelcomeActivity, its clip, MainActivity's first screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+  private static final String MAC = "C0:FF:EE:00:00:02";
+
+  private final AppDriver driver = new AppDriver();
+
+  @After
+  public void tearDown() {
+    driver.stop();
+  }
+
+  @Before
+  public void setUp() throws Exception {
+    StandInServer.start();
+    new WatchStandIn(MAC, "L38U").start(RuntimeEnvironment.getApplication());
+  }
+
+  @Test
+  public void aFreshInstallShowsTheLoginScreen() {
+    driver.start();
+    assertTrue(UIManager.INSTANCE.getCurrentUI() != null);
+    assertEquals("LOGIN", UIManager.INSTANCE.getCurrentUI().getID());
+  }
+
+  @Test
+  public void aStoredValidLoginWithABoundWatchShowsTheHomeScreen() throws Exception {
+    // the account and session as a log-in leaves them, with auto log-in and a bound watch
+    String email = "start" + System.nanoTime() + "@example.com";
+    assertEquals(PVServerCallback.RequestType.REGISTER, await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
+    PSP.INSTANCE.setAutoLogin(true);
+    PSP.INSTANCE.setDeviceType("L38U");
+    PSP.INSTANCE.setWatchID("L38U0001");
+    PSP.INSTANCE.setDeviceVersion("1.0");
+    PSP.INSTANCE.setMAC(MAC);
+    // the pairing as the bind flow leaves it on the server
+    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
+
+    driver.start();
+    assertEquals("ACTIVITY", UIManager.INSTANCE.getCurrentUI().getID());
+  }
+
+  /** Sends a request through PServer and waits for its answer: the request type, or the failure code. */
+  private static Object await(java.util.function.Consumer<PVServerCallback> request) throws InterruptedException {
+    AtomicReference<Object> answer = new AtomicReference<>();
+    request.accept(new PVServerCallback() {
+      @Override public void onSuccess(RequestType type) { answer.set(type); }
+      @Override public void onSuccess(BaseResponse response, RequestType type) { answer.set(type); }
+      @Override public void onSuccess(Object o, RequestType type) { answer.set(type); }
+      @Override public void onFail(RequestType type, int code, String message) { answer.set(code); }
+      @Override public void onFail(RequestType type, String message) { answer.set(message); }
+    });
+    long end = System.currentTimeMillis() + 15000;
+    while (answer.get() == null && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+    return answer.get();
+  }
+}
