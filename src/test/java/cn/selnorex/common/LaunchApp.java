@@ -1,6 +1,10 @@
 package cn.selnorex.common;
 
 import android.app.Activity;
+import cn.selnorex.common.view.manager.UIManager;
+import cn.selnorex.common.view.ui.widget.EditUnitLayout;
+import cn.selnorex.presenter.implement.PSP;
+import cn.selnorex.presenter.implement.PServer;
 import cn.selnorex.server.StandInServer;
 import cn.selnorex.standin.WatchStandIn;
 import org.junit.Test;
@@ -12,7 +16,8 @@ import org.robolectric.RuntimeEnvironment;
  * Starts the app the way Android does and prints what it shows: the server stand-in
  * (stubs/server) on this machine, the watch stand-in (stubs/watch), then GlobalApplication,
  * WelcomeActivity with its clip played to the end, and MainActivity's first screen (its id and
- * texts). Not part of the test suite (no Test in its name); run it with
+ * texts); then it signs in on that screen with an account made on the server stand-in and prints
+ * the screen that follows. Not part of the test suite (no Test in its name); run it with
  * mvn -q test -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +30,24 @@ public class LaunchApp {
     System.out.println("watch stand-in: " + watch.name + " " + watch.mac);
     Activity activity = new AppDriver().start();
     System.out.println("activity: " + activity.getClass().getSimpleName());
+    System.out.print(AppDriver.describe(activity));
+
+    // an account made on the stand-in, signed in on the login screen
+    String email = "launch" + System.currentTimeMillis() + "@example.com";
+    PServer.INSTANCE.register(email, "secret1", 111, null);
+    for (int i = 0; i < 100 && PSP.INSTANCE.getToken().isEmpty(); i++) {
+      Thread.sleep(50);
+      AppDriver.idle();
+    }
+    EditUnitLayout form = activity.findViewById(R.id.eul_login);
+    form.getEditTextSignEmail().setText(email);
+    form.getEditTextSignPassword().setText("secret1");
+    activity.findViewById(R.id.btn_login).performClick();
+    for (int i = 0; i < 100 && "LOGIN".equals(UIManager.INSTANCE.getCurrentUI().getID()); i++) {
+      Thread.sleep(50);
+      AppDriver.idle();
+    }
+    System.out.println("logged in as " + email + ":");
     System.out.print(AppDriver.describe(activity));
   }
 }
