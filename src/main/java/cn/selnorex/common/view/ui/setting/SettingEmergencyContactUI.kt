@@ -13,28 +13,23 @@ import cn.selnorex.common.PublicConstant
 import cn.selnorex.common.R
 import cn.selnorex.common.adapter.EmergencyAdapter
 import cn.selnorex.common.model.EmergencyInfo
-import cn.selnorex.common.utils.ToolUtil
 import cn.selnorex.common.view.manager.TitleManager
 import cn.selnorex.common.view.manager.UIManager
 import cn.selnorex.common.view.ui.BaseUI
 import cn.selnorex.common.view.ui.ID
-import cn.selnorex.presenter.interfaces.PVServerCallback
-import cn.selnorex.server.mode.base.BaseResponse
-import cn.selnorex.server.mode.sos.QueryEmergencyContactResponse
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 /**
- * The SOS emergency contacts: the stored list shows at once and is refreshed from the server. Add
- * and a tap open the add/edit screen; in edit mode (title button) each row can be deleted.
+ * The SOS emergency contacts, as the server calls keep them in preferences. Add and a tap open
+ * the add/edit screen; in edit mode (title button) each row can be deleted.
  */
 class SettingEmergencyContactUI(context: Context) : BaseUI(context) {
 
     private var mTextAdd: TextView? = null
     private var mList: ListView? = null
     private var mAdapter: EmergencyAdapter? = null
-    private var mIsResumeChild = false
 
     override fun getID(): String = ID.SETTING_EMERGENCY_CONTACT
 
@@ -47,19 +42,11 @@ class SettingEmergencyContactUI(context: Context) : BaseUI(context) {
 
     override fun initData() {
         super.initData()
-        mIsResumeChild = true
         resetData()
     }
 
-    /** Shows the stored contacts and asks the server for the current ones. */
+    /** Shows the stored contacts (also after the last one was deleted). */
     fun resetData() {
-        reloadList()
-        if (ToolUtil.showNetResult(context, true)) {
-            pvServerCall.queryEmergencyContact(pvSpCall.userInfoId, pvServerCallback)
-        }
-    }
-
-    private fun reloadList() {
         val value = pvSpCall.getSPValue(PublicConstant.EMERGENCY_CONTACT_IFNO, 1) as String?
         val infos: MutableList<EmergencyInfo> = if (!TextUtils.isEmpty(value)) {
             Gson().fromJson(value, object : TypeToken<MutableList<EmergencyInfo>>() {}.type)
@@ -92,29 +79,6 @@ class SettingEmergencyContactUI(context: Context) : BaseUI(context) {
     override fun onClick(v: View) {
         if (v.id == R.id.text_add_emergency_contact) {
             UIManager.changeUI(SettingAddOrUpdateEmergencyContactUI::class.java)
-        }
-    }
-
-    override fun onPause() {
-        super.onPause()
-        mIsResumeChild = false
-    }
-
-    override fun onServerSuccess(requestType: PVServerCallback.RequestType, baseResponse: BaseResponse?) {
-        if (requestType == PVServerCallback.RequestType.QUERY_EMERGENCY_CONTACT && mIsResumeChild
-                && baseResponse is QueryEmergencyContactResponse) {
-            val list = (baseResponse.sosUserEmergencyContactVos ?: listOf()).map {
-                EmergencyInfo(it.emergencyContactId, it.emergencyContactName, it.emergencyContactPhone)
-            }
-            pvSpCall.setSPValue(PublicConstant.EMERGENCY_CONTACT_IFNO, if (list.isEmpty()) "" else Gson().toJson(list))
-            reloadList()
-        }
-    }
-
-    /** Failures keep the stored list shown. */
-    override fun onServerFail(requestType: PVServerCallback.RequestType, errorCode: Int) {
-        if (requestType != PVServerCallback.RequestType.QUERY_EMERGENCY_CONTACT) {
-            super.onServerFail(requestType, errorCode)
         }
     }
 

@@ -137,7 +137,7 @@ class SettingSMSTemplateUI(context: Context) : BaseUI(context) {
         mListSMSTemplate?.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             val smsTemplateInfo = parent.getItemAtPosition(position) as SMSTemplateInfo
             // Taps open the editor only for items that are not in edit mode.
-            if (!smsTemplateInfo.isEditModel) {
+            if (mAdapter?.isEditMode != true) {
                 UIManager.changeUI(SettingAddOrUpdateSMSTemplateUI::class.java,
                         Bundle().apply { putSerializable(PublicConstant.SMS_TEMPLATE_INFOS, smsTemplateInfo) })
             }
