@@ -62,6 +62,20 @@ public class AppStartTest {
     assertEquals("ACTIVITY", UIManager.INSTANCE.getCurrentUI().getID());
   }
 
+  @Test
+  public void theForegroundServiceRunsUntilItsNotificationButtonClosesIt() {
+    android.app.Application app = RuntimeEnvironment.getApplication();
+    driver.start();
+    android.content.Intent started = shadowOf(app).getNextStartedService();
+    assertEquals(ForegroundService.class.getName(), started.getComponent().getClassName());
+
+    // the notification's button: StopServiceReceiver with the brand's stop action, answer 0
+    String action = cn.selnorex.common.device.DiffUIFromCustomTypeUtil.INSTANCE.updateReceiverAction();
+    new StopServiceReceiver().onReceive(app, new android.content.Intent(action).putExtra(action, 0));
+    android.content.Intent stopped = shadowOf(app).getNextStoppedService();
+    assertEquals(ForegroundService.class.getName(), stopped.getComponent().getClassName());
+  }
+
   /** Sends a request through PServer and waits for its answer: the request type, or the failure code. */
   private static Object await(java.util.function.Consumer<PVServerCallback> request) throws InterruptedException {
     AtomicReference<Object> answer = new AtomicReference<>();
