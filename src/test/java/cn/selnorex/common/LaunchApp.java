@@ -32,13 +32,21 @@ public class LaunchApp {
     System.out.println("activity: " + activity.getClass().getSimpleName());
     System.out.print(AppDriver.describe(activity));
 
-    // an account made on the stand-in, signed in on the login screen
+    // an account made on the stand-in, with a profile and the stand-in watch paired to it, as the
+    // profile wizard and the bind flow leave it; then signed in on the login screen
     String email = "launch" + System.currentTimeMillis() + "@example.com";
     PServer.INSTANCE.register(email, "secret1", 111, null);
     for (int i = 0; i < 100 && PSP.INSTANCE.getToken().isEmpty(); i++) {
       Thread.sleep(50);
       AppDriver.idle();
     }
+    PServer.INSTANCE.accountEdit("Launch User", "", "Launch", "User", 1, 1990, 1, 1, 175f, 70f, 0, "US", "", "", "en", 0, null);
+    PSP.INSTANCE.setDeviceType(watch.name);
+    PSP.INSTANCE.setWatchID(watch.name + "0001");
+    PSP.INSTANCE.setDeviceVersion("1.0");
+    PSP.INSTANCE.setMAC(watch.mac);
+    PServer.INSTANCE.uploadDeviceVersion(null);
+    AppDriver.idleFor(java.time.Duration.ofSeconds(1));
     EditUnitLayout form = activity.findViewById(R.id.eul_login);
     form.getEditTextSignEmail().setText(email);
     form.getEditTextSignPassword().setText("secret1");
