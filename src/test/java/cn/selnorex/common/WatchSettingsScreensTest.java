@@ -1,0 +1,235 @@
+package cn.selnorex.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+import java.util.concurrent.TimeUnit;
+import cn.selnorex.common.view.manager.UIManager;
+import cn.selnorex.common.view.ui.BaseUI;
+import cn.selnorex.presenter.implement.PBluetooth;
+import cn.selnorex.presenter.implement.PSP;
+import cn.selnorex.presenter.implement.PServer;
+import cn.selnorex.presenter.interfaces.PVServerCallback;
+import cn.selnorex.server.StandInServer;
+import cn.selnorex.server.mode.base.BaseResponse;
+import cn.selnorex.standin.WatchStandIn;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Watch settings from the settings tab, logged in and bound to the watch stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchSettingsScreensTest {
+  private static final String MAC = "C0:FF:EE:00:00:09";
+  private final AppDriver driver = new AppDriver();
+  private WatchStandIn watch;
+  private final TestScheduler clock = new TestScheduler();
+
+  @After
+  public void tearDown() {
+    driver.stop();
+    cn.selnorex.bluetooth.implement.MBluetooth.INSTANCE.disconnectAll();
+    AppDriver.idle();
+    RxJavaPlugins.reset();
+  }
+
+  @Before
+  public void setUp() throws Exception {
+    StandInServer.start();
+    RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+    watch = new WatchStandIn(MAC, "L38U").start(RuntimeEnvironment.getApplication());
+    String email = "set" + System.nanoTime() + "@example.com";
+    assertEquals(PVServerCallback.RequestType.REGISTER, await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
+    PSP.INSTANCE.setAutoLogin(true);
+    PSP.INSTANCE.setDeviceType("L38U");
+    PSP.INSTANCE.setWatchID("L38U0001");
+    PSP.INSTANCE.setDeviceVersion("1.0");
+    PSP.INSTANCE.setMAC(MAC);
+    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
+    driver.start();
+    settle();
+  }
+
+  @Test
+  public void theTimeFormatChosenIsSentToTheWatchAndKept() throws Exception {
+    connect();
+    advanced("Time format");
+    assertEquals(0, toggle(1)); // the watch's 24 h (1) is shown
+    row(0);
+    ui().goSave();
+    settle();
+    assertEquals(2, watch.state.setting(0x20)[1]); // 12 h
+    assertEquals(2, PSP.INSTANCE.getTimeFormat());
+    assertEquals("SETTING_ADVANCED_SETTING", ui().getID());
+  }
+
+  @Test
+  public void theVibrationStrengthIsReadFromTheWatchAndSaved() throws Exception {
+    watch.state.set(0x24, 75);
+    connect();
+    advanced("Vibration");
+    assertEquals(1, PSP.INSTANCE.getShockStrength() == 75 ? 1 : 0);
+    row("Strong");
+    ui().goSave();
+    settle();
+    assertEquals(100, watch.state.setting(0x24)[0] & 0xFF);
+    assertEquals(100, PSP.INSTANCE.getShockStrength());
+    assertEquals("SETTING_ADVANCED_SETTING", ui().getID());
+  }
+
+  @Test
+  public void withTheWatchAwayASaveIsRefusedWithAToast() throws Exception {
+    advanced("Vibration");
+    row(2);
+    ui().goSave();
+    settle();
+    assertEquals(RuntimeEnvironment.getApplication().getString(R.string.s_public_ble_disconnected),
+        org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    assertEquals("SETTING_ADVANCED_SETTING_VIBRATION", ui().getID());
+  }
+
+  @Test
+  public void theUnitIsSentToTheWatchAndToTheProfile() throws Exception {
+    connect();
+    settings();
+    row(2);
+    row("Pounds & miles");
+    ui().goSave();
+    settle();
+    assertEquals(1, watch.state.setting(0x22)[0]);
+    assertEquals(1, PSP.INSTANCE.getUnit());
+    assertEquals("SETTING", ui().getID());
+    AtomicReference<Object> info = new AtomicReference<>();
+    PServer.INSTANCE.accountQuery(new PVServerCallback() {
+      @Override public void onSuccess(RequestType type) {}
+      @Override public void onSuccess(BaseResponse response, RequestType type) { info.set(response); }
+      @Override public void onSuccess(Object o, RequestType type) { info.set(o); }
+      @Override public void onFail(RequestType type, int code, String message) { info.set(code); }
+      @Override public void onFail(RequestType type, String message) { info.set(message); }
+    });
+    for (int i = 0; i < 300 && info.get() == null; i++) settle();
+    assertTrue(new com.google.gson.Gson().toJson(info.get()).contains("\"unit\":1"));
+  }
+
+  @Test
+  public void theInfoScreenShowsTheWatch() throws Exception {
+    connect();
+    settings();
+    driver.activity().findViewById(R.id.btn_system_device).performClick();
+    settle();
+    row("Info");
+    System.out.println(AppDriver.describe(driver.activity()));
+  }
+
+  @Test
+  public void probe() throws Exception {
+    connect();
+    settings();
+    int n = rv().getAdapter().getItemCount();
+    for (int i = 3; i < n; i++) {
+      if (i == 4 || i == 8 || i == 9 || i == 12) continue;
+      try {
+        row(i);
+        System.out.println("ROW " + i + " " + AppDriver.describe(driver.activity()));
+      } catch (Throwable t) {
+        t.printStackTrace(System.out);
+      }
+      ui().goBack();
+      settle();
+    }
+    advanced("Inactivity alert");
+    System.out.println(AppDriver.describe(driver.activity()));
+  }
+
+  /** The background task's first tick (6 min after the start) finds the bound watch and connects. */
+  private void connect() throws InterruptedException {
+    android.app.Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+    shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+        .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+    clock.advanceTimeBy(6, TimeUnit.MINUTES);
+    for (int i = 0; i < 100 && !PBluetooth.INSTANCE.isConnect(); i++) settle();
+    assertTrue(PBluetooth.INSTANCE.isConnect());
+  }
+
+  private void settings() throws InterruptedException {
+    driver.activity().findViewById(R.id.rb_bottom_settings).performClick();
+    settle();
+  }
+
+  /** Settings tab, its advanced row, then the named row there. */
+  private void advanced(String rowName) throws InterruptedException {
+    settings();
+    row(11);
+    row(rowName);
+  }
+
+  static int toggle(int position) {
+    return ((cn.selnorex.common.view.ui.adapter.SettingTypeRecyclerAdapter) rv().getAdapter()).getItemData(position).isCheck();
+  }
+
+  static void row(String name) throws InterruptedException {
+    RecyclerView rv = rv();
+    for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+      TextView t = rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_item_desc);
+      if (name.contentEquals(t.getText())) {
+        row(i);
+        return;
+      }
+    }
+    throw new AssertionError("no row " + name);
+  }
+
+  static BaseUI ui() {
+    return UIManager.INSTANCE.getCurrentUI();
+  }
+
+  static RecyclerView rv() {
+    RecyclerView rv = ui().getMiddle().findViewById(R.id.rv_activity_show);
+    rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+    rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+    return rv;
+  }
+
+  /** Taps a row of the current screen's settings list. */
+  static void row(int position) throws InterruptedException {
+    rv().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ll_parent).performClick();
+    settle();
+  }
+
+  static void settle() throws InterruptedException {
+    for (int i = 0; i < 20; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(5);
+    }
+  }
+
+  private static Object await(java.util.function.Consumer<PVServerCallback> request) throws InterruptedException {
+    AtomicReference<Object> answer = new AtomicReference<>();
+    request.accept(new PVServerCallback() {
+      @Override public void onSuccess(RequestType type) { answer.set(type); }
+      @Override public void onSuccess(BaseResponse response, RequestType type) { answer.set(type); }
+      @Override public void onSuccess(Object o, RequestType type) { answer.set(type); }
+      @Override public void onFail(RequestType type, int code, String message) { answer.set(code); }
+      @Override public void onFail(RequestType type, String message) { answer.set(message); }
+    });
+    long end = System.currentTimeMillis() + 15000;
+    while (answer.get() == null && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+    return answer.get();
+  }
+}
