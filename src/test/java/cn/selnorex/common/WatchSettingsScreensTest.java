@@ -123,33 +123,56 @@ public class WatchSettingsScreensTest {
   }
 
   @Test
-  public void theInfoScreenShowsTheWatch() throws Exception {
+  public void theInfoScreenShowsTheBoundWatch() throws Exception {
     connect();
     settings();
     driver.activity().findViewById(R.id.btn_system_device).performClick();
     settle();
     row("Info");
-    System.out.println(AppDriver.describe(driver.activity()));
+    rv();
+    String shown = AppDriver.describe(driver.activity());
+    assertTrue(shown, shown.contains("L38U0001"));
+    assertTrue(shown, shown.contains("V1.0"));
   }
 
   @Test
-  public void probe() throws Exception {
+  public void theScreenOnTimeChosenIsSentToTheWatch() throws Exception {
+    watch.state.set(0x27, 10);
     connect();
-    settings();
-    int n = rv().getAdapter().getItemCount();
-    for (int i = 3; i < n; i++) {
-      if (i == 4 || i == 8 || i == 9 || i == 12) continue;
-      try {
-        row(i);
-        System.out.println("ROW " + i + " " + AppDriver.describe(driver.activity()));
-      } catch (Throwable t) {
-        t.printStackTrace(System.out);
-      }
-      ui().goBack();
-      settle();
-    }
+    advanced("Screen time out");
+    assertEquals(10, PSP.INSTANCE.getBrightScreenTime());
+    row("1 min");
+    ui().goSave();
+    settle();
+    assertEquals(60, watch.state.setting(0x27)[0]);
+    assertEquals(60, PSP.INSTANCE.getBrightScreenTime());
+  }
+
+  @Test
+  public void theInactivityAlertKeepsItsWeekdaysAndWindow() throws Exception {
+    watch.state.set(0x2B, 1, 5, 60, 9, 0, 18, 0); // on, Monday + Wednesday, every 60 min, 09:00-18:00
+    connect();
     advanced("Inactivity alert");
-    System.out.println(AppDriver.describe(driver.activity()));
+    android.widget.ToggleButton tuesday = ui().getMiddle().findViewById(R.id.tb_reminder_add_chg_tuesday);
+    assertTrue(((android.widget.ToggleButton) ui().getMiddle().findViewById(R.id.tb_reminder_add_chg_wednesday)).isChecked());
+    assertTrue(!tuesday.isChecked());
+    tuesday.performClick();
+    ui().goSave();
+    settle();
+    assertEquals("[1, 7, 60, 9, 0, 18, 0]", java.util.Arrays.toString(watch.state.setting(0x2B)));
+    assertEquals(7, PSP.INSTANCE.getInactivityAlertCycle());
+  }
+
+  @Test
+  public void anIntervalLongerThanTheWindowIsRefused() throws Exception {
+    watch.state.set(0x2B, 1, 127, 60, 9, 0, 9, 30);
+    connect();
+    advanced("Inactivity alert");
+    ui().goSave();
+    settle();
+    assertEquals(RuntimeEnvironment.getApplication().getString(R.string.s_reminder_interval_tip),
+        org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    assertEquals(0, watch.received(0x4B).size());
   }
 
   /** The background task's first tick (6 min after the start) finds the bound watch and connects. */
