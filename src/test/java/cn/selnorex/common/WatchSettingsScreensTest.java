@@ -175,6 +175,22 @@ public class WatchSettingsScreensTest {
     assertEquals(0, watch.received(0x4B).size());
   }
 
+  @Test
+  public void aPresetBandFaceChosenIsSetOnTheWatch() throws Exception {
+    connect();
+    settings();
+    row(10);
+    assertEquals("SETTING_BAND_FACE", ui().getID());
+    android.widget.GridView grid = ui().getMiddle().findViewById(R.id.grid_band_face);
+    cn.selnorex.common.model.BandWatchFace face = (cn.selnorex.common.model.BandWatchFace) grid.getAdapter().getItem(1);
+    assertEquals(1, face.getTimeFormat()); // the watch's 24 h faces
+    grid.performItemClick(null, 1, 1);
+    settle();
+    assertEquals(face.getBackgroudStyle(), watch.state.setting(0x20)[5]);
+    assertEquals(face.getScreenFormat(), watch.state.setting(0x20)[4]);
+    assertTrue(face.isSelect());
+  }
+
   /** The background task's first tick (6 min after the start) finds the bound watch and connects. */
   private void connect() throws InterruptedException {
     android.app.Application app = RuntimeEnvironment.getApplication();

@@ -223,7 +223,7 @@ object PBluetooth : PVBluetoothCall {
         read(cb, BluetoothCommandType.GET_TIME_SURFACE_SETTING, ID_TIME_SURFACE) {
             sp.dateFormat = u8(it, 0); sp.timeFormat = u8(it, 1); sp.batteryShow = u8(it, 2); sp.lunarFormat = u8(it, 3)
             sp.screenFormat = u8(it, 4); sp.backgroundStyle = u8(it, 5); sp.sportDataShow = u8(it, 6); sp.usernameFormat = u8(it, 7)
-            arrayOf(u8(it, 0), u8(it, 1), u8(it, 2), u8(it, 3), u8(it, 4), u8(it, 5), u8(it, 6), u8(it, 7))
+            arrayOf(IntArray(8) { i -> u8(it, i) })
         }
 
     /** 255 leaves that item as the watch has it. */
