@@ -191,6 +191,32 @@ public class WatchSettingsScreensTest {
     assertTrue(face.isSelect());
   }
 
+  @Test
+  public void aCityFoundOnTheServerHasItsWeatherSentToTheWatch() throws Exception {
+    connect();
+    advanced("Weather");
+    ui().getMiddle().findViewById(R.id.tb_weather_select_switch).performClick();
+    settle();
+    ui().getMiddle().findViewById(R.id.ll_show_city_name).performClick();
+    settle();
+    assertEquals("SETTING_ADVANCED_SETTING_WEATHER_FIND_CITY", ui().getID());
+    ((android.widget.EditText) ui().getMiddle().findViewById(R.id.etSearchContent)).setText("Shenzhen");
+    ui().getMiddle().findViewById(R.id.ivSearch).performClick();
+    android.widget.ListView cities = ui().getMiddle().findViewById(R.id.lv_setting_advanced_setting_city_list);
+    for (int i = 0; i < 300 && (cities.getAdapter() == null || cities.getAdapter().getCount() == 0); i++) settle();
+    cities.performItemClick(null, 0, 0);
+    for (int i = 0; i < 100 && !"SETTING_ADVANCED_SETTING_WEATHER".equals(ui().getID()); i++) settle();
+    String shown = AppDriver.describe(driver.activity());
+    assertTrue(shown, shown.contains("Shenzhen"));
+    java.lang.reflect.Field field = ui().getClass().getDeclaredField("weather");
+    field.setAccessible(true);
+    for (int i = 0; i < 500 && !"Shenzhen".equals(((cn.selnorex.presenter.mode.Weather) field.get(ui())).city); i++) settle(); // the city's weather
+    ui().goSave();
+    for (int i = 0; i < 100 && watch.state.weather == null; i++) settle();
+    assertTrue(watch.state.weather != null);
+    assertEquals("Shenzhen", PSP.INSTANCE.getSelectWeatherCity());
+  }
+
   /** The background task's first tick (6 min after the start) finds the bound watch and connects. */
   private void connect() throws InterruptedException {
     android.app.Application app = RuntimeEnvironment.getApplication();
@@ -249,9 +275,9 @@ public class WatchSettingsScreensTest {
   }
 
   static void settle() throws InterruptedException {
-    for (int i = 0; i < 20; i++) {
+    for (int i = 0; i < 5; i++) {
       shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(5);
+      Thread.sleep(2);
     }
   }
 
