@@ -118,4 +118,12 @@ public class NotificationReceiveServiceTest {
     assertEquals(2, watch.state.notifications.get(1)[1]);
     assertEquals(1, watch.state.notifications.get(2)[1]);
   }
+
+  @Test
+  public void aSecondPostFromTheSameAppWithin100msIsDropped() {
+    listener.onNotificationPosted(sbn("com.whatsapp", "Anna", "One"));
+    listener.onNotificationPosted(sbn("com.whatsapp", "Ben", "Two"));
+    idle(600);
+    assertEquals(1, watch.state.notifications.size());
+  }
 }

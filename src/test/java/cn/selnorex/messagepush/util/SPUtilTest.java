@@ -42,27 +42,47 @@ public class SPUtilTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ZERO);
     }
 
-    @Test
-    @SuppressWarnings("deprecation")
-    public void aChatMessageStaysOnThePhoneWhileTheSocialSwitchIsOff() {
+    private WatchStandIn watch;
+    private NotificationReceiveService listener;
+
+    /** The watch linked, the listener bound to its client service, and this switch turned off. */
+    private void startWithSwitchOff(String switchKey) {
         Application app = RuntimeEnvironment.getApplication();
         BluetoothAppContext.INSTANCE.init(app, false);
         SpAppContext.INSTANCE.init(app, Collections.emptyMap(), Collections.singletonMap("social_switch", true));
-        WatchStandIn watch = new WatchStandIn(MAC, "Watch-StandIn").start(app);
+        watch = new WatchStandIn(MAC, "Watch-StandIn").start(app);
         MBluetooth.INSTANCE.connect(MAC);
         NotificationMonitorClientService client = Robolectric.setupService(NotificationMonitorClientService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, NotificationMonitorClientService.class), client.onBind(null));
-        NotificationReceiveService listener = Robolectric.setupService(NotificationReceiveService.class);
+        listener = Robolectric.setupService(NotificationReceiveService.class);
         listener.onBind(new Intent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ZERO);
+        SPManager.INSTANCE.setSPValue(switchKey, false);
+    }
 
-        SPManager.INSTANCE.setSPValue("social_switch", false);
-        Notification n = new Notification.Builder(app, "chat").setContentTitle("Anna").setContentText("See you at 8").build();
-        listener.onNotificationPosted(new StatusBarNotification("com.whatsapp", "com.whatsapp", 1, null, 1000, 0, n,
+    @SuppressWarnings("deprecation")
+    private void post(String pkg, String text) {
+        Application app = RuntimeEnvironment.getApplication();
+        Notification n = new Notification.Builder(app, "chat").setContentTitle("Anna").setContentText(text).build();
+        listener.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, 1000, 0, n,
                 Process.myUserHandle(), null, System.currentTimeMillis()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
 
+    @Test
+    public void aChatMessageStaysOnThePhoneWhileTheSocialSwitchIsOff() {
+        startWithSwitchOff("social_switch");
+        post("com.whatsapp", "See you at 8");
         assertEquals(0, watch.state.notifications.size());
+    }
+
+    @Test
+    public void aMailStaysOnThePhoneWhileTheEmailSwitchIsOffButAChatStillGoes() {
+        startWithSwitchOff("email_switch");
+        post("com.google.android.gm", "Invoice " + System.nanoTime());
+        assertEquals(0, watch.state.notifications.size());
+        post("com.whatsapp", "Lunch " + System.nanoTime());
+        assertEquals(1, watch.state.notifications.size());
     }
 }
