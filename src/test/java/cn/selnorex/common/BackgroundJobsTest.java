@@ -83,6 +83,7 @@ public class BackgroundJobsTest {
   private void startBound(String deviceType, java.util.concurrent.Callable<Boolean> pairing) throws Exception {
     StandInServer.start();
     watch = new WatchStandIn(MAC, deviceType).start(app);
+    watch.state.bound = true; // paired with this phone earlier
     String email = "bg" + System.nanoTime() + "@example.com";
     assertEquals(PVServerCallback.RequestType.REGISTER, await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
     PSP.INSTANCE.setAutoLogin(true);
@@ -234,6 +235,23 @@ public class BackgroundJobsTest {
 
   private static boolean nb(String token, String path, Object... kv) throws Exception {
     return ServerManager.INSTANCE.getUrlService().nbCall(path, token, map(kv)).execute().body().get("code").getAsInt() == 0;
+  }
+
+  @Test
+  public void theSyncButtonFetchesAW06SWatchsStepsIntoTheDayCache() throws Exception {
+    startBound("W06S");
+    long now = System.currentTimeMillis() / 1000;
+    watch.state.setText(0x34, "W06S");
+    watch.state.seedSport(now - 600, 3000, 120000, 2100, 25);
+    AppDriver.idle();
+    assertEquals("ACTIVITY", UIManager.INSTANCE.getCurrentUI().getID());
+
+    driver.activity().findViewById(R.id.iv_title_sync).performClick();
+    String today = String.valueOf(TimeUtil.INSTANCE.getDayStartTimeStampNew(java.util.Calendar.getInstance()));
+    waitFor("the sync finished", () -> app.getString(R.string.s_sync_finish).equals(ShadowToast.getTextOfLatestToast()));
+    SportCacheDB day = LitePal.where("timeStamp = ?", today).findFirst(SportCacheDB.class);
+    assertEquals(3000, day.getStep());
+    assertEquals(120000, day.getCalories());
   }
 
   @Test
