@@ -47,6 +47,10 @@ public class SPUtilTest {
 
     /** The watch linked, the listener bound to its client service, and this switch turned off. */
     private void startWithSwitchOff(String switchKey) {
+        // the push state lives as long as the process; a test before may have posted just now
+        for (cn.selnorex.messagepush.mode.NotificationRecord r : cn.selnorex.messagepush.PackageMap.getMap().values()) {
+            r.addTime = 0;
+        }
         Application app = RuntimeEnvironment.getApplication();
         BluetoothAppContext.INSTANCE.init(app, false);
         SpAppContext.INSTANCE.init(app, Collections.emptyMap(), Collections.singletonMap("social_switch", true));
