@@ -4,9 +4,13 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import cn.selnorex.presenter.interfaces.PVServerCallback
 import cn.selnorex.presenter.interfaces.PVThirdPartyLoginShare
 import cn.selnorex.presenter.interfaces.PVThirdPartyLoginShareCallback
 import cn.selnorex.presenter.util.LogUtil
+import cn.selnorex.server.ServerVal
+import cn.selnorex.server.mode.base.BaseResponse
+import cn.selnorex.standin.SignInStandIn
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -21,8 +25,9 @@ import org.json.JSONObject
 /**
  * Third-party sign-in. WeChat goes through its OpenSDK (served): the WeChat app is asked for an
  * authorization code, which is then traded for the account at WeChat's OAuth service. The
- * Facebook, Twitter, Google and QQ SDKs are not in this build: those buttons answer that the
- * sign-in failed (QQ: that its app is missing when it is).
+ * Facebook, Twitter, Google and QQ SDKs are not in this build: their sign-in is the stand-in
+ * SignInStandIn (stubs/lib), and the account it answers opens its account on the app's server
+ * (QQ asks its app first, as its SDK does).
  */
 object PThirdPartyLoginShare : PVThirdPartyLoginShare {
     private const val TAG = "PThirdPartyLoginShare"
@@ -45,28 +50,50 @@ object PThirdPartyLoginShare : PVThirdPartyLoginShare {
         private set
 
     override fun facebookLogin(context: Context, scheme: String, callback: PVThirdPartyLoginShareCallback) {
-        notAvailable(TYPE_FACEBOOK, callback)
+        signIn(context, TYPE_FACEBOOK, "facebook", callback)
     }
 
     override fun twitterLogin(context: Context, consumerKey: String, consumerSecret: String, callback: PVThirdPartyLoginShareCallback) {
-        notAvailable(TYPE_TWITTER, callback)
+        signIn(context, TYPE_TWITTER, "twitter", callback)
     }
 
     override fun googleLogin(context: Context, clientId: String, callback: PVThirdPartyLoginShareCallback) {
-        notAvailable(TYPE_GOOGLE, callback)
+        signIn(context, TYPE_GOOGLE, "google", callback)
     }
 
     override fun qqLogin(context: Context, appId: String, callback: PVThirdPartyLoginShareCallback) {
         if (context.packageManager.getLaunchIntentForPackage(QQ_PACKAGE) == null) {
             callback.onWXAppunInstalled(TYPE_QQ)
         } else {
-            notAvailable(TYPE_QQ, callback)
+            signIn(context, TYPE_QQ, "qq", callback)
         }
     }
 
-    private fun notAvailable(type: Int, callback: PVThirdPartyLoginShareCallback) {
-        LogUtil.i(TAG, "sign-in $type: its SDK is not part of this build")
-        callback.onLoginFail(type)
+    /**
+     * The provider's account is an account on the app's server, named by its id and opened by its
+     * token: logged in when the server knows it, else made there first (a new account).
+     */
+    private fun signIn(context: Context, type: Int, provider: String, callback: PVThirdPartyLoginShareCallback) {
+        val account = SignInStandIn.signIn(context, provider)
+        val email = account.id + "@" + provider + ".signin"
+        PServer.login(email, account.token, object : PVServerCallback {
+            override fun onSuccess(requestType: PVServerCallback.RequestType) = signedIn(requestType)
+            override fun onSuccess(baseResponse: BaseResponse?, requestType: PVServerCallback.RequestType) = signedIn(requestType)
+            override fun onSuccess(obj: Any?, requestType: PVServerCallback.RequestType) = signedIn(requestType)
+            override fun onFail(requestType: PVServerCallback.RequestType, message: String?) = callback.onLoginFail(type)
+            override fun onFail(requestType: PVServerCallback.RequestType, responseCode: Int, message: String?) {
+                if (requestType == PVServerCallback.RequestType.LOGIN && responseCode == ServerVal.CODE_ACCOUNT_UNKNOWN) {
+                    PServer.register(email, account.token, 111, this)
+                } else {
+                    callback.onLoginFail(type)
+                }
+            }
+
+            private fun signedIn(requestType: PVServerCallback.RequestType) {
+                PSP.thirdPartLogin = true
+                callback.onLoginSuccess(requestType == PVServerCallback.RequestType.REGISTER)
+            }
+        })
     }
 
     override fun wechatLogin(context: Context, appId: String, callback: PVThirdPartyLoginShareCallback) {
