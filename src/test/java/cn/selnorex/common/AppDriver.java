@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -49,6 +50,8 @@ final class AppDriver {
   /** Launcher activity, then the clip and every activity it leads to, until the screen settles. */
   Activity start() {
     Context app = RuntimeEnvironment.getApplication();
+    // a phone's storage: 4 GB free on the cache partition (Robolectric reports none by default)
+    ShadowStatFs.registerStats(app.getCacheDir(), 4 * 1024 * 1024, 1024 * 1024, 1024 * 1024);
     show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     for (int hop = 0; hop < 4; hop++) {
       playVideos();
