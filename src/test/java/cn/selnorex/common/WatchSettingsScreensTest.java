@@ -217,6 +217,43 @@ public class WatchSettingsScreensTest {
     assertEquals("Shenzhen", PSP.INSTANCE.getSelectWeatherCity());
   }
 
+  @Test
+  public void chosenContactsAreSentToTheWatchWithProgress() throws Exception {
+    org.robolectric.Robolectric.buildContentProvider(Contacts.class).create(android.provider.ContactsContract.AUTHORITY);
+    connect();
+    settings();
+    row(3);
+    RecyclerView list = null;
+    for (int i = 0; i < 300 && (list = rv()).getAdapter().getItemCount() < 2; i++) settle();
+    assertEquals(2, list.getAdapter().getItemCount());
+    list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_show_detail).performClick();
+    rv().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_show_detail).performClick();
+    ui().getMiddle().findViewById(R.id.btn_next).performClick();
+    settle();
+    assertEquals("SETTING_PHONE_BOOK_PAIR", ui().getID());
+    for (int i = 0; i < 300 && !"SETTING_PHONE_BOOK".equals(ui().getID()); i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+      settle();
+    }
+    assertEquals(2, watch.state.contacts.size());
+    assertEquals("SETTING_PHONE_BOOK", ui().getID());
+  }
+
+  /** The phone's address book: two people. */
+  public static class Contacts extends android.content.ContentProvider {
+    @Override public boolean onCreate() { return true; }
+    @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+      android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+      c.addRow(new Object[] {"Anna", "138 0000 0001", "Anna"});
+      c.addRow(new Object[] {"Bert", "138-0000-0002", "Bert"});
+      return c;
+    }
+    @Override public String getType(android.net.Uri uri) { return null; }
+    @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+    @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+    @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+  }
+
   /** The background task's first tick (6 min after the start) finds the bound watch and connects. */
   private void connect() throws InterruptedException {
     android.app.Application app = RuntimeEnvironment.getApplication();
