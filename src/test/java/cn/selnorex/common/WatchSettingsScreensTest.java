@@ -239,6 +239,22 @@ public class WatchSettingsScreensTest {
     assertEquals("SETTING_PHONE_BOOK", ui().getID());
   }
 
+  @Test
+  public void inManualCalibrationTheArrowsMoveTheHands() throws Exception {
+    connect();
+    settings();
+    row(6);
+    assertEquals("SETTING_ADVANCED_SETTING_AUTOMATIC_TIME", ui().getID());
+    ui().getMiddle().findViewById(R.id.btn_system_device).performClick();
+    settle();
+    ui().getMiddle().findViewById(R.id.btn_next).performClick(); // unlock the hands
+    settle();
+    int before = watch.received(0x73).size();
+    ui().getMiddle().findViewById(R.id.iv_increase).performClick();
+    settle();
+    assertTrue(watch.received(0x73).size() > before);
+  }
+
   /** The phone's address book: two people. */
   public static class Contacts extends android.content.ContentProvider {
     @Override public boolean onCreate() { return true; }
