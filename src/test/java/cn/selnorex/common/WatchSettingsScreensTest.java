@@ -224,7 +224,8 @@ public class WatchSettingsScreensTest {
     settings();
     row(3);
     RecyclerView list = null;
-    for (int i = 0; i < 300 && (list = rv()).getAdapter().getItemCount() < 2; i++) settle();
+    long end = System.currentTimeMillis() + 15000; // the address book is read on its own thread
+    while ((list = rv()).getAdapter().getItemCount() < 2 && System.currentTimeMillis() < end) settle();
     assertEquals(2, list.getAdapter().getItemCount());
     list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_show_detail).performClick();
     rv().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_show_detail).performClick();
@@ -253,6 +254,20 @@ public class WatchSettingsScreensTest {
     ui().getMiddle().findViewById(R.id.iv_increase).performClick();
     settle();
     assertTrue(watch.received(0x73).size() > before);
+  }
+
+  @Test
+  public void aCallVibrationPatternChosenIsSetOnTheWatch() throws Exception {
+    connect();
+    settings();
+    row(7);
+    row("Incoming call");
+    assertEquals("SETTING_NOTIFICATIONS_SHOCK", ui().getID());
+    int mode = ((cn.selnorex.common.view.ui.adapter.SettingTypeRecyclerAdapter) rv().getAdapter()).getItemData(2).getTag();
+    row(2);
+    assertEquals(2, watch.state.setting(0x38)[0]); // the call category
+    assertEquals(mode, watch.state.setting(0x38)[1]);
+    assertEquals(mode, PSP.INSTANCE.getCallShock());
   }
 
   /** The phone's address book: two people. */

@@ -265,9 +265,12 @@ object PBluetooth : PVBluetoothCall {
     override fun setShockStrength(cb: PVBluetoothCallback?, level: Int) =
         write(cb, BluetoothCommandType.SET_SHOCK_STRENGTH, ID_SHOCK_STRENGTH + SET, bytes(level)) { sp.shockStrength = level }
 
-    /** category: 0 call, 2 missed call, 3 SMS, 4 email, 5 social, 6 calendar, 7 anti-lost. */
+    /** category, as SettingNotificationShockUI sends it: 0 disconnect alert, 2 call, 3 missed call, 4 SMS, 5 social, 6 email, 7 calendar. */
     override fun setShockMode(cb: PVBluetoothCallback?, category: Int, mode: Int) =
-        write(cb, BluetoothCommandType.SET_SHOCK_MODE, ID_SHOCK_MODE + SET, bytes(category, mode))
+        write(cb, BluetoothCommandType.SET_SHOCK_MODE, ID_SHOCK_MODE + SET, bytes(category, mode)) {
+            when (category) { 0 -> sp.antiShock = mode; 2 -> sp.callShock = mode; 3 -> sp.missCallShock = mode
+                4 -> sp.setSMSShock(mode); 5 -> sp.socialShock = mode; 6 -> sp.emailShock = mode; 7 -> sp.calendarShock = mode }
+        }
 
     override fun getPowerOffMode(cb: PVBluetoothCallback?) =
         read(cb, BluetoothCommandType.GET_POWER_OFF_MODE, ID_POWER_OFF_MODE) { sp.powerOffMode = u8(it, 0); arrayOf(u8(it, 0)) }
