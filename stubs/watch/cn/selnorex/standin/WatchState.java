@@ -58,7 +58,7 @@ public final class WatchState {
     set(0x24, 2); // shock strength
     set(0x25, 0); // power-off mode
     set(0x26, 3); // brightness
-    set(0x27, 5); // screen-on seconds
+    settings.put(0x27, le(5, 2)); // screen-on seconds
     set(0x28, 5); // snooze minutes
     set(0x2A, 22, 0, 7, 0, 127); // auto sleep
     set(0x2B, 0, 127, 60, 9, 0, 18, 0); // inactivity alert

@@ -137,15 +137,16 @@ public class WatchSettingsScreensTest {
 
   @Test
   public void theScreenOnTimeChosenIsSentToTheWatch() throws Exception {
-    watch.state.set(0x27, 10);
+    watch.state.set(0x27, 10, 0); // seconds, two bytes little-endian
     connect();
     advanced("Screen time out");
     assertEquals(10, PSP.INSTANCE.getBrightScreenTime());
-    row("1 min");
+    row("5 min");
     ui().goSave();
     settle();
-    assertEquals(60, watch.state.setting(0x27)[0]);
-    assertEquals(60, PSP.INSTANCE.getBrightScreenTime());
+    byte[] seconds = watch.state.setting(0x27);
+    assertEquals(300, (seconds[0] & 0xFF) | (seconds[1] & 0xFF) << 8);
+    assertEquals(300, PSP.INSTANCE.getBrightScreenTime());
   }
 
   @Test

@@ -285,10 +285,10 @@ object PBluetooth : PVBluetoothCall {
         write(cb, BluetoothCommandType.SET_SCREEN_BRIGHTNESS, ID_SCREEN_BRIGHTNESS + SET, bytes(level)) { sp.screenBrightness = level }
 
     override fun getBrightScreenTimeEx(cb: PVBluetoothCallback?) =
-        read(cb, BluetoothCommandType.GET_BRIGHT_SCREEN_TIME, ID_BRIGHT_SCREEN_TIME) { sp.brightScreenTime = u8(it, 0); arrayOf(u8(it, 0)) }
+        read(cb, BluetoothCommandType.GET_BRIGHT_SCREEN_TIME, ID_BRIGHT_SCREEN_TIME) { sp.brightScreenTime = le(it, 0, 2); arrayOf(le(it, 0, 2)) }
 
     override fun setBrightScreenTimeEx(cb: PVBluetoothCallback?, seconds: Int) =
-        write(cb, BluetoothCommandType.SET_BRIGHT_SCREEN_TIME, ID_BRIGHT_SCREEN_TIME + SET, bytes(seconds)) { sp.brightScreenTime = seconds }
+        write(cb, BluetoothCommandType.SET_BRIGHT_SCREEN_TIME, ID_BRIGHT_SCREEN_TIME + SET, bytes(seconds, seconds shr 8)) { sp.brightScreenTime = seconds }
 
     override fun getSnoozeTime(cb: PVBluetoothCallback?) =
         read(cb, BluetoothCommandType.GET_SNOOZE, ID_SNOOZE) { sp.snoozeTime = u8(it, 0); arrayOf(u8(it, 0)) }
