@@ -3,7 +3,4 @@ package cn.selnorex.common.model
 import java.io.Serializable
 
 /** An SOS message template (server id, text, whether it is the one sent by default). */
-class SMSTemplateInfo(var id: Int, var content: String?, var isDefault: Boolean) : Serializable {
-    /** Shown while the list is in edit mode (a tap then does not open the editor). */
-    var isEditModel = false
-}
+class SMSTemplateInfo(var id: Int, var content: String?, var isDefault: Boolean) : Serializable

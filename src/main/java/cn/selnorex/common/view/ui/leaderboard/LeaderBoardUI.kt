@@ -91,7 +91,7 @@ class LeaderBoardUI(context: Context): BaseUI(context)
         var name  = pvSpCall.firstName + " " + pvSpCall.lastName
         // The name is first and last joined by a space; when both are empty it trims to blank and
         // shows as "". Single-name configurations use pvSpCall.name instead.
-        if(CustomConfig.isShowSingleUseName()) name = pvSpCall.name
+        if(CustomConfig.isShowSingleUseName()) name = pvSpCall.name ?: ""
         mTextName?.text = if (TextUtils.isEmpty(name.trim())) "" else name
         mImgSearch?.setOnClickListener(this)
         if(CommonUtil.checkNetWork(context))
@@ -160,7 +160,7 @@ class LeaderBoardUI(context: Context): BaseUI(context)
                 AppUtil.updateHeadPhoto(mImgMyPhoto!!, pvSpCall)
                 LogUtil.i(TAG, " pvSpCall.getGender(): ${pvSpCall.gender}")
                 var name  = pvSpCall.firstName + " " + pvSpCall.lastName
-                if(CustomConfig.isShowSingleUseName()) name = pvSpCall.name
+                if(CustomConfig.isShowSingleUseName()) name = pvSpCall.name ?: ""
                 mTextName?.text = if (TextUtils.isEmpty(name.trim())) "" else name
             }
             else -> {

@@ -116,7 +116,7 @@ class SettingFeedbackUI(context: Context) : BaseUI(context), EditTextMost.OnText
                         photo1,
                         pvSpCall.email,
                         mail,
-                        imgPathArray,
+                        imgPathList.toTypedArray(),
                         pvServerCallback
                     )
                 }

@@ -112,10 +112,10 @@ class SettingUI(context: Context) : BaseUI(context) {
         }
     }
 
-    /** Rows are told apart by the tag ViewUIConfigUtil.updateSettingSystemList gives them. */
+    /** Rows are told apart by the type ViewUIConfigUtil.updateSettingSystemList gives them. */
     private fun onSystemItemClick(position: Int) {
         val item = systemList.getOrNull(position) ?: return
-        when (item.tag) {
+        when (item.type) {
             1 -> UIManager.changeUI(SettingInfoUI::class.java)
             2, 3 -> AboutUsActivity.Constants.starActivity(context, PublicConstant.titanAboutUs, context.getString(item.descId))
             4 -> DiffUIFromCustomTypeUtil.updateChangeFeedBackUI(context, pvSpCall)
