@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import cn.selnorex.common.model.EmergencyInfo;
+import cn.selnorex.common.model.SMSTemplateInfo;
 import cn.selnorex.common.view.manager.UIManager;
 import cn.selnorex.common.view.ui.BaseUI;
 import cn.selnorex.common.view.ui.setting.SettingAddOrUpdateEmergencyContactUI;
@@ -54,6 +55,64 @@ public class EmergencyContactScreensTest {
     ListView list = UIManager.INSTANCE.getCurrentUI().getMiddle().findViewById(R.id.list_emergency_contact);
     assertEquals(1, list.getAdapter().getCount());
     assertEquals("Mum", ((EmergencyInfo) list.getAdapter().getItem(0)).getName());
+  }
+
+  @Test
+  public void aTemplateOpenedFromTheListIsChangedOnTheServer() throws Exception {
+    StandInServer.start();
+    String email = "sms" + System.nanoTime() + "@example.com";
+    assertEquals(PVServerCallback.RequestType.REGISTER, await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
+    PSP.INSTANCE.setAutoLogin(true);
+    driver.start();
+    // settings tab, SOS row (no watch bound), then the SMS template row
+    driver.activity().findViewById(R.id.rb_bottom_settings).performClick();
+    clickRow(UIManager.INSTANCE.getCurrentUI().getMiddle(), 2);
+    assertEquals("SETTING_SOS", UIManager.INSTANCE.getCurrentUI().getID());
+    clickRow(UIManager.INSTANCE.getCurrentUI().getMiddle(), 2);
+    BaseUI templates = UIManager.INSTANCE.getCurrentUI();
+    assertEquals("SETTING_SMS_TEMPLATE", templates.getID());
+    ListView list = templates.getMiddle().findViewById(R.id.list_sms_template);
+    waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+    // in edit mode a tap opens nothing
+    templates.goSave();
+    list.performItemClick(null, 0, 0);
+    assertEquals("SETTING_SMS_TEMPLATE", UIManager.INSTANCE.getCurrentUI().getID());
+    templates.goSave();
+    list.performItemClick(null, 0, 0);
+    BaseUI edit = UIManager.INSTANCE.getCurrentUI();
+    assertEquals("SETTING_ADD_SMS_TEMPLATE", edit.getID());
+    EditText content = edit.getMiddle().findViewById(R.id.edit_sms_content);
+    assertEquals("I need help. This is my location.", content.getText().toString());
+    content.setText("Call me back");
+    edit.goSave();
+    waitFor(() -> "SETTING_SMS_TEMPLATE".equals(UIManager.INSTANCE.getCurrentUI().getID()));
+    ListView after = UIManager.INSTANCE.getCurrentUI().getMiddle().findViewById(R.id.list_sms_template);
+    waitFor(() -> after.getAdapter() != null && after.getAdapter().getCount() == 1
+        && "Call me back".equals(((SMSTemplateInfo) after.getAdapter().getItem(0)).getContent()));
+  }
+
+  private static void clickRow(android.view.View screen, int position) {
+    android.support.v7.widget.RecyclerView rv = AppDriver.find(screen, android.support.v7.widget.RecyclerView.class).get(0);
+    rv.measure(1080, 1920);
+    rv.layout(0, 0, 1080, 1920);
+    android.view.View row = rv.findViewHolderForAdapterPosition(position).itemView;
+    for (android.view.View v : AppDriver.find(row, android.view.View.class)) {
+      if (v.hasOnClickListeners()) {
+        v.performClick();
+        break;
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    long end = System.currentTimeMillis() + 15000;
+    while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+    org.junit.Assert.assertTrue(done.getAsBoolean());
   }
 
   private static Object await(java.util.function.Consumer<PVServerCallback> request) throws InterruptedException {
