@@ -399,10 +399,9 @@ object DiffUIFromCustomTypeUtil {
      * 支持的设备类型区分
      */
     fun isSupportDevice(deviceType:String):Boolean {
-        // Switches on deviceType itself, not on the custom type. The result is true only when
-        // deviceType is "TianWangINO" or "TechFusion" and that string is missing from the matching
-        // support list. Every other value gives false.
-        return when (deviceType) {
+        // True (refused) only in the "TianWangINO" and "TechFusion" builds, when deviceType is
+        // empty or missing from that build's support list. Every other build gives false.
+        return when (returnCustomType()) {
             "TianWangINO" -> (
                     TextUtils.isEmpty(deviceType) ||
                     !CustomConfig.supportTianwangDeviceList.contains(

@@ -46,11 +46,11 @@ class ShareUI(context: Context) : BaseUI(context), OnShareClickListener {
         val items = layout_share?.findViewById<LinearLayout>(R.id.ll_share_items) ?: return
         items.removeAllViews()
         items.addView(ShareItemView(context, ViewUIConfig.stepIcon, info.step.toString(), context.getString(R.string.s_steps_capital)))
-        items.addView(ShareItemView(context, ViewUIConfig.distanceIcon, info.distance.toString(),
+        items.addView(ShareItemView(context, ViewUIConfig.distanceIcon, ActivityUtil.returnDistanceValue(info.distance, pvSpCall).toString(),
                 context.getString(ActivityUtil.returnKmOrMile(pvSpCall))))
         items.addView(ShareItemView(context, ViewUIConfig.activeTimeIcon, info.sportTime.toString(), context.getString(R.string.s_active_min_capital)))
         items.addView(ShareItemView(context, ViewUIConfig.heartRateIcon, info.heart.toString(), context.getString(R.string.s_heart_rate_capital)))
-        items.addView(ShareItemView(context, ViewUIConfig.caloriesIcon, info.calories.toString(), context.getString(R.string.s_calories_capital)))
+        items.addView(ShareItemView(context, ViewUIConfig.caloriesIcon, (info.calories / 1000).toString(), context.getString(R.string.s_calories_capital)))
     }
 
     override fun onClick(v: View) {
