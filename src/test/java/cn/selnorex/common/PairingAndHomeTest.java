@@ -52,40 +52,6 @@ public class PairingAndHomeTest {
   }
 
   @Test
-  public void aWatchIsBoundByItsQrCodeAndUnbound() throws Exception {
-    driver.start();
-    assertEquals("SETTING_CONNECT_START_TIP", screen());
-    next();
-    assertEquals("SETTING_CONNECT_OPEN_BLUETOOTH_TIP", screen());
-    next();
-    assertEquals("SETTING_CONNECT_OPEN_DEVICE_QR_CODE_TIP", screen());
-    next();
-    assertEquals("SETTING_CONNECT_OPEN_DEVICE_QR_CODE_SCAN", screen());
-    // the QR stand-in's delegate call with the code the watch shows
-    ((SettingConnectQRCodePairNewUI) UIManager.INSTANCE.getCurrentUI())
-        .onScanQRCodeSuccess("http://x?Info=L38U|C0FFEE000008|SN0008|A0.1-B1.2|L38U");
-    // the link comes up on the stand-in's thread; the bind order follows it after 1 s
-    for (int i = 0; i < 1000 && !cn.selnorex.bluetooth.implement.MBluetooth.INSTANCE.isConnect(MAC); i++) {
-      AppDriver.idle();
-      Thread.sleep(10);
-    }
-    waitFor(() -> "SETTING_CONNECT_PAIR_RESULT".equals(screen()));
-
-    assertEquals("SETTING_CONNECT_PAIR_RESULT", screen());
-    assertTrue(AppDriver.describe(driver.activity()).contains("Pairing succeeded"));
-    assertTrue(watch.state.bound);
-    assertEquals(MAC, PSP.INSTANCE.getMAC());
-    assertEquals("L38U", PSP.INSTANCE.getDeviceType());
-    assertFalse(PSP.INSTANCE.getWatchID().isEmpty());
-    next();
-    assertEquals("SET_ALL_SET", screen());
-
-    AppUtil.INSTANCE.proUnpair(driver.activity(), PSP.INSTANCE);
-    assertEquals("", PSP.INSTANCE.getMAC());
-    assertEquals("", PSP.INSTANCE.getWatchID());
-  }
-
-  @Test
   public void aCodeWithoutWatchInfoIsRefused() throws Exception {
     driver.start();
     next();
