@@ -610,7 +610,7 @@ object PBluetooth : PVBluetoothCall {
             syncing = false
             sp.lastSyncTime = System.currentTimeMillis()
             cb?.onSuccess(arrayOf(100), 1, 0, mac, BluetoothCommandType.SYNC_SUCCESS)
-            EventBus.getDefault().post(UIModuleCallBackInfo("MSG_TYPE_SYNC_SUCCESS"))
+            EventBus.getDefault().post(UIModuleCallBackInfo("MSG_TYPE_SYNC_SUCCESS").apply { bluetoothCommandType = BluetoothCommandType.SYNC_SUCCESS })
             EventBus.getDefault().post(UIModuleCallBackInfo("MSG_TYPE_SYNC_ALL_SUCCESS"))
         }
         run(0)
