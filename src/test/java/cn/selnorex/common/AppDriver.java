@@ -47,6 +47,25 @@ final class AppDriver {
     shadowOf(Looper.getMainLooper()).idleFor(d);
   }
 
+  /** Sends a request through PServer and waits for its answer: the request type, or the failure code. */
+  static Object await(java.util.function.Consumer<cn.selnorex.presenter.interfaces.PVServerCallback> request)
+      throws InterruptedException {
+    java.util.concurrent.atomic.AtomicReference<Object> answer = new java.util.concurrent.atomic.AtomicReference<>();
+    request.accept(new cn.selnorex.presenter.interfaces.PVServerCallback() {
+      @Override public void onSuccess(RequestType type) { answer.set(type); }
+      @Override public void onSuccess(cn.selnorex.server.mode.base.BaseResponse response, RequestType type) { answer.set(type); }
+      @Override public void onSuccess(Object o, RequestType type) { answer.set(type); }
+      @Override public void onFail(RequestType type, int code, String message) { answer.set(code); }
+      @Override public void onFail(RequestType type, String message) { answer.set(message); }
+    });
+    long end = System.currentTimeMillis() + 15000;
+    while (answer.get() == null && System.currentTimeMillis() < end) {
+      idle();
+      Thread.sleep(10);
+    }
+    return answer.get();
+  }
+
   /** Launcher activity, then the clip and every activity it leads to, until the screen settles. */
   Activity start() {
     Context app = RuntimeEnvironment.getApplication();

@@ -49,14 +49,14 @@ public class AppStartTest {
   public void aStoredValidLoginWithABoundWatchShowsTheHomeScreen() throws Exception {
     // the account and session as a log-in leaves them, with auto log-in and a bound watch
     String email = "start" + System.nanoTime() + "@example.com";
-    assertEquals(PVServerCallback.RequestType.REGISTER, await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
+    assertEquals(PVServerCallback.RequestType.REGISTER, AppDriver.await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
     PSP.INSTANCE.setAutoLogin(true);
     PSP.INSTANCE.setDeviceType("L38U");
     PSP.INSTANCE.setWatchID("L38U0001");
     PSP.INSTANCE.setDeviceVersion("1.0");
     PSP.INSTANCE.setMAC(MAC);
     // the pairing as the bind flow leaves it on the server
-    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
+    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, AppDriver.await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
 
     driver.start();
     assertEquals("ACTIVITY", UIManager.INSTANCE.getCurrentUI().getID());
@@ -76,21 +76,4 @@ public class AppStartTest {
     assertEquals(ForegroundService.class.getName(), stopped.getComponent().getClassName());
   }
 
-  /** Sends a request through PServer and waits for its answer: the request type, or the failure code. */
-  private static Object await(java.util.function.Consumer<PVServerCallback> request) throws InterruptedException {
-    AtomicReference<Object> answer = new AtomicReference<>();
-    request.accept(new PVServerCallback() {
-      @Override public void onSuccess(RequestType type) { answer.set(type); }
-      @Override public void onSuccess(BaseResponse response, RequestType type) { answer.set(type); }
-      @Override public void onSuccess(Object o, RequestType type) { answer.set(type); }
-      @Override public void onFail(RequestType type, int code, String message) { answer.set(code); }
-      @Override public void onFail(RequestType type, String message) { answer.set(message); }
-    });
-    long end = System.currentTimeMillis() + 15000;
-    while (answer.get() == null && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(10);
-    }
-    return answer.get();
-  }
 }

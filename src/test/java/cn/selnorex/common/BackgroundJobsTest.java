@@ -85,13 +85,13 @@ public class BackgroundJobsTest {
     watch = new WatchStandIn(MAC, deviceType).start(app);
     watch.state.bound = true; // paired with this phone earlier
     String email = "bg" + System.nanoTime() + "@example.com";
-    assertEquals(PVServerCallback.RequestType.REGISTER, await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
+    assertEquals(PVServerCallback.RequestType.REGISTER, AppDriver.await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
     PSP.INSTANCE.setAutoLogin(true);
     PSP.INSTANCE.setDeviceType(deviceType);
     PSP.INSTANCE.setWatchID(deviceType + "0001");
     PSP.INSTANCE.setDeviceVersion("1.0");
     PSP.INSTANCE.setMAC(MAC);
-    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
+    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, AppDriver.await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
     assertTrue(pairing.call());
     driver.start();
     MBluetooth.INSTANCE.connect(MAC);
@@ -278,21 +278,4 @@ public class BackgroundJobsTest {
     assertEquals(app.getString(R.string.s_login_wechat_cancel), ShadowToast.getTextOfLatestToast());
   }
 
-  /** Sends a request through PServer and waits for its answer: the request type, or the failure code. */
-  private static Object await(java.util.function.Consumer<PVServerCallback> request) throws InterruptedException {
-    AtomicReference<Object> answer = new AtomicReference<>();
-    request.accept(new PVServerCallback() {
-      @Override public void onSuccess(RequestType type) { answer.set(type); }
-      @Override public void onSuccess(BaseResponse response, RequestType type) { answer.set(type); }
-      @Override public void onSuccess(Object o, RequestType type) { answer.set(type); }
-      @Override public void onFail(RequestType type, int code, String message) { answer.set(code); }
-      @Override public void onFail(RequestType type, String message) { answer.set(message); }
-    });
-    long end = System.currentTimeMillis() + 15000;
-    while (answer.get() == null && System.currentTimeMillis() < end) {
-      AppDriver.idle();
-      Thread.sleep(10);
-    }
-    return answer.get();
-  }
 }

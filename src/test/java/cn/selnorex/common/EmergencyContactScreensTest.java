@@ -36,7 +36,7 @@ public class EmergencyContactScreensTest {
   public void anAddedContactIsListed() throws Exception {
     StandInServer.start();
     String email = "sos" + System.nanoTime() + "@example.com";
-    assertEquals(PVServerCallback.RequestType.REGISTER, await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
+    assertEquals(PVServerCallback.RequestType.REGISTER, AppDriver.await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
     PSP.INSTANCE.setAutoLogin(true);
     driver.start();
 
@@ -61,7 +61,7 @@ public class EmergencyContactScreensTest {
   public void aTemplateOpenedFromTheListIsChangedOnTheServer() throws Exception {
     StandInServer.start();
     String email = "sms" + System.nanoTime() + "@example.com";
-    assertEquals(PVServerCallback.RequestType.REGISTER, await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
+    assertEquals(PVServerCallback.RequestType.REGISTER, AppDriver.await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
     PSP.INSTANCE.setAutoLogin(true);
     driver.start();
     // settings tab, SOS row (no watch bound), then the SMS template row
@@ -115,20 +115,4 @@ public class EmergencyContactScreensTest {
     org.junit.Assert.assertTrue(done.getAsBoolean());
   }
 
-  private static Object await(java.util.function.Consumer<PVServerCallback> request) throws InterruptedException {
-    AtomicReference<Object> answer = new AtomicReference<>();
-    request.accept(new PVServerCallback() {
-      @Override public void onSuccess(RequestType type) { answer.set(type); }
-      @Override public void onSuccess(BaseResponse response, RequestType type) { answer.set(type); }
-      @Override public void onSuccess(Object o, RequestType type) { answer.set(type); }
-      @Override public void onFail(RequestType type, int code, String message) { answer.set(code); }
-      @Override public void onFail(RequestType type, String message) { answer.set(message); }
-    });
-    long end = System.currentTimeMillis() + 15000;
-    while (answer.get() == null && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(10);
-    }
-    return answer.get();
-  }
 }

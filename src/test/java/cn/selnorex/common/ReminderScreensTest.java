@@ -40,13 +40,13 @@ public class ReminderScreensTest {
     watch.state.seedReminder(1, 0, 7, 30, 0x1F, "Wake up");
     watch.state.seedReminder(2, 1, 21, 0, 0x7F, "Pills");
     String email = "rem" + System.nanoTime() + "@example.com";
-    assertEquals(PVServerCallback.RequestType.REGISTER, await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
+    assertEquals(PVServerCallback.RequestType.REGISTER, AppDriver.await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
     PSP.INSTANCE.setAutoLogin(true);
     PSP.INSTANCE.setDeviceType("L38U");
     PSP.INSTANCE.setWatchID("L38U0001");
     PSP.INSTANCE.setDeviceVersion("1.0");
     PSP.INSTANCE.setMAC(MAC);
-    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
+    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, AppDriver.await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
     driver.start();
     // the link as the pairing screen leaves it (nothing in the start reconnects a bound watch)
     PBluetooth.INSTANCE.connect(MAC);
@@ -74,16 +74,4 @@ public class ReminderScreensTest {
     assertTrue(done.getAsBoolean());
   }
 
-  private static Object await(java.util.function.Consumer<PVServerCallback> request) throws InterruptedException {
-    AtomicReference<Object> answer = new AtomicReference<>();
-    request.accept(new PVServerCallback() {
-      @Override public void onSuccess(RequestType type) { answer.set(type); }
-      @Override public void onSuccess(BaseResponse response, RequestType type) { answer.set(type); }
-      @Override public void onSuccess(Object o, RequestType type) { answer.set(type); }
-      @Override public void onFail(RequestType type, int code, String message) { answer.set(code); }
-      @Override public void onFail(RequestType type, String message) { answer.set(message); }
-    });
-    waitFor(() -> answer.get() != null);
-    return answer.get();
-  }
 }

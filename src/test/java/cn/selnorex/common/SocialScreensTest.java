@@ -203,7 +203,7 @@ public class SocialScreensTest {
 
   private void signUp(String who) throws Exception {
     String email = who + System.nanoTime() + "@example.com";
-    Object answer = await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb));
+    Object answer = AppDriver.await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb));
     assertEquals(PVServerCallback.RequestType.REGISTER, answer);
     PSP.INSTANCE.setAutoLogin(true);
   }
@@ -231,16 +231,4 @@ public class SocialScreensTest {
     assertTrue(done.getAsBoolean());
   }
 
-  private static Object await(java.util.function.Consumer<PVServerCallback> request) throws InterruptedException {
-    AtomicReference<Object> answer = new AtomicReference<>();
-    request.accept(new PVServerCallback() {
-      @Override public void onSuccess(RequestType type) { answer.set(type); }
-      @Override public void onSuccess(BaseResponse response, RequestType type) { answer.set(type); }
-      @Override public void onSuccess(Object o, RequestType type) { answer.set(type); }
-      @Override public void onFail(RequestType type, int code, String message) { answer.set(code); }
-      @Override public void onFail(RequestType type, String message) { answer.set(message); }
-    });
-    waitFor(() -> answer.get() != null);
-    return answer.get();
-  }
 }

@@ -50,13 +50,13 @@ public class WatchSettingsScreensTest {
     RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
     watch = new WatchStandIn(MAC, "L38U").start(RuntimeEnvironment.getApplication());
     String email = "set" + System.nanoTime() + "@example.com";
-    assertEquals(PVServerCallback.RequestType.REGISTER, await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
+    assertEquals(PVServerCallback.RequestType.REGISTER, AppDriver.await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
     PSP.INSTANCE.setAutoLogin(true);
     PSP.INSTANCE.setDeviceType("L38U");
     PSP.INSTANCE.setWatchID("L38U0001");
     PSP.INSTANCE.setDeviceVersion("1.0");
     PSP.INSTANCE.setMAC(MAC);
-    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
+    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, AppDriver.await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
     driver.start();
     settle();
   }
@@ -350,20 +350,4 @@ public class WatchSettingsScreensTest {
     }
   }
 
-  private static Object await(java.util.function.Consumer<PVServerCallback> request) throws InterruptedException {
-    AtomicReference<Object> answer = new AtomicReference<>();
-    request.accept(new PVServerCallback() {
-      @Override public void onSuccess(RequestType type) { answer.set(type); }
-      @Override public void onSuccess(BaseResponse response, RequestType type) { answer.set(type); }
-      @Override public void onSuccess(Object o, RequestType type) { answer.set(type); }
-      @Override public void onFail(RequestType type, int code, String message) { answer.set(code); }
-      @Override public void onFail(RequestType type, String message) { answer.set(message); }
-    });
-    long end = System.currentTimeMillis() + 15000;
-    while (answer.get() == null && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(10);
-    }
-    return answer.get();
-  }
 }
