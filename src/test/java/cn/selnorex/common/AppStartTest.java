@@ -68,10 +68,17 @@ public class AppStartTest {
     driver.start();
     android.content.Intent started = shadowOf(app).getNextStartedService();
     assertEquals(ForegroundService.class.getName(), started.getComponent().getClassName());
+    ForegroundService service = org.robolectric.Robolectric.buildService(ForegroundService.class, started).create().startCommand(0, 1).get();
+    android.app.Notification shown = shadowOf(service).getLastForegroundNotification();
+    assertEquals(app.getString(R.string.s_foreground_running), String.valueOf(shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
 
-    // the notification's button: StopServiceReceiver with the brand's stop action, answer 0
-    String action = cn.selnorex.common.device.DiffUIFromCustomTypeUtil.INSTANCE.updateReceiverAction();
-    new StopServiceReceiver().onReceive(app, new android.content.Intent(action).putExtra(action, 0));
+    // the notification's button: StopServiceReceiver with the brand's stop action (STOP_ACTION_SELNOREX), answer 0
+    try {
+      shown.actions[0].actionIntent.send();
+    } catch (android.app.PendingIntent.CanceledException e) {
+      throw new AssertionError(e);
+    }
+    AppDriver.idle();
     android.content.Intent stopped = shadowOf(app).getNextStoppedService();
     assertEquals(ForegroundService.class.getName(), stopped.getComponent().getClassName());
   }

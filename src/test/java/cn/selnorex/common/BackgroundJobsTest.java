@@ -72,6 +72,7 @@ public class BackgroundJobsTest {
     if (nbService != null) nbService.onDestroy();
     EventBus.getDefault().unregister(this);
     MBluetooth.INSTANCE.disconnectAll();
+    cn.selnorex.presenter.remotecontrol.RemoteControlManager.INSTANCE.unregister(); // as leaving the app does: the last song is forgotten
     AppDriver.idle();
   }
 
@@ -171,6 +172,27 @@ public class BackgroundJobsTest {
   }
 
   @Test
+  public void theWatchPlaysGoesBackAndHearsTheNameOfTheSongPlaying() throws Exception {
+    startBound("L38I_OEM1_Portronics");
+    // a player on the phone plays "Hi"
+    android.media.session.MediaController player = new android.media.session.MediaSession(app, "player").getController();
+    shadowOf(player).setMetadata(new android.media.MediaMetadata.Builder()
+        .putString(android.media.MediaMetadata.METADATA_KEY_TITLE, "Hi").build());
+    shadowOf((android.media.session.MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(player);
+    AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+    shadowOf(audio).setIsMusicActive(true);
+
+    watch.musicKey(0);
+    watch.musicKey(2);
+    watch.musicKey(4);
+    AppDriver.idle();
+    List<KeyEvent> keys = shadowOf(audio).getDispatchedMediaKeyEvents();
+    assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY, keys.get(0).getKeyCode());
+    assertEquals(KeyEvent.KEYCODE_MEDIA_PREVIOUS, keys.get(2).getKeyCode());
+    assertEquals("6F D0 71 03 00 00 48 69 8F", WatchStandIn.hex(watch.received(0xD0).get(0))); // playing, "Hi"
+  }
+
+  @Test
   public void anotherWatchTypesCameraKeyIsNotTheRemoteControls() throws Exception {
     startBound("L38U");
     watch.takePhoto();
@@ -218,6 +240,8 @@ public class BackgroundJobsTest {
     gps.save();
     AppDriver.idleFor(Duration.ofSeconds(61));
     waitFor("HRV and GPS uploaded", () -> codes.containsAll(List.of(90, 109)));
+    // the weather the home screen fetched after the watch's sync went up for the watch
+    waitFor("weather sent through the NB cloud", () -> NBSharedDataService.getInstance(app).getLastSendWeatherTime() > 0);
   }
 
   private final List<Integer> codes = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -263,19 +287,45 @@ public class BackgroundJobsTest {
     // WeChat hands its answer to the app's WXEntryActivity
     SendAuth.Resp resp = new SendAuth.Resp();
     resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+    WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup().get();
+    AppDriver.idle();
+
+    assertTrue(entry.isFinishing());
+    assertEquals(app.getString(R.string.s_login_wechat_cancel), ShadowToast.getTextOfLatestToast());
+  }
+
+  /** The intent WeChat starts WXEntryActivity with to hand it this answer. */
+  private Intent fromWeChat(SendAuth.Resp resp) {
     Bundle b = new Bundle();
     resp.toBundle(b);
-    Intent intent = new Intent(app, WXEntryActivity.class).putExtras(b)
+    return new Intent(app, WXEntryActivity.class).putExtras(b)
         .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
         .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH)
         .putExtra("_mmessage_sdkVersion", 0x27000D00)
         .putExtra("_mmessage_appPackage", "com.tencent.mm")
         .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(null, 0x27000D00, "com.tencent.mm"));
-    WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
-    AppDriver.idle();
+  }
+
+  private final List<cn.selnorex.common.bean.WXLoginResult> wxResults = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  @Subscribe
+  public void onWXLogin(cn.selnorex.common.bean.WXLoginResult result) {
+    wxResults.add(result);
+  }
+
+  @Test
+  public void aWeChatSignInBecomesTheCodeTheLoginScreenExchanges() {
+    EventBus.getDefault().register(this);
+    SendAuth.Resp resp = new SendAuth.Resp();
+    resp.errCode = BaseResp.ErrCode.ERR_OK;
+    resp.code = "wx-code-7";
+    WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup().get();
 
     assertTrue(entry.isFinishing());
-    assertEquals(app.getString(R.string.s_login_wechat_cancel), ShadowToast.getTextOfLatestToast());
+    assertEquals(1, wxResults.size());
+    assertEquals(0, wxResults.get(0).getWxEntry().getErrCode());
+    assertEquals("wx-code-7", wxResults.get(0).getWxEntry().getCode());
+    assertEquals(app.getString(R.string.s_login_wechat_succeeded), wxResults.get(0).getMsg());
   }
 
 }

@@ -92,6 +92,8 @@ public class NBGlobalService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         copyAccount();
+        // ToolUtil.processNBBind starts the service with is_nb_bind after a new NB watch is bound
+        if (intent != null && intent.getBooleanExtra("is_nb_bind", false)) EventBus.getDefault().post(80);
         return START_STICKY;
     }
 

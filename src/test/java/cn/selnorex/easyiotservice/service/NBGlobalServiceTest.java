@@ -88,6 +88,20 @@ public class NBGlobalServiceTest {
     }
 
     @Test
+    public void aWatchBoundNowIsRegisteredAsABindAndItsPushRegistrationFollows() throws Exception {
+        // as ToolUtil.processNBBind does once an NB watch is bound
+        PSP.INSTANCE.setDeviceType("WNB11-A");
+        cn.selnorex.common.device.DiffUIFromCustomTypeUtil.INSTANCE.resetNBService(service,
+                new android.content.Intent().putExtra("is_nb_bind", true), false);
+        android.content.Intent start = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        service.onStartCommand(start, 0, 1);
+
+        awaitCode(81);
+        assertTrue(NBSharedDataService.getInstance(service).isDeviceRegisterSuccess());
+        awaitCode(4); // no push registration id on this phone
+    }
+
+    @Test
     public void weatherForTheWatchGoesThroughTheNBCloudAndAnswersTheWaitingScreen() throws Exception {
         EventBus.getDefault().post(5);
         awaitCode(6);

@@ -126,4 +126,19 @@ public class NotificationReceiveServiceTest {
     idle(600);
     assertEquals(1, watch.state.notifications.size());
   }
+
+  @Test
+  public void aTweetRemovedResetsTheCountOnlyAfterASecondWithoutANewOne() throws InterruptedException {
+    post("com.twitter.android", "Ann", "One");
+    listener.onNotificationRemoved(sbn("com.twitter.android", "Ann", "One"));
+    idle(100);
+    post("com.twitter.android", "Ann", "Two"); // within the second: the count goes on
+    Thread.sleep(400); // past the 500 ms between removals
+    listener.onNotificationRemoved(sbn("com.twitter.android", "Ann", "Two"));
+    idle(1100);
+    post("com.twitter.android", "Ann", "Three");
+    assertEquals(3, watch.state.notifications.size());
+    assertEquals(2, watch.state.notifications.get(1)[1]);
+    assertEquals(1, watch.state.notifications.get(2)[1]);
+  }
 }

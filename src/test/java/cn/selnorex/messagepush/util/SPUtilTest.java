@@ -89,4 +89,14 @@ public class SPUtilTest {
         post("com.whatsapp", "Lunch " + System.nanoTime());
         assertEquals(1, watch.state.notifications.size());
     }
+
+    @Test
+    public void aCalendarReminderGoesOnlyWhileTheCalendarSwitchIsOn() {
+        startWithSwitchOff("calendar_switch");
+        post("com.google.android.calendar", "Dentist 10:00");
+        assertEquals(0, watch.state.notifications.size());
+        SPManager.INSTANCE.setSPValue("calendar_switch", true);
+        post("com.google.android.calendar", "Dentist 10:00");
+        assertEquals(1, watch.state.notifications.size());
+    }
 }
