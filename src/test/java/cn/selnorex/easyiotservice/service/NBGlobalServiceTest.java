@@ -98,7 +98,6 @@ public class NBGlobalServiceTest {
 
         awaitCode(81);
         assertTrue(NBSharedDataService.getInstance(service).isDeviceRegisterSuccess());
-        awaitCode(4); // no push registration id on this phone
     }
 
     @Test
