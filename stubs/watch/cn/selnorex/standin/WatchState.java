@@ -33,6 +33,8 @@ public final class WatchState {
   public final Map<Integer, byte[]> settings = new HashMap<>();
   public int switches = 1 << 3;
   public boolean bound;
+  /** The NB watch's modem id, answered with the bind. */
+  public String imei = "860000000000017";
   public byte[] dateTime, weather;
   public final List<byte[]> sport = new ArrayList<>();
   public final List<byte[]> sleep = new ArrayList<>();
@@ -182,7 +184,7 @@ public final class WatchState {
       case BIND:
         bound = true;
         return concat(OK, settings.get(WATCH_ID), new byte[1], settings.get(VERSION), new byte[1],
-            settings.get(DEVICE_TYPE));
+            settings.get(DEVICE_TYPE), new byte[1], imei.getBytes(StandardCharsets.UTF_8));
       case CHECK_INIT:
         return bound ? OK : NO;
       case WEATHER:

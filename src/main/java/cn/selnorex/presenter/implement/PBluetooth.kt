@@ -514,7 +514,7 @@ object PBluetooth : PVBluetoothCall {
 
     /**
      * Pairing: the bind frame carries the bind flags, language, unit and user info; the watch
-     * answers 01 and its id, version and type (zero-terminated texts), which are kept.
+     * answers 01 and its id, version, type and IMEI (zero-terminated texts), which are kept.
      */
     override fun bindDevice(cb: PVBluetoothCallback?, bindType: Int, deviceType: String?, mac: String?) {
         val s = sp
@@ -528,6 +528,7 @@ object PBluetooth : PVBluetoothCall {
                 s.deviceVersion = parts.getOrElse(1) { "" }
                 if (parts.getOrElse(2) { "" }.isNotEmpty()) s.deviceType = parts[2] else if (!deviceType.isNullOrEmpty()) s.deviceType = deviceType
                 s.mac = mac
+                if ((bindType and PVBluetoothCall.BIND_TYPE_GET_IMEI) != 0) s.imei = parts.getOrElse(3) { "" }
                 arrayOf<Any?>(s.watchID)
             }
         }

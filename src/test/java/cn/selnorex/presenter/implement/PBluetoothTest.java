@@ -191,7 +191,8 @@ public class PBluetoothTest {
     idle();
     assertEquals(Boolean.FALSE, data.remove(0)[0]); // not paired yet
     answers.clear();
-    PBluetooth.INSTANCE.bindDevice(cb, PVBluetoothCall.BIND_TYPE_SET_UNIT | PVBluetoothCall.BIND_TYPE_GET_WATCH_ID, "L38U", MAC);
+    PBluetooth.INSTANCE.bindDevice(cb, PVBluetoothCall.BIND_TYPE_SET_UNIT | PVBluetoothCall.BIND_TYPE_GET_WATCH_ID
+        | PVBluetoothCall.BIND_TYPE_GET_IMEI, "L38U", MAC);
     PBluetooth.INSTANCE.checkInit(cb, MAC);
     idle();
     assertEquals("ok BIND_SUCCESS", answers.get(0));
@@ -200,6 +201,7 @@ public class PBluetoothTest {
     assertEquals("W000001", PSP.INSTANCE.getWatchID());
     assertEquals("A0.1-B1.2", PSP.INSTANCE.getDeviceVersion());
     assertEquals("L38U", PSP.INSTANCE.getDeviceType());
+    assertEquals("860000000000017", PSP.INSTANCE.getIMEI()); // asked for with the bind, as NB watches are
   }
 
   @Test
