@@ -120,7 +120,7 @@ class PaymentUI(context: Context) : BaseUI(context) {
                     for (bean in bankCardBeanList) {
                         // Asterisks are stripped from the masked card code, so "****1234" shows as
                         // "1234".
-                        bankList.add(context.getString(bean.cardNameId) + " (" + bean.cardCode
+                        bankList.add((if (bean.cardNameId > 0) context.getString(bean.cardNameId) else bean.cardName) + " (" + bean.cardCode
                                 ?.replace("\\*".toRegex(), "") + ") ")
                     }
                     DialogUtil.showWheelCustomDialog(context as Activity, null, 0, bankList, selectBankCardPos, null, 0,

@@ -85,7 +85,8 @@ class ReminderAddChgUI(context: Context) : BaseUI(context) {
             return
         }
         val old = oldReminder
-        val newReminder = ReminderBT(old?.id ?: 0, type, 0, 0, 0, tp_time?.currentHour ?: 0,
+        // A new reminder takes the next free id: the watch changes and deletes reminders by id.
+        val newReminder = ReminderBT(old?.id ?: (pvDbCall.reminderList.maxOfOrNull { it.id } ?: 0) + 1, type, 0, 0, 0, tp_time?.currentHour ?: 0,
                 tp_time?.currentMinute ?: 0, old?.shock ?: 0, cycle.toByte(), true,
                 et_content?.text.toString())
         DialogUtil.showLoadingDialog(context, true)
