@@ -47,7 +47,12 @@ public class BankCardScreensTest {
 
     BaseUI verify = UIManager.INSTANCE.getCurrentUI();
     assertEquals("PAYMENT_BANK_CARD_VERIFY_CODE", verify.getID());
-    ((EditText) verify.getMiddle().findViewById(R.id.et_payment_verify_code)).setText("123456");
+    EditText code = verify.getMiddle().findViewById(R.id.et_payment_verify_code);
+    code.setText("12345");
+    verify.getMiddle().findViewById(R.id.btn_next).performClick();
+    assertEquals(text(R.string.s_verify_code_wrong), ShadowToast.getTextOfLatestToast());
+    assertEquals("PAYMENT_BANK_CARD_VERIFY_CODE", UIManager.INSTANCE.getCurrentUI().getID());
+    code.setText("123456");
     verify.getMiddle().findViewById(R.id.btn_next).performClick();
     AppDriver.idle();
 

@@ -226,6 +226,21 @@ public class EmergencyContactScreensTest {
     assertTrue(Math.abs(System.currentTimeMillis() / 1000 - record.getUpdateTime()) < 600);
   }
 
+  @Test
+  public void fiveTemplatesTakeNoMore() throws Exception {
+    openSos();
+    int user = PSP.INSTANCE.getUserInfoId();
+    for (int i = 2; i <= PublicConstant.MAX_SMS_TEMPLATE_COUNT; i++) {
+      String text = "Template " + i;
+      assertEquals(PVServerCallback.RequestType.ADD_SMS_TEMPLATE, AppDriver.await(cb -> PServer.INSTANCE.addSMSTemplate(user, text, 0, cb)));
+    }
+    clickRow(UIManager.INSTANCE.getCurrentUI().getMiddle(), 2);
+    BaseUI templates = UIManager.INSTANCE.getCurrentUI();
+    ListView list = templates.getMiddle().findViewById(R.id.list_sms_template);
+    waitFor(() -> list.getAdapter().getCount() == PublicConstant.MAX_SMS_TEMPLATE_COUNT);
+    assertEquals(android.view.View.GONE, templates.getMiddle().findViewById(R.id.text_add_sms_template).getVisibility());
+  }
+
   /** A fresh account on the server replacement, signed in; the settings tab's SOS row. */
   private void openSos() throws Exception {
     StandInServer.start();
