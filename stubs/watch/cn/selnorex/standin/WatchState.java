@@ -14,7 +14,8 @@ import java.util.Map;
  * The watch's side of the protocol, for {@link WatchStandIn}: it keeps what the app sets and
  * answers reads from that state, holds the records a run seeds (sport, sleep, heart rate,
  * reminders, faces, battery, firmware version), keeps contacts, notifications and weather the app
- * sends, and takes firmware and face images (start, data frames, end with CRC check).
+ * sends, and takes firmware and face images (start, data frames, end with CRC check); a
+ * firmware image names the version it installs in its first bytes, which the watch then reports.
  * Settings: id N is read with command N and written with N + 0x20 (0x20..0x3F / 0x40..0x5F).
  */
 public final class WatchState {
@@ -264,6 +265,11 @@ public final class WatchState {
         image = null;
         if (!Arrays.equals(ParseUtil.getApolloCrcCheck(img), p)) return NO;
         images.add(concat(new byte[] {(byte) imageKind}, img));
+        if (imageKind == 1 || imageKind == 2) { // the main firmware (apollo, nordic) names its version first
+          int end = 0;
+          while (end < img.length && img[end] != 0) end++;
+          if (end > 0 && end < img.length) setText(VERSION, new String(img, 0, end, StandardCharsets.UTF_8));
+        }
         return OK;
       }
       default:

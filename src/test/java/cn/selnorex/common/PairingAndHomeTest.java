@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import cn.selnorex.bluetooth.implement.MBluetooth;
 import cn.selnorex.common.device.CustomConfig;
 import cn.selnorex.common.device.DiffUIFromCustomTypeUtil;
 import cn.selnorex.common.utils.AppUtil;
@@ -36,6 +37,9 @@ public class PairingAndHomeTest {
 
   @Before
   public void setUp() throws Exception {
+    // links an earlier test left open (MBluetooth is a process-wide object) would stand for this watch's
+    MBluetooth.INSTANCE.disconnectAll();
+    AppDriver.idle();
     Application app = RuntimeEnvironment.getApplication();
     StandInServer.start();
     watch = new WatchStandIn(MAC, "L38U").start(app);
@@ -49,6 +53,50 @@ public class PairingAndHomeTest {
   @After
   public void tearDown() {
     driver.stop();
+    MBluetooth.INSTANCE.disconnectAll();
+    AppDriver.idle();
+  }
+
+  @Test
+  public void aWatchIsBoundByItsQrCodeAndUnbound() throws Exception {
+    driver.start();
+    assertEquals("SETTING_CONNECT_START_TIP", screen());
+    next();
+    assertEquals("SETTING_CONNECT_OPEN_BLUETOOTH_TIP", screen());
+    next();
+    assertEquals("SETTING_CONNECT_OPEN_DEVICE_QR_CODE_TIP", screen());
+    next();
+    assertEquals("SETTING_CONNECT_OPEN_DEVICE_QR_CODE_SCAN", screen());
+    // the QR stand-in's delegate call with the code the watch shows
+    ((SettingConnectQRCodePairNewUI) UIManager.INSTANCE.getCurrentUI())
+        .onScanQRCodeSuccess("http://x?Info=L38U|C0FFEE000008|SN0008|A0.1-B1.2|L38U");
+    // the link comes up on the stand-in's thread; the bind order follows it after 1 s
+    for (int i = 0; i < 1000 && !cn.selnorex.bluetooth.implement.MBluetooth.INSTANCE.isConnect(MAC); i++) {
+      AppDriver.idle();
+      Thread.sleep(10);
+    }
+    waitFor(() -> "SETTING_CONNECT_PAIR_RESULT".equals(screen()));
+
+    assertEquals("SETTING_CONNECT_PAIR_RESULT", screen());
+    assertTrue(AppDriver.describe(driver.activity()).contains("Pairing succeeded"));
+    assertTrue(watch.state.bound);
+    assertEquals(MAC, PSP.INSTANCE.getMAC());
+    assertEquals("L38U", PSP.INSTANCE.getDeviceType());
+    assertFalse(PSP.INSTANCE.getWatchID().isEmpty());
+    next();
+    assertEquals("SET_ALL_SET", screen());
+    UIManager.INSTANCE.getCurrentUI().getMiddle().findViewById(R.id.btn_finish).performClick();
+    AppDriver.idle();
+    assertEquals("ACTIVITY", screen());
+
+    // unbind: the settings tab's second row, then OK in its dialog
+    driver.activity().findViewById(R.id.rb_bottom_settings).performClick();
+    AppDriver.idle();
+    WatchSettingsScreensTest.row(1);
+    waitFor(PairingAndHomeTest::pressOk);
+    assertEquals("", PSP.INSTANCE.getMAC());
+    assertEquals("", PSP.INSTANCE.getWatchID());
+    assertEquals("SETTING_CONNECT_START_TIP", screen());
   }
 
   @Test
@@ -81,16 +129,10 @@ public class PairingAndHomeTest {
   @Test
   public void homeSyncsTodayAndSharesIt() throws Exception {
     long now = System.currentTimeMillis() / 1000;
-    watch.state.bound = true;
     watch.state.seedSport(now - 60, 4321, 210000, 3200, 35);
     watch.state.seedSleep(now - 10 * 3600, now - 3 * 3600, 120, 240, 20);
     watch.state.seedHeartRate(now - 30, 72);
-    PSP.INSTANCE.setDeviceType("L38U");
-    PSP.INSTANCE.setWatchID("L38U0001");
-    PSP.INSTANCE.setDeviceVersion("L38U_V1.0.0");
-    PSP.INSTANCE.setMAC(MAC);
-    // the pairing as the bind flow leaves it on the server
-    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
+    paired("L38U_V1.1.8");
     driver.start();
     assertEquals("ACTIVITY", screen());
     UIManager.INSTANCE.getCurrentUI().goSync();
@@ -121,6 +163,107 @@ public class PairingAndHomeTest {
     Thread.sleep(200);
     AppDriver.idle();
     assertEquals("ACTIVITY_DETAIL_SPORT_DAY", screen());
+  }
+
+  /** The home screen offers the replacement's newer firmware; it is sent to the watch, read back and reported. */
+  @Test
+  public void aNewerFirmwareIsSentToTheWatchAndItsVersionReported() throws Exception {
+    paired("L38U_V1.0.0");
+    driver.start();
+    UIManager.INSTANCE.getCurrentUI().goSync();
+    android.view.View badge = driver.activity().findViewById(R.id.iv_title_update);
+    waitFor(badge::isShown);
+    badge.performClick();
+    waitFor(PairingAndHomeTest::pressOk);
+    assertEquals("SETTING_OTA_UPDATING", screen());
+    waitFor(() -> "SETTING_OTA_RESULT".equals(screen()));
+    assertEquals("SETTING_OTA_RESULT", screen());
+    assertTrue(watch.received(0x75).size() > 1); // the image in frames
+    assertEquals("L38U_V1.1.8", PSP.INSTANCE.getDeviceVersion());
+    PSP.INSTANCE.setDeviceVersion("");
+    assertEquals(PVServerCallback.RequestType.GET_PAIR_DEVICE, await(cb -> PServer.INSTANCE.getPairDevice("L38U", cb)));
+    assertEquals("L38U_V1.1.8", PSP.INSTANCE.getDeviceVersion());
+  }
+
+  /**
+   * The sync on connecting sends the forecast of the brand's default city; the background task's
+   * ticks then locate the phone (Android's location service) and send the forecast there.
+   */
+  @Test
+  public void theWeatherGoesToTheWatchAfterASyncThenForWhereThePhoneIs() throws Exception {
+    io.reactivex.schedulers.TestScheduler clock = new io.reactivex.schedulers.TestScheduler();
+    io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+    try {
+      paired("W06S", "W06S_V1.4.2");
+      driver.start();
+      clock.advanceTimeBy(6, java.util.concurrent.TimeUnit.MINUTES); // the first tick connects, the sync follows
+      waitFor(() -> watch.state.weather != null);
+      assertEquals("Beijing", weatherCity());
+      for (int tick = 0; tick < 8 && !"Shenzhen".equals(weatherCity()); tick++) {
+        clock.advanceTimeBy(6, java.util.concurrent.TimeUnit.MINUTES);
+        for (int i = 0; i < 50 && !"Shenzhen".equals(weatherCity()); i++) {
+          here(22.54, 114.06); // the GPS reports
+          AppDriver.idleFor(java.time.Duration.ofMillis(100));
+          Thread.sleep(5);
+        }
+      }
+      assertEquals("Shenzhen", weatherCity());
+    } finally {
+      io.reactivex.plugins.RxJavaPlugins.reset();
+      cn.selnorex.common.utils.WeatherLocation.Companion.getInstance().onStop();
+      org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(cn.selnorex.presenter.mode.LocationInfo.class);
+      cn.selnorex.presenter.PPublicVar.locationInfo = new cn.selnorex.presenter.mode.LocationInfo(0, 0);
+    }
+  }
+
+  /** The phone's position as Android's location service reports it. */
+  private static void here(double latitude, double longitude) {
+    android.location.LocationManager lm = (android.location.LocationManager)
+        RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+    shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+    shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+    android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+    l.setLatitude(latitude);
+    l.setLongitude(longitude);
+    l.setTime(System.currentTimeMillis());
+    l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+    shadowOf(lm).simulateLocation(l);
+  }
+
+  /** A watch paired before, running this firmware, as the bind flow leaves it (in the app and on the server). */
+  private void paired(String version) throws InterruptedException {
+    paired("L38U", version);
+  }
+
+  private void paired(String type, String version) throws InterruptedException {
+    watch.state.bound = true;
+    watch.state.setFirmwareVersion(version);
+    PSP.INSTANCE.setDeviceType(type);
+    PSP.INSTANCE.setWatchID("L38U0001");
+    PSP.INSTANCE.setDeviceVersion(version);
+    PSP.INSTANCE.setMAC(MAC);
+    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
+  }
+
+  /** Presses OK in the dialog shown; false while none shows. */
+  private static boolean pressOk() {
+    android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    if (d == null || !d.isShowing()) return false;
+    String ok = d.getContext().getString(R.string.s_ok_capital);
+    for (android.widget.Button b : AppDriver.find(d.getWindow().getDecorView(), android.widget.Button.class)) {
+      if (ok.contentEquals(b.getText())) {
+        b.performClick();
+        AppDriver.idle();
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** The city of the forecast the watch holds. */
+  private String weatherCity() {
+    byte[] w = watch.state.weather;
+    return w == null ? null : new String(w, 2, w[1] & 0xFF, java.nio.charset.StandardCharsets.UTF_16LE);
   }
 
   private static String screen() {
