@@ -3,10 +3,12 @@ package cn.selnorex.presenter.implement
 import android.text.TextUtils
 import android.util.Base64
 import cn.selnorex.common.PublicConstant
+import cn.selnorex.db.mode.AvgHeartRateDB
 import cn.selnorex.presenter.interfaces.PVServerCall
 import cn.selnorex.presenter.interfaces.PVServerCallback
 import cn.selnorex.presenter.interfaces.PVServerCallback.RequestType
 import cn.selnorex.presenter.util.LogUtil
+import cn.selnorex.presenter.util.TimeUtil
 import cn.selnorex.server.ServerManager
 import cn.selnorex.server.ServerVal
 import cn.selnorex.server.constant.Urls
@@ -275,6 +277,12 @@ object PServer : PVServerCall {
 
     override fun queryAvgHeartRateData(startTime: String?, endTime: String?, callback: PVServerCallback?) {
         send(RequestType.QUERY_AVG_HEART_RATE_DATA, callback,
-                service.getAvgHeartRateData(GetAvgHeartRateData(PSP.watchID, PSP.accountID, startTime, endTime)))
+                service.getAvgHeartRateData(GetAvgHeartRateData(PSP.watchID, PSP.accountID, startTime, endTime))) { net ->
+            // the days' averages are what the heart-rate week and month charts read
+            PDB.addAvgHeartRateList(net.details.orEmpty().map {
+                AvgHeartRateDB(TimeUtil.getTimeStamp(it.countDate, 2) / 1000, Math.round(it.heartRate), it.heartMin, it.heartMax,
+                        it.detailsNum, it.countDate, 1)
+            })
+        }
     }
 }

@@ -41,11 +41,11 @@ class ActivityDetailHeartRateUI(context: Context) : ActivitySportDetailUI(contex
         // of day stays the current one.
         calendar.set(Calendar.DAY_OF_MONTH,1)
         val start:Long = calendar.timeInMillis / 1000L
-        val startString = TimeUtil.timeStampToString(start,2)
+        val startString = TimeUtil.timeStampToString(start * 1000L, 2)
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
         val endTime = calendar.timeInMillis
         val end = endTime / 1000L
-        val endString = TimeUtil.timeStampToString(end, 2)
+        val endString = TimeUtil.timeStampToString(end * 1000L, 2)
         pvServerCall.queryAvgHeartRateData(startString,endString,pvServerCallback)
     }
 
