@@ -35,6 +35,8 @@ public class WatchSettingsScreensTest {
   private final AppDriver driver = new AppDriver();
   private WatchStandIn watch;
   private final TestScheduler clock = new TestScheduler();
+  /** Tests named onAHybrid... pair an analog watch with the newer protocol (P02A); the rest an L38U. */
+  @org.junit.Rule public final org.junit.rules.TestName name = new org.junit.rules.TestName();
 
   @After
   public void tearDown() {
@@ -48,12 +50,13 @@ public class WatchSettingsScreensTest {
   public void setUp() throws Exception {
     StandInServer.start();
     RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-    watch = new WatchStandIn(MAC, "L38U").start(RuntimeEnvironment.getApplication());
+    String type = name.getMethodName().startsWith("onAHybrid") ? "P02A" : "L38U";
+    watch = new WatchStandIn(MAC, type).start(RuntimeEnvironment.getApplication());
     String email = "set" + System.nanoTime() + "@example.com";
     assertEquals(PVServerCallback.RequestType.REGISTER, AppDriver.await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
     PSP.INSTANCE.setAutoLogin(true);
-    PSP.INSTANCE.setDeviceType("L38U");
-    PSP.INSTANCE.setWatchID("L38U0001");
+    PSP.INSTANCE.setDeviceType(type);
+    PSP.INSTANCE.setWatchID(type + "0001");
     PSP.INSTANCE.setDeviceVersion("1.0");
     PSP.INSTANCE.setMAC(MAC);
     assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, AppDriver.await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
@@ -269,6 +272,156 @@ public class WatchSettingsScreensTest {
     assertEquals(2, watch.state.setting(0x38)[0]); // the call category
     assertEquals(mode, watch.state.setting(0x38)[1]);
     assertEquals(mode, PSP.INSTANCE.getCallShock());
+  }
+
+  @Test
+  public void thePresetSleepWindowIsReadFromTheWatchAndSaved() throws Exception {
+    watch.state.set(0x2A, 22, 30, 6, 45, 127);
+    connect();
+    advanced("Preset sleep");
+    String shown = AppDriver.describe(driver.activity());
+    assertTrue(shown, shown.contains("22 : 30") && shown.contains("06 : 45")); // 24 h: no AM/PM
+    rv().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tb_item_switch).performClick(); // auto sleep off
+    ui().goSave();
+    settle();
+    assertEquals(0, watch.state.switches & 1 << 3);
+    assertEquals("[22, 30, 6, 45, 127]", java.util.Arrays.toString(watch.state.setting(0x2A)));
+    assertTrue(!PSP.INSTANCE.getAutoSleepSwitch());
+    assertEquals("SETTING_ADVANCED_SETTING", ui().getID());
+  }
+
+  @Test
+  public void onA12HourWatchTheSleepWindowShowsAmAndPm() throws Exception {
+    watch.state.set(0x20, 1, 2, 1, 0, 0, 0, 1, 1); // 12 h
+    watch.state.set(0x2A, 0, 15, 13, 5, 127);
+    connect();
+    PSP.INSTANCE.setTimeFormat(2); // what the time-format screen stores for 12 h
+    advanced("Preset sleep");
+    String shown = AppDriver.describe(driver.activity());
+    assertTrue(shown, shown.contains("12 : 15AM") && shown.contains("01 : 05PM"));
+  }
+
+  @Test
+  public void aSleepWindowThatEndsWhenItStartsIsRefused() throws Exception {
+    watch.state.set(0x2A, 22, 0, 22, 0, 127);
+    connect();
+    advanced("Preset sleep");
+    ui().goSave();
+    settle();
+    assertEquals(RuntimeEnvironment.getApplication().getString(R.string.s_start_not_same_end),
+        org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    assertEquals(0, watch.received(0x4A).size());
+  }
+
+  @Test
+  public void theSnoozeChosenOnTheWheelIsSentToTheWatch() throws Exception {
+    watch.state.set(0x28, 7);
+    connect();
+    advanced("Snooze");
+    TextView minutes = ui().getMiddle().findViewById(R.id.tv_item_value_c);
+    assertEquals("7", minutes.getText().toString());
+    ui().getMiddle().findViewById(R.id.ll_parent).performClick();
+    settle();
+    View wheel = cn.selnorex.common.view.ui.dialog.WheelCustomDialog.Companion.getInstance().getView();
+    cn.selnorex.common.view.ui.widget.WheelLinearLayout wheels = wheel.findViewById(R.id.wll_show);
+    wheels.endSelect(wheels.findViewById(R.id.wv_center), 0, "12"); // the centre wheel stops at 12
+    wheel.findViewById(R.id.tv_ok).performClick();
+    settle();
+    assertEquals("12", minutes.getText().toString());
+    ui().goSave();
+    settle();
+    assertEquals(12, watch.state.setting(0x28)[0]);
+    assertEquals(12, PSP.INSTANCE.getSnoozeTime());
+    assertEquals("SETTING_ADVANCED_SETTING", ui().getID());
+  }
+
+  @Test
+  public void aSnoozeOutsideOneToTwentyMinutesIsShownInBounds() throws Exception {
+    watch.state.set(0x28, 25);
+    connect();
+    advanced("Snooze");
+    assertEquals("20", ((TextView) ui().getMiddle().findViewById(R.id.tv_item_value_c)).getText().toString());
+    watch.state.set(0x28, 0);
+    ui().goBack();
+    settle();
+    row("Snooze");
+    assertEquals("10", ((TextView) ui().getMiddle().findViewById(R.id.tv_item_value_c)).getText().toString());
+  }
+
+  @Test
+  public void theScreenBrightnessIsReadFromTheWatchAndSaved() throws Exception {
+    watch.state.set(0x26, 2);
+    connect();
+    advanced("Brightness");
+    assertEquals(0, toggle(2)); // the watch's level: maximum
+    row("Weakest");
+    ui().goSave();
+    settle();
+    assertEquals(0, watch.state.setting(0x26)[0]);
+    assertEquals(0, PSP.INSTANCE.getScreenBrightness());
+    assertEquals("SETTING_ADVANCED_SETTING", ui().getID());
+  }
+
+  @Test
+  public void onAHybridTheCaloriesTypeChosenIsSaved() throws Exception {
+    connect();
+    advanced("Calories type");
+    row("Active + resting calories");
+    ui().goSave();
+    settle();
+    assertEquals(1, watch.state.setting(0x23)[0]);
+    assertTrue(PSP.INSTANCE.getCaloriesType());
+    assertEquals("SETTING_ADVANCED_SETTING", ui().getID());
+  }
+
+  @Test
+  public void onAHybridThePowerOffModeChosenIsSaved() throws Exception {
+    connect();
+    advanced("Power off mode");
+    row("Hands running + activity tracking");
+    ui().goSave();
+    settle();
+    assertEquals(1, watch.state.setting(0x25)[0]);
+    assertEquals(1, PSP.INSTANCE.getPowerOffMode());
+    assertEquals("SETTING_ADVANCED_SETTING", ui().getID());
+  }
+
+  @Test
+  public void onAHybridTheNightModeFaceTappedIsSetOnTheWatch() throws Exception {
+    connect();
+    advanced("Night mode");
+    RecyclerView faces = rv();
+    faces.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wfi_watch_face_scale_left).performClick(); // face 2
+    settle();
+    assertEquals("[2, 1]", java.util.Arrays.toString(watch.state.setting(0x2D))); // mode 2, reversed
+    assertEquals(2, PSP.INSTANCE.getAnalogModeType());
+    assertEquals("SETTING_ADVANCED_SETTING", ui().getID());
+    row("Night mode"); // shown again as chosen
+    assertTrue(((cn.selnorex.common.model.WatchScale) getField(ui(), "watchScales", java.util.List.class).get(1)).isSelectLeft());
+  }
+
+  @Test
+  public void developerModeOpensAfterFiftyTapsOnTheAppVersion() throws Exception {
+    connect();
+    settings();
+    driver.activity().findViewById(R.id.btn_system_device).performClick();
+    settle();
+    row("Info");
+    for (int i = 0; i < 50; i++) row(0);
+    assertEquals(true, PSP.INSTANCE.getSPValue(PublicConstant.SP_DEVELOP_TYPE, 4));
+    row(rv().getAdapter().getItemCount() - 1);
+    assertEquals("SETTING_DEVELOP_TYPE", ui().getID());
+    String shown = AppDriver.describe(driver.activity());
+    assertTrue(shown, shown.contains(MAC) && shown.contains("L38U0001"));
+    row(rv().getAdapter().getItemCount() - 1); // close developer mode
+    assertEquals(false, PSP.INSTANCE.getSPValue(PublicConstant.SP_DEVELOP_TYPE, 4));
+    assertEquals("SETTING_INFO", ui().getID());
+  }
+
+  static <T> T getField(Object o, String field, Class<T> type) throws Exception {
+    java.lang.reflect.Field f = o.getClass().getDeclaredField(field);
+    f.setAccessible(true);
+    return type.cast(f.get(o));
   }
 
   /** The phone's address book: two people. */
