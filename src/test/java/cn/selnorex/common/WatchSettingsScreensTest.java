@@ -254,6 +254,7 @@ public class WatchSettingsScreensTest {
     settle();
     ui().getMiddle().findViewById(R.id.btn_next).performClick(); // unlock the hands
     settle();
+    assertTrue(ui().getMiddle().findViewById(R.id.iv_increase).isShown());
     int before = watch.received(0x73).size();
     ui().getMiddle().findViewById(R.id.iv_increase).performClick();
     settle();
@@ -398,6 +399,29 @@ public class WatchSettingsScreensTest {
     assertEquals("SETTING_ADVANCED_SETTING", ui().getID());
     row("Night mode"); // shown again as chosen
     assertTrue(((cn.selnorex.common.model.WatchScale) getField(ui(), "watchScales", java.util.List.class).get(1)).isSelectLeft());
+  }
+
+  @Test
+  public void onAHybridTheCameraCalibrationHandsEachFrameToTheHandFinder() throws Exception {
+    connect();
+    advanced("Calibration");
+    assertEquals("SETTING_ADVANCED_SETTING_AUTOMATIC_TIME", ui().getID());
+    assertTrue(watch.received(0x73).size() > 0); // the hands are let go for the camera
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+    android.view.SurfaceView preview = ui().getMiddle().findViewById(R.id.capture_surfaceview);
+    for (android.view.SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+      cb.surfaceCreated(preview.getHolder()); // the phone hands the screen its preview surface
+    }
+    settle();
+    android.hardware.Camera camera = getField(ui(), "mCamera", android.hardware.Camera.class);
+    android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+    for (int i = 0; i < 300 && org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null; i++) {
+      shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+      settle();
+    }
+    // Robolectric has no JPEG encoder for YuvImage: the frame saved for the finder is empty, so it finds no hands
+    assertEquals(RuntimeEnvironment.getApplication().getString(R.string.s_low_light_areas_tips),
+        org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
   }
 
   @Test
