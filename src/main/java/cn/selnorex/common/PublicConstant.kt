@@ -42,9 +42,9 @@ class PublicConstant {
         @JvmField val PATH_TEMP_PHOTO_SNAP = BASE_PATH + "tempSnap.jpg"
         @JvmField val PATH_TEMP_PHOTO_SNAP1 = BASE_PATH + "tempSnap1.jpg"
         @JvmField val PATH_MYKRONOZ = BASE_PATH + "watchface" + File.separator
-        @JvmField val PATH_WATCH_FACE_TAKE_PHOTO_BIG_TEMP = PATH_MYKRONOZ + "BigTemp.bmp"
-        @JvmField val PATH_WATCH_FACE_TAKE_PHOTO_SMALL_TEMP = PATH_MYKRONOZ + "SmallTemp.bmp"
-        @JvmField val PATH_WATCH_FACE_MERGE = PATH_MYKRONOZ + "MergeTemp.bmp"
+        @JvmField val PATH_WATCH_FACE_TAKE_PHOTO_BIG_TEMP = PATH_MYKRONOZ + "watchFaceBigTemp.bmp"
+        @JvmField val PATH_WATCH_FACE_TAKE_PHOTO_SMALL_TEMP = PATH_MYKRONOZ + "watchFaceSmallTemp.bmp"
+        @JvmField val PATH_WATCH_FACE_MERGE = PATH_MYKRONOZ + "watchFaceMergeTemp.bmp"
         @JvmField val SHARE_PHOTO_DIR = BASE_PATH + "share"
 
         @JvmField val permissionArray = arrayOf(

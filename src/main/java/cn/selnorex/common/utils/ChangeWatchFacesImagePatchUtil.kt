@@ -5,14 +5,14 @@ import cn.selnorex.common.PublicConstant
 import cn.selnorex.presenter.implement.PSP
 
 /**
- * The photo watch faces the user made: each slot (0..9) keeps its widget layout in preferences
+ * The photo watch faces the user made: each slot (1..10, as ToolUtil.getSaveWatchFaceNextIndex numbers them) keeps its widget layout in preferences
  * under SP_WATCH_FACE_XY + slot. Lists the slots in use, gives a slot's number and frees it.
  */
 class ChangeWatchFacesImagePatchUtil private constructor() {
 
     /** Keys of the slots in use, lowest slot first. */
     fun getWatchFacesImages(): MutableList<String> =
-            (0 until MAX_WATCH_FACES).map { PublicConstant.SP_WATCH_FACE_XY + it }
+            (1..MAX_WATCH_FACES).map { PublicConstant.SP_WATCH_FACE_XY + it }
                     .filter { !TextUtils.isEmpty(PSP.getSPValue(it, 1) as String?) }
                     .toMutableList()
 

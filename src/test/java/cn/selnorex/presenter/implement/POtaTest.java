@@ -127,8 +127,8 @@ public class POtaTest {
         events.add("fail " + type);
       }
     };
-    PBluetooth.INSTANCE.getCustomizeWatchFace(faces, 0, crc);
-    PBluetooth.INSTANCE.setCustomizeWatchFace(faces, 0, false, crc, new cn.selnorex.bluetooth.mode.CustomizeWatchFaceBT());
+    PBluetooth.INSTANCE.getCustomizeWatchFace(faces, 1, crc);
+    PBluetooth.INSTANCE.setCustomizeWatchFace(faces, 1, false, crc, new cn.selnorex.bluetooth.mode.CustomizeWatchFaceBT());
     idle();
     assertEquals(0L, ((long[]) data.get(0)[0])[0]); // a free slot
     long address = ((long[]) data.get(1)[0])[1];
@@ -137,7 +137,7 @@ public class POtaTest {
     assertEquals("result true", events.get(events.size() - 1));
     assertEquals(7, watch.state.images.get(0)[0]);
 
-    PBluetooth.INSTANCE.getCustomizeWatchFace(faces, 0, crc);
+    PBluetooth.INSTANCE.getCustomizeWatchFace(faces, 1, crc);
     idle();
     assertEquals(0xFFFFFFFFL, ((long[]) data.get(2)[0])[0]); // the watch has it already
   }

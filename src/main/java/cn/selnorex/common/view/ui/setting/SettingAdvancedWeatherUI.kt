@@ -342,6 +342,7 @@ class SettingAdvancedWeatherUI(context:Context):BaseUI(context) {
         // The place id is stored under the auto or manual key, so switching modes keeps both
         // cities.
         pvSpCall.isAutoWeather = weather ?.isAuto!!
+        pvSpCall.temperatureUnit = weather ?.isTemperatureUnit()!!
         if (weather ?.isAuto!!){
             pvSpCall.weatherCityId = weatherPlaceId
         }else{

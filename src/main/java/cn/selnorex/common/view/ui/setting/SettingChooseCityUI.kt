@@ -8,6 +8,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
+import android.widget.SimpleAdapter
 
 import cn.selnorex.common.R
 import cn.selnorex.common.view.manager.UIManager
@@ -47,6 +48,15 @@ class SettingChooseCityUI(context: Context) : BaseUI(context) {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        // The zones of R.xml.timezones, each with its name and GMT offset.
+        val now = Date()
+        val locale = Locale.getDefault()
+        val zones = readTimezonesToDisplay(context).map {
+            val tz = TimeZone.getTimeZone(it)
+            createDisplayEntry(tz, getGmtOffsetString(locale, tz, now), getZoneDisplayName(locale, tz, now, false), tz.getOffset(now.time))
+        }
+        mListTimeZone?.adapter = SimpleAdapter(context, zones, android.R.layout.simple_list_item_2,
+                arrayOf(KEY_DISPLAYNAME, KEY_GMT), intArrayOf(android.R.id.text1, android.R.id.text2))
     }
 
     override fun onPause() {

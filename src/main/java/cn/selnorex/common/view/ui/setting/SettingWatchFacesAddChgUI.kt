@@ -114,8 +114,6 @@ class SettingWatchFacesAddChgUI(context: Context) : BaseUI(context) {
         save(small, "$smallPath$index.bmp")
         save(merge(big), "$mergePath$index.bmp")
         pvSpCall.setSPValue(PublicConstant.SP_WATCH_FACE_XY + index, widgetOrder)
-        val order = pvSpCall.getSPValue(PublicConstant.SP_ORDER_OF_WATCH_FACE_LIST, 1) as String? ?: ""
-        pvSpCall.setSPValue(PublicConstant.SP_ORDER_OF_WATCH_FACE_LIST, "$order$smallPath$index.bmp&")
         File(PublicConstant.PATH_WATCH_FACE_TAKE_PHOTO_BIG_TEMP).delete()
         File(PublicConstant.PATH_WATCH_FACE_TAKE_PHOTO_SMALL_TEMP).delete()
         widgetOrder = SettingWatchFacesAddChgWidgetUI.EMPTY_ORDER
