@@ -65,12 +65,12 @@ public class WatchFacesAndWeatherTest {
   public void theLocatedCitysWeatherGoesToTheWatchInFahrenheit() throws Exception {
     start("L38U");
     connect();
+    // the phone's location, as WeatherLocation posts a fix
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new cn.selnorex.presenter.mode.LocationInfo(22.5, 114.0, "Shenzhen"));
     settings();
     row(11);
     row("Weather");
     assertTrue(((android.widget.ToggleButton) ui().getMiddle().findViewById(R.id.tb_weather_auto_switch)).isChecked());
-    // the phone's location, as WeatherLocation posts a fix
-    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new cn.selnorex.presenter.mode.LocationInfo(22.5, 114.0, "Shenzhen"));
     ui().getMiddle().findViewById(R.id.tb_weather_temper_switch).performClick();
     java.lang.reflect.Field field = ui().getClass().getDeclaredField("weather");
     field.setAccessible(true);
@@ -139,6 +139,7 @@ public class WatchFacesAndWeatherTest {
     assertEquals(View.VISIBLE, ui().getMiddle().findViewById(R.id.wfhp_setting_watch_face_home_page_01).getVisibility());
 
     click(R.id.wfhp_setting_watch_face_home_page_01); // send
+    long sentAt = System.currentTimeMillis();
     press(R.string.s_yes_capital);
     for (int i = 0; i < 300 && watch.state.images.isEmpty(); i++) settle();
     assertEquals(1, watch.state.faces.size());
@@ -161,6 +162,16 @@ public class WatchFacesAndWeatherTest {
     press(R.string.s_ok_capital);
     for (int i = 0; i < 100 && !watch.state.faces.isEmpty(); i++) settle();
     assertTrue(watch.state.faces.isEmpty());
+
+    Thread.sleep(Math.max(0, 1000 - (System.currentTimeMillis() - sentAt))); // the gallery takes one tap a second
+    java.io.File big = new java.io.File(PublicConstant.PATH_WATCH_FACE_TAKE_PHOTO_BIG_TEMP.replace("Temp", "1"));
+    assertTrue(big.exists());
+    View gallery = ui().getMiddle().findViewById(R.id.wfhp_setting_watch_face_home_page_01);
+    gallery.findViewById(R.id.iv_watch_faces_home_page_select_del).performClick();
+    settle();
+    press(R.string.s_ok_capital);
+    assertEquals(View.GONE, gallery.getVisibility());
+    assertTrue(!big.exists());
   }
 
   @Test
