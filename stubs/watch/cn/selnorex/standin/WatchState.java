@@ -45,6 +45,8 @@ public final class WatchState {
   public final List<byte[]> notifications = new ArrayList<>();
   /** Images taken whole (CRC right): kind, then the bytes. */
   public final List<byte[]> images = new ArrayList<>();
+  /** Setting ids whose writes the watch refuses, as it does read-only ones. */
+  public final java.util.Set<Integer> refused = new java.util.HashSet<>();
   /** Set to refuse the next firmware or image transfer. */
   public boolean refuseUpdate;
   private final long[] today = new long[4];
@@ -163,7 +165,7 @@ public final class WatchState {
     if (cmd >= 0x20 && cmd < 0x40) return settings.get(cmd);
     if (cmd >= 0x40 && cmd < 0x60) {
       int id = cmd - 0x20;
-      if (READ_ONLY.contains(id)) return NO;
+      if (READ_ONLY.contains(id) || refused.contains(id)) return NO;
       byte[] old = settings.get(id);
       if (id == 0x20 && old != null) { // 255 keeps that item
         p = p.clone();

@@ -259,6 +259,13 @@ public class WatchSettingsScreensTest {
     ui().getMiddle().findViewById(R.id.iv_increase).performClick();
     settle();
     assertTrue(watch.received(0x73).size() > before);
+    int times = watch.received(0x04).size();
+    for (int step = 0; step < 3; step++) { // hour hand, minute hand, then sync the time
+      ui().getMiddle().findViewById(R.id.btn_next).performClick();
+      settle();
+    }
+    assertEquals(times + 1, watch.received(0x04).size());
+    assertTrue(!"SETTING_ADVANCED_SETTING_AUTOMATIC_TIME".equals(ui().getID()));
   }
 
   @Test
@@ -399,6 +406,24 @@ public class WatchSettingsScreensTest {
     assertEquals("SETTING_ADVANCED_SETTING", ui().getID());
     row("Night mode"); // shown again as chosen
     assertTrue(((cn.selnorex.common.model.WatchScale) getField(ui(), "watchScales", java.util.List.class).get(1)).isSelectLeft());
+    rv().findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.wfi_watch_face_scale_left).performClick(); // face 7
+    settle();
+    assertEquals("[1, 0]", java.util.Arrays.toString(watch.state.setting(0x2D))); // the last row: mode 1, not reversed
+  }
+
+  @Test
+  public void onAHybridACaloriesTypeTheWatchRefusesIsTurnedBack() throws Exception {
+    watch.state.refused.add(0x23);
+    connect();
+    advanced("Calories type");
+    row("Active + resting calories");
+    ui().goSave();
+    settle();
+    assertEquals(RuntimeEnvironment.getApplication().getString(R.string.s_failed),
+        org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    assertEquals(0, toggle(0)); // active calories again
+    assertTrue(!PSP.INSTANCE.getCaloriesType());
+    assertEquals("SETTING_ADVANCED_SETTING_CALORIES_TYPE", ui().getID());
   }
 
   @Test

@@ -541,11 +541,14 @@ object PBluetooth : PVBluetoothCall {
         write(cb, BluetoothCommandType.MACHINE_TIME, CMD_MACHINE_TIME,
                 ParseUtil.intToByteArray(hourAngle, 2) + ParseUtil.intToByteArray(minuteAngle, 2) + bytes(hour, min, sec, mode))
 
-    /** mode: 0 stop, 1 single steps, 2 keep turning, 3 leave, 5 enter hand calibration. */
+    /** mode as the calibration screen sends it: 2 unlocks the hands (answered as WATCH_MOVE_UNLOCK), 1 keeps turning, 0 stops, 3 and 5 leave. */
     override fun watchMoveKeep(cb: PVBluetoothCallback?, step: Int, clockwise: Boolean, mode: Int) =
-        write(cb, BluetoothCommandType.WATCH_MOVE_UNLOCK, CMD_WATCH_MOVE, ParseUtil.intToByteArray(step, 2) + bytes(bool(clockwise), mode))
+        write(cb, if (mode == 2) BluetoothCommandType.WATCH_MOVE_UNLOCK else BluetoothCommandType.WATCH_MOVE, CMD_WATCH_MOVE,
+                ParseUtil.intToByteArray(step, 2) + bytes(bool(clockwise), mode))
 
-    override fun watchMoveOne(cb: PVBluetoothCallback?, step: Int, clockwise: Boolean, mode: Int) = watchMoveKeep(cb, step, clockwise, mode)
+    /** Single steps (mode: how many), answered as WATCH_MOVE: a nudge is not the unlock. */
+    override fun watchMoveOne(cb: PVBluetoothCallback?, step: Int, clockwise: Boolean, mode: Int) =
+        write(cb, BluetoothCommandType.WATCH_MOVE, CMD_WATCH_MOVE, ParseUtil.intToByteArray(step, 2) + bytes(bool(clockwise), mode))
 
     // ---------------------------------------------------------------- sync
 

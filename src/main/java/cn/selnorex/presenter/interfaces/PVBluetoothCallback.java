@@ -79,6 +79,7 @@ public interface PVBluetoothCallback {
         public static final BluetoothCommandType SYNC_SUCCESS = new BluetoothCommandType("SYNC_SUCCESS");
         public static final BluetoothCommandType SYNC_USER_INFO_TIME = new BluetoothCommandType("SYNC_USER_INFO_TIME");
         public static final BluetoothCommandType WATCH_MOVE_UNLOCK = new BluetoothCommandType("WATCH_MOVE_UNLOCK");
+        public static final BluetoothCommandType WATCH_MOVE = new BluetoothCommandType("WATCH_MOVE");
 
         public final String name;
 
