@@ -136,6 +136,7 @@ public class WatchSettingsScreensTest {
     String shown = AppDriver.describe(driver.activity());
     assertTrue(shown, shown.contains("L38U0001"));
     assertTrue(shown, shown.contains("V1.0"));
+    assertTrue(shown, shown.contains("V 1.0.0")); // the app's own version
   }
 
   @Test
