@@ -117,6 +117,27 @@ public class ActivityDetailScreensTest {
     assertTrue(shown, shown.contains("4321") && shown.contains("35"));
   }
 
+  /** An NB watch's exercise records (synced through the NB cloud) are listed, newest first. */
+  @Test
+  public void theNbWatchsExercisesAreListed() throws Exception {
+    PSP.INSTANCE.setDeviceType("WNB11-A");
+    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, AppDriver.await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
+    driver.start();
+    for (long end : new long[] {1_797_000_000L, 1_797_100_000L}) {
+      cn.selnorex.db.mode.RealTimeSportDB r = new cn.selnorex.db.mode.RealTimeSportDB();
+      r.setEndTimeStamp(end);
+      r.setSportTime(1800);
+      r.setDistance(end == 1_797_100_000L ? 5000 : 3000);
+      r.setCalories(300000);
+      r.save();
+    }
+    cell(6);
+    assertEquals("ACTIVITY_NB_EXERCISE", ui().getID());
+    ListView list = ui().getMiddle().findViewById(R.id.lv_activity_exercise);
+    assertEquals(2, list.getAdapter().getCount());
+    assertEquals(5000, ((cn.selnorex.db.mode.RealTimeSportDB) list.getAdapter().getItem(0)).getDistance());
+  }
+
   /** A day picked in the date picker becomes the chart's day. */
   @Test
   public void aDayPickedInTheDatePickerIsShown() throws Exception {

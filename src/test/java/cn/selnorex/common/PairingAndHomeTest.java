@@ -10,16 +10,13 @@ import android.app.Application;
 import cn.selnorex.bluetooth.implement.MBluetooth;
 import cn.selnorex.common.device.CustomConfig;
 import cn.selnorex.common.device.DiffUIFromCustomTypeUtil;
-import cn.selnorex.common.utils.AppUtil;
 import cn.selnorex.common.view.manager.UIManager;
 import cn.selnorex.common.view.ui.setting.SettingConnectQRCodePairNewUI;
 import cn.selnorex.presenter.implement.PSP;
 import cn.selnorex.presenter.implement.PServer;
 import cn.selnorex.presenter.interfaces.PVServerCallback;
 import cn.selnorex.server.StandInServer;
-import cn.selnorex.server.mode.base.BaseResponse;
 import cn.selnorex.standin.WatchStandIn;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +43,7 @@ public class PairingAndHomeTest {
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
     String email = "i8" + System.nanoTime() + "@example.com";
-    assertEquals(PVServerCallback.RequestType.REGISTER, await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
+    assertEquals(PVServerCallback.RequestType.REGISTER, AppDriver.await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
     PSP.INSTANCE.setAutoLogin(true);
   }
 
@@ -181,7 +178,7 @@ public class PairingAndHomeTest {
     assertTrue(watch.received(0x75).size() > 1); // the image in frames
     assertEquals("L38U_V1.1.8", PSP.INSTANCE.getDeviceVersion());
     PSP.INSTANCE.setDeviceVersion("");
-    assertEquals(PVServerCallback.RequestType.GET_PAIR_DEVICE, await(cb -> PServer.INSTANCE.getPairDevice("L38U", cb)));
+    assertEquals(PVServerCallback.RequestType.GET_PAIR_DEVICE, AppDriver.await(cb -> PServer.INSTANCE.getPairDevice("L38U", cb)));
     assertEquals("L38U_V1.1.8", PSP.INSTANCE.getDeviceVersion());
   }
 
@@ -242,7 +239,7 @@ public class PairingAndHomeTest {
     PSP.INSTANCE.setWatchID("L38U0001");
     PSP.INSTANCE.setDeviceVersion(version);
     PSP.INSTANCE.setMAC(MAC);
-    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
+    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, AppDriver.await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
   }
 
   /** Presses OK in the dialog shown; false while none shows. */
@@ -281,18 +278,5 @@ public class PairingAndHomeTest {
       AppDriver.idleFor(java.time.Duration.ofMillis(100));
       Thread.sleep(10);
     }
-  }
-
-  static Object await(java.util.function.Consumer<PVServerCallback> request) throws InterruptedException {
-    AtomicReference<Object> answer = new AtomicReference<>();
-    request.accept(new PVServerCallback() {
-      @Override public void onSuccess(RequestType type) { answer.set(type); }
-      @Override public void onSuccess(BaseResponse response, RequestType type) { answer.set(type); }
-      @Override public void onSuccess(Object o, RequestType type) { answer.set(type); }
-      @Override public void onFail(RequestType type, int code, String message) { answer.set(code); }
-      @Override public void onFail(RequestType type, String message) { answer.set(message); }
-    });
-    waitFor(() -> answer.get() != null);
-    return answer.get();
   }
 }
