@@ -6,7 +6,8 @@ import java.util.UUID;
 
 /**
  * Stands in for the Facebook, Twitter, Google and QQ sign-in services, whose SDKs no registry here
- * serves (a sign-in service is not rebuilt). Signing in answers the account this phone holds at
+ * serves, and for WeChat's OAuth service that trades the code its app answers (a sign-in service
+ * is not rebuilt). Signing in answers the account this phone holds at
  * that provider: its id and its access token, made once per provider and kept on the phone, so
  * a second sign-in answers the same account.
  */

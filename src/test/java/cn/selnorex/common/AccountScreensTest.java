@@ -1,19 +1,26 @@
 package cn.selnorex.common;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
+import cn.selnorex.common.box.ui.BoxingActivity;
 import cn.selnorex.common.view.manager.UIManager;
 import cn.selnorex.common.view.ui.widget.EditUnitLayout;
 import cn.selnorex.presenter.implement.PSP;
 import cn.selnorex.presenter.implement.PServer;
 import cn.selnorex.server.StandInServer;
 import cn.selnorex.standin.WatchStandIn;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -38,8 +45,16 @@ public class AccountScreensTest {
   }
 
   @After
-  public void tearDown() {
+  public void tearDown() throws Exception {
     driver.stop();
+    forgetFileProviderRoots();
+  }
+
+  /** FileProvider keeps its roots in a static cache, made from the first test's storage; each test here has its own. */
+  private static void forgetFileProviderRoots() throws Exception {
+    java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+    cache.setAccessible(true);
+    ((java.util.Map<?, ?>) cache.get(null)).clear();
   }
 
   @Test
@@ -170,6 +185,195 @@ public class AccountScreensTest {
     waitUntil(() -> PSP.INSTANCE.getGender() == 1);
   }
 
+  @Test
+  public void theDrawerShowsTheProfileAndItsEdits() throws Exception {
+    loginWithAWatch();
+    android.support.design.widget.NavigationView nav = activity.findViewById(R.id.nav_view);
+    android.view.Menu menu = nav.getMenu();
+    openDrawer();
+    assertEquals("[Ada, Male, 01/01/1990, 170 cm, 60 kg, United Kingdom]", drawerValues(menu));
+
+    menu.performIdentifierAction(R.id.menu_nav_username, 0);
+    frames();
+    ((TextView) activity.findViewById(R.id.et_profile_first_name)).setText("Grace");
+    click(R.id.btn_next);
+    waitUntil(() -> "ACTIVITY".equals(screen()));
+    openDrawer();
+    menu.performIdentifierAction(R.id.menu_nav_weight, 0);
+    frames();
+    click(R.id.tv_profile_unit_imperial);
+    click(R.id.btn_next);
+    waitUntil(() -> "ACTIVITY".equals(screen()));
+    openDrawer();
+    assertEquals("[Grace, Male, 01/01/1990, 5'7\"  ft in, 131.8 lbs, United Kingdom]", drawerValues(menu));
+  }
+
+  @Test
+  public void anAvatarFromTheAlbumIsCutUploadedAndKept() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    loginWithAWatch();
+    openDrawer();
+    ((android.support.design.widget.NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
+        .performIdentifierAction(R.id.menu_nav_username, 0);
+    frames();
+    click(R.id.civ_profile_name_change_avatar);
+    ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_album).performClick();
+    AppDriver.idle();
+
+    // Boxing's picker asks the phone's album, which answers with a photo
+    Intent boxing = startedForResult(null);
+    Activity picker = org.robolectric.Robolectric.buildActivity(BoxingActivity.class, boxing).setup().get();
+    Intent album = shadowOf(picker).getNextStartedActivityForResult().intent;
+    shadowOf(picker).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+    shadowOf(activity).receiveResult(boxing, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    AppDriver.idle();
+    assertEquals("SETTING_WATCH_FACES_ADD_CHG_PHOTO_CUT", screen());
+    click(R.id.btn_next);
+    assertEquals("SET_PROFILE_NAME", screen());
+    click(R.id.btn_next);
+    waitUntil(() -> "ACTIVITY".equals(screen()));
+
+    String url = PSP.INSTANCE.getImagePath();
+    assertTrue(url, url.endsWith("icons/" + PSP.INSTANCE.getUserInfoId() + ".jpg"));
+    try (java.io.InputStream served = new java.net.URL(url).openStream()) {
+      assertArrayEquals(Files.readAllBytes(Paths.get(PublicConstant.PATH_TEMP_PHOTO_SNAP)), served.readAllBytes());
+    }
+  }
+
+  @Test
+  public void aCameraAvatarInTheWizardIsUploadedWithTheProfile() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+    // a phone's one storage card: the one the app's paths were made from when PublicConstant loaded (earlier tests)
+    org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(Paths.get(PublicConstant.BASE_PATH).getParent());
+    forgetFileProviderRoots();
+    registerOnScreen();
+    Intent capture = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, cameraApp());
+    click(R.id.civ_profile_name_change_avatar);
+    ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_camera).performClick();
+    AppDriver.idle();
+
+    // the camera app writes its photo where EXTRA_OUTPUT points
+    Intent camera = startedForResult(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+    Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+    try (java.io.OutputStream o = activity.getContentResolver().openOutputStream(out)) {
+      o.write(Files.readAllBytes(photo().toPath()));
+    }
+    shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+    AppDriver.idle();
+    assertEquals("SETTING_WATCH_FACES_ADD_CHG_PHOTO_CUT", screen());
+    click(R.id.btn_next);
+    assertEquals("SET_PROFILE_NAME", screen());
+    nameOnScreen("Ada", "Lovelace");
+    for (String step : new String[] {"SET_PROFILE_NAME", "SET_PROFILE_GENDER", "SET_PROFILE_BIRTH", "SET_PROFILE_HEIGHT", "SET_PROFILE_WEIGHT"}) {
+      assertEquals(step, screen());
+      click(R.id.btn_next);
+    }
+    assertEquals("", PSP.INSTANCE.getImagePath());
+    click(R.id.btn_next);
+    waitUntil(() -> PSP.INSTANCE.getImagePath().endsWith("icons/" + PSP.INSTANCE.getUserInfoId() + ".jpg"));
+  }
+
+  @Test
+  public void exitKeepsTheLoginAndLogOutClearsItBackToTheLoginScreen() throws Exception {
+    loginWithAWatch();
+    String token = PSP.INSTANCE.getToken();
+    activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+    AppDriver.idle();
+    assertTrue(dialogShows(text(R.string.s_keep_app_running)));
+    clickInDialog(text(R.string.s_ok_capital));
+    assertEquals(token, PSP.INSTANCE.getToken());
+
+    click(R.id.rb_bottom_settings);
+    click(R.id.btn_system_device);
+    android.support.v7.widget.RecyclerView rows = AppDriver.find(UIManager.INSTANCE.getCurrentUI().getMiddle(),
+        android.support.v7.widget.RecyclerView.class).get(0);
+    rows.measure(1080, 1920);
+    rows.layout(0, 0, 1080, 1920);
+    for (TextView t : AppDriver.find(rows, TextView.class)) {
+      if (t.getText().toString().equals(text(R.string.s_log_out))) {
+        View row = t;
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+      }
+    }
+    AppDriver.idle();
+    clickInDialog(text(R.string.s_ok_capital));
+    assertEquals("LOGIN", screen());
+    assertEquals("", PSP.INSTANCE.getToken());
+    assertEquals("", PSP.INSTANCE.getWatchID());
+    assertFalse(PSP.INSTANCE.getAutoLogin());
+  }
+
+  @Test
+  public void aKeptSessionSignsInAtTheNextStartAndAnExpiredOneAsksAgain() throws Exception {
+    loginWithAWatch();
+    String email = PSP.INSTANCE.getEmail();
+    driver.stop();
+    activity = driver.start();
+    assertEquals("ACTIVITY", screen());
+
+    driver.stop();
+    PSP.INSTANCE.setTokenTime(System.currentTimeMillis() / 1000 - 1);
+    activity = driver.start();
+    assertEquals("LOGIN", screen());
+    EditUnitLayout form = activity.findViewById(R.id.eul_login);
+    assertEquals(email, form.getEditTextSignEmail().getText().toString());
+    assertEquals("", form.getEditTextSignPassword().getText().toString()); // the save-password box was left unticked
+  }
+
+  @Test
+  public void theWeChatAnswerSignsInThroughTheStandInAndTheServer() throws Exception {
+    activity = driver.start();
+    AppDriver.idleFor(Duration.ofSeconds(1));
+    click(R.id.iv_sign_wechat); // the OpenSDK looks for the WeChat app
+    assertEquals(text(R.string.s_wechat_uninstalled), ShadowToast.getTextOfLatestToast());
+
+    // where WeChat is installed, it hands the app's WXEntryActivity an authorization code
+    com.tencent.mm.opensdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+    resp.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_OK;
+    resp.code = "code" + System.nanoTime();
+    android.os.Bundle b = new android.os.Bundle();
+    resp.toBundle(b);
+    Intent answer = new Intent(activity, cn.selnorex.common.wxapi.WXEntryActivity.class).putExtras(b)
+        .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+        .putExtra("_wxapi_command_type", com.tencent.mm.opensdk.constants.ConstantsAPI.COMMAND_SENDAUTH)
+        .putExtra("_mmessage_sdkVersion", 0x27000D00)
+        .putExtra("_mmessage_appPackage", "com.tencent.mm")
+        .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(null, 0x27000D00, "com.tencent.mm"));
+    org.robolectric.Robolectric.buildActivity(cn.selnorex.common.wxapi.WXEntryActivity.class, answer).setup();
+    waitUntil(() -> !"LOGIN".equals(screen()));
+    assertTrue(PSP.INSTANCE.getEmail().endsWith("@wechat.signin"));
+    assertFalse(PSP.INSTANCE.getToken().isEmpty());
+  }
+
+  @Test
+  public void theLoginFormAndTheNameStepRefuseWhatTheirChecksCatch() throws Exception {
+    activity = driver.start();
+    AppDriver.idleFor(Duration.ofSeconds(1));
+    String[][] cases = {{"", "secret1", text(R.string.s_email_null)}, {"a@example.com", "", text(R.string.s_password_null)},
+        {"a@example.com", "sec ret1", text(R.string.s_password_can_not_contain_space)},
+        {"a@example.com", "abc", text(R.string.s_password_length_tip)}};
+    for (String[] c : cases) {
+      fill(R.id.eul_login, c[0], c[1]);
+      click(R.id.btn_login);
+      assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+      assertEquals("LOGIN", screen());
+    }
+    driver.stop();
+
+    registerOnScreen();
+    nameOnScreen(" ", "");
+    click(R.id.btn_next);
+    assertEquals(text(R.string.s_input_name), ShadowToast.getTextOfLatestToast());
+    nameOnScreen("Ada \uD83D\uDE00", "");
+    click(R.id.btn_next);
+    assertEquals(text(R.string.s_can_not_contain_emoji), ShadowToast.getTextOfLatestToast());
+    assertEquals("SET_PROFILE_NAME", screen());
+  }
+
   // ---- helpers ----
 
   /** An account with a name and a paired watch on the server, signed in on the login screen: the home screen follows. */
@@ -205,6 +409,58 @@ public class AccountScreensTest {
       @Override public void onFail(RequestType type, int code, String message) { throw new AssertionError(type + " " + code); }
       @Override public void onFail(RequestType type, String message) { throw new AssertionError(type + " " + message); }
     };
+  }
+
+  /** The title bar's drawer button, then the frames that slide the drawer open. */
+  private void openDrawer() {
+    click(R.id.iv_title_left);
+    frames();
+  }
+
+  /** Drawing frames: a DrawerLayout slides only as its computeScroll runs in draw passes, which Robolectric doesn't make. */
+  private void frames() {
+    View drawer = activity.findViewById(R.id.drawer_layout);
+    for (int i = 0; i < 60; i++) {
+      drawer.computeScroll();
+      AppDriver.idleFor(Duration.ofMillis(16));
+    }
+  }
+
+  private static String drawerValues(android.view.Menu menu) {
+    java.util.List<String> values = new java.util.ArrayList<>();
+    for (int id : new int[] {R.id.menu_nav_username, R.id.menu_nav_gender, R.id.menu_nav_birthday,
+        R.id.menu_nav_height, R.id.menu_nav_weight, R.id.menu_nav_country}) {
+      values.add(String.valueOf(menu.findItem(id).getTitle()));
+    }
+    return values.toString();
+  }
+
+  /** A 300 x 200 photo on the phone. */
+  private static java.io.File photo() throws java.io.IOException {
+    java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+    try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+      android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888)
+          .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return f;
+  }
+
+  /** The latest activity started for a result with this action (the app's start also asks for permissions). */
+  private Intent startedForResult(String action) {
+    for (org.robolectric.shadows.ShadowActivity.IntentForResult i; (i = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+      if (java.util.Objects.equals(action, i.intent.getAction())) return i.intent;
+    }
+    return null;
+  }
+
+  private static android.content.pm.ResolveInfo cameraApp() {
+    android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+    info.activityInfo = new android.content.pm.ActivityInfo();
+    info.activityInfo.packageName = "com.example.camera";
+    info.activityInfo.name = "com.example.camera.Capture";
+    info.isDefault = true;
+    info.match = android.content.IntentFilter.MATCH_CATEGORY_EMPTY;
+    return info;
   }
 
   private void registerOnScreen() throws Exception {
@@ -261,6 +517,17 @@ public class AccountScreensTest {
       if (s.contentEquals(t.getText())) return true;
     }
     return false;
+  }
+
+  private static void clickInDialog(String s) {
+    for (TextView t : AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
+      if (s.contentEquals(t.getText())) {
+        t.performClick();
+        AppDriver.idle();
+        return;
+      }
+    }
+    throw new AssertionError("no " + s + " in the dialog");
   }
 
   static void waitUntil(BooleanSupplier done) throws InterruptedException {

@@ -536,8 +536,8 @@ object AppUtil {
             if (!file.exists()) {
                 file.mkdir()
             }
-            // Fixed name, so each capture through this overload targets the same temp_snap1.jpg.
-            val appDir = File(file, "temp_snap1.jpg")
+            // Fixed name, so each capture through this overload targets the same tempSnap1.jpg (PublicConstant.PATH_TEMP_PHOTO_SNAP1, which ToolUtil reads back).
+            val appDir = File(file, "tempSnap1.jpg")
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 val contentUri = FileProvider.getUriForFile(activity,

@@ -2,12 +2,10 @@ package cn.selnorex.presenter.implement
 
 import android.content.Context
 import android.content.Intent
-import android.os.Handler
-import android.os.Looper
+import cn.selnorex.presenter.PresenterAppContext
 import cn.selnorex.presenter.interfaces.PVServerCallback
 import cn.selnorex.presenter.interfaces.PVThirdPartyLoginShare
 import cn.selnorex.presenter.interfaces.PVThirdPartyLoginShareCallback
-import cn.selnorex.presenter.util.LogUtil
 import cn.selnorex.server.ServerVal
 import cn.selnorex.server.mode.base.BaseResponse
 import cn.selnorex.standin.SignInStandIn
@@ -17,21 +15,15 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import okhttp3.HttpUrl
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 
 /**
  * Third-party sign-in. WeChat goes through its OpenSDK (served): the WeChat app is asked for an
- * authorization code, which is then traded for the account at WeChat's OAuth service. The
+ * authorization code, which is then traded for the account (SignInStandIn plays that service). The
  * Facebook, Twitter, Google and QQ SDKs are not in this build: their sign-in is the stand-in
  * SignInStandIn (stubs/lib), and the account it answers opens its account on the app's server
  * (QQ asks its app first, as its SDK does).
  */
 object PThirdPartyLoginShare : PVThirdPartyLoginShare {
-    private const val TAG = "PThirdPartyLoginShare"
-    private const val WECHAT_TOKEN_URL = "https://api.weixin.qq.com/sns/oauth2/access_token"
     private const val QQ_PACKAGE = "com.tencent.mobileqq"
 
     /** The callbacks' type: which provider answered (3 is WeChat, as LoginUI reads it). */
@@ -43,11 +35,6 @@ object PThirdPartyLoginShare : PVThirdPartyLoginShare {
 
     private var callback: PVThirdPartyLoginShareCallback? = null
     private var wxApi: IWXAPI? = null
-    private val mainHandler = Handler(Looper.getMainLooper())
-
-    /** The last WeChat account signed in (openid), empty before. */
-    var wechatOpenId = ""
-        private set
 
     override fun facebookLogin(context: Context, scheme: String, callback: PVThirdPartyLoginShareCallback) {
         signIn(context, TYPE_FACEBOOK, "facebook", callback)
@@ -113,29 +100,19 @@ object PThirdPartyLoginShare : PVThirdPartyLoginShare {
         }
     }
 
+    /**
+     * WeChat's answer (WXEntryActivity, then LoginUI) holds an authorization code. Trading it for the
+     * account is WeChat's sign-in service, played here by SignInStandIn as for the other providers;
+     * the account then opens on the app's server.
+     */
     override fun wechatLogin(appId: String, secret: String, code: String, grantType: String) {
-        val url = HttpUrl.get(WECHAT_TOKEN_URL).newBuilder()
-                .addQueryParameter("appid", appId).addQueryParameter("secret", secret)
-                .addQueryParameter("code", code).addQueryParameter("grant_type", grantType).build()
-        Thread {
-            val openId = try {
-                OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { response ->
-                    JSONObject(response.body()?.string() ?: "{}").optString("openid")
-                }
-            } catch (e: Exception) {
-                LogUtil.e(TAG, "WeChat token: $e")
-                ""
-            }
-            mainHandler.post {
-                if (openId.isEmpty()) {
-                    callback?.onLoginFail(TYPE_WECHAT)
-                } else {
-                    val isNew = openId != wechatOpenId
-                    wechatOpenId = openId
-                    callback?.onLoginSuccess(isNew)
-                }
-            }
-        }.start()
+        val context = PresenterAppContext.context
+        val callback = callback ?: return
+        if (context == null || code.isEmpty()) {
+            callback.onLoginFail(TYPE_WECHAT)
+        } else {
+            signIn(context, TYPE_WECHAT, "wechat", callback)
+        }
     }
 
     /** A WeChat answer that comes back as an activity result is read like WXEntryActivity reads it. */

@@ -75,6 +75,11 @@ class MyProfileCountryUI(context: Context) : MyProfileBaseUI(context), WheelCust
         // The last step saves the whole profile, in registration as from the drawer.
         if (userInfo != null && ToolUtil.showNetResult(context)) {
             userInfo?.country = country
+            // The avatar chosen at the name step (kept under SP_REGISTER_HEAD_PATH) goes up with it.
+            val head = pvSpCall.getSPValue(PublicConstant.SP_REGISTER_HEAD_PATH, 1) as String? ?: ""
+            if (!isDrawerOpen && java.io.File(head).isFile) {
+                pvServerCall.uploadImage(head, pvServerCallback)
+            }
             saveUserInfoToServer(userInfo)
         }
     }

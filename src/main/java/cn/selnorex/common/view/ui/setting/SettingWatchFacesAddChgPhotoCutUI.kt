@@ -18,16 +18,20 @@ import cn.selnorex.common.utils.ViewUtil
 import cn.selnorex.common.view.manager.UIManager
 import cn.selnorex.common.view.ui.BaseUI
 import cn.selnorex.common.view.ui.ID
+import cn.selnorex.common.view.ui.profile.MyProfileNameUI
 
 /**
  * Cuts the picked photo to the watch's round face: the centre square, shown as the face will look;
- * OK keeps it as the big (240 px) and small (120 px) images of the face being made.
+ * OK keeps it as the big (240 px) and small (120 px) images of the face being made. A new avatar
+ * (ToolUtil hands it in under uCrop's input key) is cut the same way and goes back to the name
+ * screen as its snap photo.
  */
 class SettingWatchFacesAddChgPhotoCutUI(context: Context) : BaseUI(context) {
 
     companion object {
         const val BIG_SIZE = 240
         const val SMALL_SIZE = 120
+        const val AVATAR_INPUT_URI = "com.yalantis.ucrop.InputUri"
     }
 
     private var iv_photo: ImageView? = null
@@ -45,7 +49,7 @@ class SettingWatchFacesAddChgPhotoCutUI(context: Context) : BaseUI(context) {
 
     override fun initData() {
         square = null
-        val uri = bundle?.getString(SettingWatchFacesAddChgUI.BUNDLE_PHOTO_URI) ?: return
+        val uri = bundle?.getString(SettingWatchFacesAddChgUI.BUNDLE_PHOTO_URI) ?: avatarUri()?.toString() ?: return
         val photo = context.contentResolver.openInputStream(Uri.parse(uri))?.use { BitmapFactory.decodeStream(it) }
         if (photo == null) {
             ViewUtil.showToastFailed(context)
@@ -61,6 +65,16 @@ class SettingWatchFacesAddChgPhotoCutUI(context: Context) : BaseUI(context) {
         if (v.id != R.id.btn_next) {
             return
         }
+        if (avatarUri() != null) {
+            File(PublicConstant.PATH_TEMP_PHOTO_SNAP).parentFile?.mkdirs()
+            FileOutputStream(PublicConstant.PATH_TEMP_PHOTO_SNAP).use {
+                Bitmap.createScaledBitmap(cut, BIG_SIZE, BIG_SIZE, true).compress(Bitmap.CompressFormat.JPEG, 90, it)
+            }
+            bundle?.putBoolean(PublicConstant.AVATAR_SNAP, true)
+            bundle?.putString(PublicConstant.AVATAR_PHOTO, PublicConstant.PATH_TEMP_PHOTO_SNAP)
+            UIManager.changeUI(MyProfileNameUI::class.java, bundle, false)
+            return
+        }
         save(Bitmap.createScaledBitmap(cut, BIG_SIZE, BIG_SIZE, true), PublicConstant.PATH_WATCH_FACE_TAKE_PHOTO_BIG_TEMP)
         save(Bitmap.createScaledBitmap(cut, SMALL_SIZE, SMALL_SIZE, true), PublicConstant.PATH_WATCH_FACE_TAKE_PHOTO_SMALL_TEMP)
         goBack()
@@ -71,7 +85,13 @@ class SettingWatchFacesAddChgPhotoCutUI(context: Context) : BaseUI(context) {
         FileOutputStream(path).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
+    private fun avatarUri(): Uri? = bundle?.getParcelable(AVATAR_INPUT_URI)
+
     override fun goBack() {
+        if (avatarUri() != null) {
+            UIManager.changeUI(MyProfileNameUI::class.java, bundle, false)
+            return
+        }
         UIManager.changeUI(SettingWatchFacesAddChgUI::class.java, null, false)
     }
 }
