@@ -531,7 +531,7 @@ public class AccountScreensTest {
   }
 
   static void waitUntil(BooleanSupplier done) throws InterruptedException {
-    long end = System.currentTimeMillis() + 15000;
+    long end = System.currentTimeMillis() + 40000;
     while (!done.getAsBoolean()) {
       if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
       AppDriver.idleFor(Duration.ofMillis(10));

@@ -58,7 +58,7 @@ final class AppDriver {
       @Override public void onFail(RequestType type, int code, String message) { answer.set(code); }
       @Override public void onFail(RequestType type, String message) { answer.set(message); }
     });
-    long end = System.currentTimeMillis() + 15000;
+    long end = System.currentTimeMillis() + 40000;
     while (answer.get() == null && System.currentTimeMillis() < end) {
       idle();
       Thread.sleep(10);

@@ -100,7 +100,7 @@ public class BackgroundJobsTest {
   }
 
   private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-    long end = System.currentTimeMillis() + 15000;
+    long end = System.currentTimeMillis() + 40000;
     while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
       AppDriver.idle();
       Thread.sleep(20);

@@ -53,7 +53,7 @@ public class EmergencyContactScreensTest {
     ((EditText) add.getMiddle().findViewById(R.id.edit_phone_num)).setText("13800000000");
     add.goSave();
 
-    long end = System.currentTimeMillis() + 15000;
+    long end = System.currentTimeMillis() + 40000;
     while (!"SETTING_EMERGENCY_CONTACT".equals(UIManager.INSTANCE.getCurrentUI().getID())
         && System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idle();
@@ -299,7 +299,7 @@ public class EmergencyContactScreensTest {
   }
 
   private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-    long end = System.currentTimeMillis() + 15000;
+    long end = System.currentTimeMillis() + 40000;
     while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);

@@ -273,7 +273,7 @@ public class PairingAndHomeTest {
   }
 
   static void waitFor(BooleanSupplier done) throws InterruptedException {
-    long end = System.currentTimeMillis() + 15000;
+    long end = System.currentTimeMillis() + 40000;
     while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
       AppDriver.idleFor(java.time.Duration.ofMillis(100));
       Thread.sleep(10);

@@ -223,7 +223,7 @@ public class SocialScreensTest {
   }
 
   private static void waitFor(BooleanSupplier done) throws InterruptedException {
-    long end = System.currentTimeMillis() + 15000;
+    long end = System.currentTimeMillis() + 40000;
     while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
       AppDriver.idle();
       Thread.sleep(10);

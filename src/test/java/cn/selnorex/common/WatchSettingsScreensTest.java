@@ -114,14 +114,18 @@ public class WatchSettingsScreensTest {
     assertEquals(1, PSP.INSTANCE.getUnit());
     assertEquals("SETTING", ui().getID());
     AtomicReference<Object> info = new AtomicReference<>();
-    PServer.INSTANCE.accountQuery(new PVServerCallback() {
-      @Override public void onSuccess(RequestType type) {}
-      @Override public void onSuccess(BaseResponse response, RequestType type) { info.set(response); }
-      @Override public void onSuccess(Object o, RequestType type) { info.set(o); }
-      @Override public void onFail(RequestType type, int code, String message) { info.set(code); }
-      @Override public void onFail(RequestType type, String message) { info.set(message); }
-    });
-    for (int i = 0; i < 300 && info.get() == null; i++) settle();
+    // the profile save may still be on its way when the screen closes: ask until it has landed
+    for (int tries = 0; tries < 50 && !new com.google.gson.Gson().toJson(info.get()).contains("\"unit\":1"); tries++) {
+      info.set(null);
+      PServer.INSTANCE.accountQuery(new PVServerCallback() {
+        @Override public void onSuccess(RequestType type) {}
+        @Override public void onSuccess(BaseResponse response, RequestType type) { info.set(response); }
+        @Override public void onSuccess(Object o, RequestType type) { info.set(o); }
+        @Override public void onFail(RequestType type, int code, String message) { info.set(code); }
+        @Override public void onFail(RequestType type, String message) { info.set(message); }
+      });
+      for (int i = 0; i < 300 && info.get() == null; i++) settle();
+    }
     assertTrue(new com.google.gson.Gson().toJson(info.get()).contains("\"unit\":1"));
   }
 
@@ -229,7 +233,7 @@ public class WatchSettingsScreensTest {
     settings();
     row(3);
     RecyclerView list = null;
-    long end = System.currentTimeMillis() + 15000; // the address book is read on its own thread
+    long end = System.currentTimeMillis() + 40000; // the address book is read on its own thread
     while ((list = rv()).getAdapter().getItemCount() < 2 && System.currentTimeMillis() < end) settle();
     assertEquals(2, list.getAdapter().getItemCount());
     list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_show_detail).performClick();

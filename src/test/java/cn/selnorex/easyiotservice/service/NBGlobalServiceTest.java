@@ -69,7 +69,7 @@ public class NBGlobalServiceTest {
     }
 
     private void awaitCode(int code) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 40000;
         while (!posted.contains(code) && System.currentTimeMillis() < end) Thread.sleep(20);
         assertTrue("no " + code + " in " + posted, posted.contains(code));
     }

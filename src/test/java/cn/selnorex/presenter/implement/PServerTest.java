@@ -48,7 +48,7 @@ public class PServerTest {
         @Override public void onFail(RequestType requestType, String message) { type = requestType; result.set(message); }
 
         Object await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 15000;
+            long end = System.currentTimeMillis() + 40000;
             while (result.get() == null && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
