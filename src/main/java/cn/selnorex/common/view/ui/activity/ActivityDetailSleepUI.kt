@@ -95,11 +95,8 @@ class ActivityDetailSleepUI(context: Context) : ActivitySportDetailUI(context) {
 
         }
 
-        // Cleared on each call so repeated refreshes do not duplicate records.
-        if (sleepDBList!!.size > 0) {
-
-            sleepDBList?.clear()
-        }
+        // Cleared in each queued load (not here), so a load still queued for the previous view
+        // can't add its records to this one's.
 
         val isWeek = dateType == PublicConstant.DATE_TYPE_WEEK
 
@@ -107,7 +104,7 @@ class ActivityDetailSleepUI(context: Context) : ActivitySportDetailUI(context) {
 
             // Schedulers.single() is one shared thread, so loads run one at a time. The result is
             // shown on the main thread.
-            Flowable.just(Any()).map { resetSleepDayData() }.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Any?> {
+            Flowable.just(Any()).map { sleepDBList?.clear(); resetSleepDayData() }.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Any?> {
 
                 showView(sleepDBList!!)
 
@@ -119,6 +116,7 @@ class ActivityDetailSleepUI(context: Context) : ActivitySportDetailUI(context) {
 
                 LogUtil.i(TAG, "getDetail->threadName:${Thread.currentThread().name}")
 
+                sleepDBList?.clear()
                 resetSleepWeekAndMonthData(isWeek)
                 if (!sleepDBList.isNullOrEmpty()) {
 
