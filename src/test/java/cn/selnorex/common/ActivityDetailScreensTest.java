@@ -50,16 +50,10 @@ public class ActivityDetailScreensTest {
     StandInServer.start();
     watch = new WatchStandIn(MAC, "L38U").start(RuntimeEnvironment.getApplication());
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-    String email = "i8d" + System.nanoTime() + "@example.com";
-    assertEquals(PVServerCallback.RequestType.REGISTER, AppDriver.await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
-    PSP.INSTANCE.setAutoLogin(true);
+    AppDriver.signUp("i8d");
     watch.state.bound = true;
-    PSP.INSTANCE.setDeviceType("L38U");
-    PSP.INSTANCE.setWatchID("L38U0001");
-    PSP.INSTANCE.setDeviceVersion("L38U_V1.1.8");
-    PSP.INSTANCE.setMAC(MAC);
     watch.state.setFirmwareVersion("L38U_V1.1.8");
-    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, AppDriver.await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
+    AppDriver.bindWatch("L38U", "L38U0001", "L38U_V1.1.8", MAC);
   }
 
   @After

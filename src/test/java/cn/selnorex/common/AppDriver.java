@@ -66,6 +66,24 @@ final class AppDriver {
     return answer.get();
   }
 
+  /** A fresh account on the server replacement, signed up, its session kept for auto log-in. */
+  static void signUp(String prefix) throws InterruptedException {
+    String email = prefix + System.nanoTime() + "@example.com";
+    org.junit.Assert.assertEquals(cn.selnorex.presenter.interfaces.PVServerCallback.RequestType.REGISTER,
+        await(cb -> cn.selnorex.presenter.implement.PServer.INSTANCE.register(email, "secret1", 111, cb)));
+    cn.selnorex.presenter.implement.PSP.INSTANCE.setAutoLogin(true);
+  }
+
+  /** A watch bound to the account as the bind flow leaves it: on the phone and on the server. */
+  static void bindWatch(String type, String watchId, String version, String mac) throws InterruptedException {
+    cn.selnorex.presenter.implement.PSP.INSTANCE.setDeviceType(type);
+    cn.selnorex.presenter.implement.PSP.INSTANCE.setWatchID(watchId);
+    cn.selnorex.presenter.implement.PSP.INSTANCE.setDeviceVersion(version);
+    cn.selnorex.presenter.implement.PSP.INSTANCE.setMAC(mac);
+    org.junit.Assert.assertEquals(cn.selnorex.presenter.interfaces.PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION,
+        await(cb -> cn.selnorex.presenter.implement.PServer.INSTANCE.uploadDeviceVersion(cb)));
+  }
+
   /** Launcher activity, then the clip and every activity it leads to, until the screen settles. */
   Activity start() {
     Context app = RuntimeEnvironment.getApplication();

@@ -48,15 +48,9 @@ public class AppStartTest {
   @Test
   public void aStoredValidLoginWithABoundWatchShowsTheHomeScreen() throws Exception {
     // the account and session as a log-in leaves them, with auto log-in and a bound watch
-    String email = "start" + System.nanoTime() + "@example.com";
-    assertEquals(PVServerCallback.RequestType.REGISTER, AppDriver.await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
-    PSP.INSTANCE.setAutoLogin(true);
-    PSP.INSTANCE.setDeviceType("L38U");
-    PSP.INSTANCE.setWatchID("L38U0001");
-    PSP.INSTANCE.setDeviceVersion("1.0");
-    PSP.INSTANCE.setMAC(MAC);
+    AppDriver.signUp("start");
     // the pairing as the bind flow leaves it on the server
-    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, AppDriver.await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
+    AppDriver.bindWatch("L38U", "L38U0001", "1.0", MAC);
 
     driver.start();
     assertEquals("ACTIVITY", UIManager.INSTANCE.getCurrentUI().getID());

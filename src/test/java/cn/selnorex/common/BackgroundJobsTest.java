@@ -85,14 +85,8 @@ public class BackgroundJobsTest {
     StandInServer.start();
     watch = new WatchStandIn(MAC, deviceType).start(app);
     watch.state.bound = true; // paired with this phone earlier
-    String email = "bg" + System.nanoTime() + "@example.com";
-    assertEquals(PVServerCallback.RequestType.REGISTER, AppDriver.await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
-    PSP.INSTANCE.setAutoLogin(true);
-    PSP.INSTANCE.setDeviceType(deviceType);
-    PSP.INSTANCE.setWatchID(deviceType + "0001");
-    PSP.INSTANCE.setDeviceVersion("1.0");
-    PSP.INSTANCE.setMAC(MAC);
-    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, AppDriver.await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
+    AppDriver.signUp("bg");
+    AppDriver.bindWatch(deviceType, deviceType + "0001", "1.0", MAC);
     assertTrue(pairing.call());
     driver.start();
     MBluetooth.INSTANCE.connect(MAC);

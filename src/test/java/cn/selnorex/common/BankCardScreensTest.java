@@ -135,9 +135,7 @@ public class BankCardScreensTest {
   /** A fresh account signed in; the wallet tab. */
   private void openWallet() throws Exception {
     StandInServer.start();
-    String email = "pay" + System.nanoTime() + "@example.com";
-    assertEquals(PVServerCallback.RequestType.REGISTER, AppDriver.await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
-    PSP.INSTANCE.setAutoLogin(true);
+    AppDriver.signUp("pay");
     driver.start();
     driver.activity().findViewById(R.id.rb_bottom_payment).performClick();
     assertEquals("PAYMENT", UIManager.INSTANCE.getCurrentUI().getID());

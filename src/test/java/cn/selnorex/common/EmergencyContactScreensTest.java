@@ -42,9 +42,7 @@ public class EmergencyContactScreensTest {
   @Test
   public void anAddedContactIsListed() throws Exception {
     StandInServer.start();
-    String email = "sos" + System.nanoTime() + "@example.com";
-    assertEquals(PVServerCallback.RequestType.REGISTER, AppDriver.await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
-    PSP.INSTANCE.setAutoLogin(true);
+    AppDriver.signUp("sos");
     driver.start();
 
     UIManager.INSTANCE.changeUI(SettingAddOrUpdateEmergencyContactUI.class, null, true);
@@ -66,15 +64,8 @@ public class EmergencyContactScreensTest {
 
   @Test
   public void aTemplateOpenedFromTheListIsChangedOnTheServer() throws Exception {
-    StandInServer.start();
-    String email = "sms" + System.nanoTime() + "@example.com";
-    assertEquals(PVServerCallback.RequestType.REGISTER, AppDriver.await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
-    PSP.INSTANCE.setAutoLogin(true);
-    driver.start();
-    // settings tab, SOS row (no watch bound), then the SMS template row
-    driver.activity().findViewById(R.id.rb_bottom_settings).performClick();
-    clickRow(UIManager.INSTANCE.getCurrentUI().getMiddle(), 2);
-    assertEquals("SETTING_SOS", UIManager.INSTANCE.getCurrentUI().getID());
+    openSos(); // no watch bound
+    // then the SMS template row
     clickRow(UIManager.INSTANCE.getCurrentUI().getMiddle(), 2);
     BaseUI templates = UIManager.INSTANCE.getCurrentUI();
     assertEquals("SETTING_SMS_TEMPLATE", templates.getID());
@@ -244,9 +235,7 @@ public class EmergencyContactScreensTest {
   /** A fresh account on the server replacement, signed in; the settings tab's SOS row. */
   private void openSos() throws Exception {
     StandInServer.start();
-    String email = "sos" + System.nanoTime() + "@example.com";
-    assertEquals(PVServerCallback.RequestType.REGISTER, AppDriver.await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
-    PSP.INSTANCE.setAutoLogin(true);
+    AppDriver.signUp("sos");
     driver.start();
     driver.activity().findViewById(R.id.rb_bottom_settings).performClick();
     clickRow(UIManager.INSTANCE.getCurrentUI().getMiddle(), 2);

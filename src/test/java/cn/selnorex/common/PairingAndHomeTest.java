@@ -42,9 +42,7 @@ public class PairingAndHomeTest {
     watch = new WatchStandIn(MAC, "L38U").start(app);
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
-    String email = "i8" + System.nanoTime() + "@example.com";
-    assertEquals(PVServerCallback.RequestType.REGISTER, AppDriver.await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
-    PSP.INSTANCE.setAutoLogin(true);
+    AppDriver.signUp("i8");
   }
 
   @After
@@ -235,11 +233,7 @@ public class PairingAndHomeTest {
   private void paired(String type, String version) throws InterruptedException {
     watch.state.bound = true;
     watch.state.setFirmwareVersion(version);
-    PSP.INSTANCE.setDeviceType(type);
-    PSP.INSTANCE.setWatchID("L38U0001");
-    PSP.INSTANCE.setDeviceVersion(version);
-    PSP.INSTANCE.setMAC(MAC);
-    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, AppDriver.await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
+    AppDriver.bindWatch(type, "L38U0001", version, MAC);
   }
 
   /** Presses OK in the dialog shown; false while none shows. */

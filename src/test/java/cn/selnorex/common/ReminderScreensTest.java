@@ -48,14 +48,8 @@ public class ReminderScreensTest {
     WatchStandIn watch = new WatchStandIn(MAC, "L38U").start(RuntimeEnvironment.getApplication());
     watch.state.seedReminder(1, 0, 7, 30, 0x1F, "Wake up");
     watch.state.seedReminder(2, 1, 21, 0, 0x7F, "Pills");
-    String email = "rem" + System.nanoTime() + "@example.com";
-    assertEquals(PVServerCallback.RequestType.REGISTER, AppDriver.await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
-    PSP.INSTANCE.setAutoLogin(true);
-    PSP.INSTANCE.setDeviceType("L38U");
-    PSP.INSTANCE.setWatchID("L38U0001");
-    PSP.INSTANCE.setDeviceVersion("1.0");
-    PSP.INSTANCE.setMAC(MAC);
-    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, AppDriver.await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
+    AppDriver.signUp("rem");
+    AppDriver.bindWatch("L38U", "L38U0001", "1.0", MAC);
     driver.start();
     // the link as the pairing screen leaves it (nothing in the start reconnects a bound watch)
     PBluetooth.INSTANCE.connect(MAC);
@@ -168,14 +162,8 @@ public class ReminderScreensTest {
     watch.state.bound = true;
     watch.state.seedReminder(1, 0, 7, 30, 0x1F, "Wake up");
     for (int i = 2; i <= count; i++) watch.state.seedReminder(i, 1, 9 + i, 0, 0x7F, "Pills " + i);
-    String email = "rem" + System.nanoTime() + "@example.com";
-    assertEquals(PVServerCallback.RequestType.REGISTER, AppDriver.await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
-    PSP.INSTANCE.setAutoLogin(true);
-    PSP.INSTANCE.setDeviceType("L38U");
-    PSP.INSTANCE.setWatchID("L38U0001");
-    PSP.INSTANCE.setDeviceVersion("1.0");
-    PSP.INSTANCE.setMAC(MAC);
-    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, AppDriver.await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
+    AppDriver.signUp("rem");
+    AppDriver.bindWatch("L38U", "L38U0001", "1.0", MAC);
     driver.start();
     PBluetooth.INSTANCE.connect(MAC);
     waitFor(() -> PBluetooth.INSTANCE.isConnect());

@@ -49,14 +49,8 @@ public class WatchFacesAndWeatherTest {
     StandInServer.start();
     RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
     watch = new WatchStandIn(MAC, model).start(RuntimeEnvironment.getApplication());
-    String email = "face" + System.nanoTime() + "@example.com";
-    assertEquals(PVServerCallback.RequestType.REGISTER, AppDriver.await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
-    PSP.INSTANCE.setAutoLogin(true);
-    PSP.INSTANCE.setDeviceType(model);
-    PSP.INSTANCE.setWatchID(model + "0001");
-    PSP.INSTANCE.setDeviceVersion("1.0");
-    PSP.INSTANCE.setMAC(MAC);
-    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, AppDriver.await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
+    AppDriver.signUp("face");
+    AppDriver.bindWatch(model, model + "0001", "1.0", MAC);
     driver.start();
     settle();
   }

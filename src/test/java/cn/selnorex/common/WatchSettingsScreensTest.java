@@ -52,14 +52,8 @@ public class WatchSettingsScreensTest {
     RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
     String type = name.getMethodName().startsWith("onAHybrid") ? "P02A" : "L38U";
     watch = new WatchStandIn(MAC, type).start(RuntimeEnvironment.getApplication());
-    String email = "set" + System.nanoTime() + "@example.com";
-    assertEquals(PVServerCallback.RequestType.REGISTER, AppDriver.await(cb -> PServer.INSTANCE.register(email, "secret1", 111, cb)));
-    PSP.INSTANCE.setAutoLogin(true);
-    PSP.INSTANCE.setDeviceType(type);
-    PSP.INSTANCE.setWatchID(type + "0001");
-    PSP.INSTANCE.setDeviceVersion("1.0");
-    PSP.INSTANCE.setMAC(MAC);
-    assertEquals(PVServerCallback.RequestType.UPLOAD_DEVICE_VERSION, AppDriver.await(cb -> PServer.INSTANCE.uploadDeviceVersion(cb)));
+    AppDriver.signUp("set");
+    AppDriver.bindWatch(type, type + "0001", "1.0", MAC);
     driver.start();
     settle();
   }
