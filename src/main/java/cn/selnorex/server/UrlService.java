@@ -61,6 +61,9 @@ public interface UrlService {
     @POST(Urls.FORGET_PASSWORD)
     Observable<BaseResponse> forgetPassword(@Body Map<String, Object> body);
 
+    @POST(Urls.MODIFY_PASSWORD)
+    Observable<BaseResponse> modifyPassword(@Body Map<String, Object> body);
+
     @POST(Urls.ACCOUNT_QUERY)
     Observable<AccountQueryNet> accountQuery(@Body Map<String, Object> body);
 

@@ -286,25 +286,36 @@ public class AccountScreensTest {
     clickInDialog(text(R.string.s_ok_capital));
     assertEquals(token, PSP.INSTANCE.getToken());
 
-    click(R.id.rb_bottom_settings);
-    click(R.id.btn_system_device);
-    android.support.v7.widget.RecyclerView rows = AppDriver.find(UIManager.INSTANCE.getCurrentUI().getMiddle(),
-        android.support.v7.widget.RecyclerView.class).get(0);
-    rows.measure(1080, 1920);
-    rows.layout(0, 0, 1080, 1920);
-    for (TextView t : AppDriver.find(rows, TextView.class)) {
-      if (t.getText().toString().equals(text(R.string.s_log_out))) {
-        View row = t;
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-      }
-    }
-    AppDriver.idle();
+    systemRow(R.string.s_log_out);
     clickInDialog(text(R.string.s_ok_capital));
     assertEquals("LOGIN", screen());
     assertEquals("", PSP.INSTANCE.getToken());
     assertEquals("", PSP.INSTANCE.getWatchID());
     assertFalse(PSP.INSTANCE.getAutoLogin());
+  }
+
+  @Test
+  public void aPasswordChangedInSettingsSignsInAndTheOldOneNoLonger() throws Exception {
+    loginWithAWatch();
+    String email = PSP.INSTANCE.getEmail();
+    systemRow(R.string.s_change_password);
+    assertEquals("RESET_PASSWORD", screen());
+    changePassword("secret1", "secret2", "secret3");
+    assertEquals(text(R.string.s_password_not_same), ShadowToast.getTextOfLatestToast());
+    changePassword("wrong12", "other12", "other12");
+    waitUntil(() -> text(R.string.s_wrong_password).equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals("RESET_PASSWORD", screen());
+
+    changePassword("secret1", "secret2", "secret2"); // refused if the wrong try had changed it
+    waitUntil(() -> "LOGIN".equals(screen()));
+    assertEquals(text(R.string.s_successful), ShadowToast.getTextOfLatestToast());
+    assertEquals("", PSP.INSTANCE.getPassword());
+    fill(R.id.eul_login, email, "secret1");
+    click(R.id.btn_login);
+    waitUntil(() -> text(R.string.s_wrong_password).equals(ShadowToast.getTextOfLatestToast()));
+    fill(R.id.eul_login, email, "secret2");
+    click(R.id.btn_login);
+    waitUntil(() -> "ACTIVITY".equals(screen()));
   }
 
   @Test
@@ -409,6 +420,31 @@ public class AccountScreensTest {
       @Override public void onFail(RequestType type, int code, String message) { throw new AssertionError(type + " " + code); }
       @Override public void onFail(RequestType type, String message) { throw new AssertionError(type + " " + message); }
     };
+  }
+
+  /** Settings, its System tab, and the row showing this text. */
+  private void systemRow(int textId) {
+    click(R.id.rb_bottom_settings);
+    click(R.id.btn_system_device);
+    android.support.v7.widget.RecyclerView rows = AppDriver.find(UIManager.INSTANCE.getCurrentUI().getMiddle(),
+        android.support.v7.widget.RecyclerView.class).get(0);
+    rows.measure(1080, 1920);
+    rows.layout(0, 0, 1080, 1920);
+    for (TextView t : AppDriver.find(rows, TextView.class)) {
+      if (t.getText().toString().equals(text(textId))) {
+        View row = t;
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+      }
+    }
+    AppDriver.idle();
+  }
+
+  private void changePassword(String current, String next, String repeat) {
+    ((TextView) activity.findViewById(R.id.et_reset_password_old)).setText(current);
+    ((TextView) activity.findViewById(R.id.et_reset_password_new)).setText(next);
+    ((TextView) activity.findViewById(R.id.et_reset_password_repeat)).setText(repeat);
+    click(R.id.btn_reset_password);
   }
 
   /** The title bar's drawer button, then the frames that slide the drawer open. */

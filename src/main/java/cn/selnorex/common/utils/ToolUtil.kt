@@ -814,6 +814,11 @@ object ToolUtil {
             ViewUtil.showToast(context, R.string.s_email_wrong)
             return false
         }
+        return checkPasswordType(context, password)
+    }
+
+    /** The password rule of sign-in and sign-up: not empty, no spaces, 6 to 16 characters. */
+    fun checkPasswordType(context: Context, password: String): Boolean {
         if (TextUtils.isEmpty(password)) {
             ViewUtil.showToast(context, R.string.s_password_null)
             return false

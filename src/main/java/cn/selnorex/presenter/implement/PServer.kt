@@ -109,6 +109,11 @@ object PServer : PVServerCall {
         send(RequestType.FORGET_PASSWORD, callback, service.forgetPassword(mapOf("email" to email, "verifyType" to verifyType)))
     }
 
+    override fun modifyPassword(oldPassword: String, newPassword: String, callback: PVServerCallback?) {
+        send(RequestType.MODIFY_PASSWORD, callback, service.modifyPassword(mapOf("accountId" to PSP.accountID,
+                "oldPassword" to oldPassword, "newPassword" to newPassword)))
+    }
+
     override fun accountQuery(callback: PVServerCallback?) {
         send(RequestType.ACCOUNT_QUERY, callback, service.accountQuery(mapOf("accountId" to PSP.accountID))) { net ->
             net.userInfo?.let { keepProfile(it) }

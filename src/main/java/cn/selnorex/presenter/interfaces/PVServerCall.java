@@ -13,6 +13,8 @@ public interface PVServerCall {
 
     void forgetPassword(String email, int verifyType, PVServerCallback callback);
 
+    void modifyPassword(String oldPassword, String newPassword, PVServerCallback callback);
+
     void accountQuery(PVServerCallback callback);
 
     void accountEdit(String name, String nickName, String firstName, String lastName, int gender,

@@ -7,6 +7,7 @@ object Urls {
     const val LOGIN = "account/login"
     const val REGISTER = "account/register"
     const val FORGET_PASSWORD = "account/forgetPassword"
+    const val MODIFY_PASSWORD = "account/modifyPassword"
     const val ACCOUNT_QUERY = "account/query"
     const val ACCOUNT_EDIT = "account/edit"
     const val UPLOAD_IMAGE = "account/uploadImage"

@@ -21,13 +21,14 @@ import cn.selnorex.common.utils.ViewUtil
 import cn.selnorex.common.view.manager.UIManager
 import cn.selnorex.common.view.ui.BaseUI
 import cn.selnorex.common.view.ui.ID
+import cn.selnorex.common.view.ui.ResetPasswordUI
 import cn.selnorex.common.view.ui.activity.AboutUsActivity
 import cn.selnorex.common.view.ui.adapter.SettingTypeRecyclerAdapter
 
 /**
  * The settings hub with two tabs. Device: sync, bind or unbind, units (SOS without a watch),
  * phone book, second time zone, hand calibration, notifications, watch faces and the advanced
- * settings. System: info, about and help pages, feedback and log out.
+ * settings. System: change password, info, about and help pages, feedback and log out.
  */
 class SettingUI(context: Context) : BaseUI(context) {
 
@@ -116,6 +117,7 @@ class SettingUI(context: Context) : BaseUI(context) {
     private fun onSystemItemClick(position: Int) {
         val item = systemList.getOrNull(position) ?: return
         when (item.type) {
+            0 -> UIManager.changeUI(ResetPasswordUI::class.java)
             1 -> UIManager.changeUI(SettingInfoUI::class.java)
             2, 3 -> AboutUsActivity.Constants.starActivity(context, PublicConstant.titanAboutUs, context.getString(item.descId))
             4 -> DiffUIFromCustomTypeUtil.updateChangeFeedBackUI(context, pvSpCall)
