@@ -46,6 +46,16 @@ public interface UrlService {
     @POST(Urls.GET_SLEEP_DATA)
     rx.Observable<GetSleepDataNet> getSleepData(@Body GetSleepData request);
 
+    /** The records synced from the watch: "details" (sport, heart rate) or "sleeps", rows as the downloads read them. */
+    @POST(Urls.UPLOAD_SPORT_DATA)
+    rx.Observable<BaseResponse> uploadSportData(@Body Map<String, Object> body);
+
+    @POST(Urls.UPLOAD_HEART_RATE_DATA)
+    rx.Observable<BaseResponse> uploadHeartRateData(@Body Map<String, Object> body);
+
+    @POST(Urls.UPLOAD_SLEEP_DATA)
+    rx.Observable<BaseResponse> uploadSleepData(@Body Map<String, Object> body);
+
     @POST(Urls.GET_AVG_HEART_RATE_DATA)
     Observable<GetAvgHeartRateDataNet> getAvgHeartRateData(@Body GetAvgHeartRateData request);
 

@@ -160,6 +160,41 @@ public class PairingAndHomeTest {
     assertEquals("ACTIVITY_DETAIL_SPORT_DAY", screen());
   }
 
+  /** Synced records reach the server: today's steps on the leaderboard, the heart-rate day in the month; the next sync sends only its new rows. */
+  @Test
+  public void syncedRecordsReachTheServerOnce() throws Exception {
+    long now = System.currentTimeMillis() / 1000;
+    watch.state.seedSport(now - 120, 4321, 210000, 3200, 35);
+    watch.state.seedSleep(now - 10 * 3600, now - 3 * 3600, 120, 240, 20);
+    watch.state.seedHeartRate(now - 30, 72);
+    paired("L38U_V1.1.8");
+    driver.start();
+    UIManager.INSTANCE.getCurrentUI().goSync();
+    waitFor(() -> AppDriver.describe(driver.activity()).contains("4321") && allUploaded());
+    watch.state.seedSport(now - 60, 100, 5000, 80, 1);
+    UIManager.INSTANCE.getCurrentUI().goSync();
+    waitFor(() -> AppDriver.describe(driver.activity()).contains("4421") && allUploaded());
+    assertTrue(allUploaded());
+
+    driver.activity().findViewById(R.id.rb_bottom_leaderboard).performClick();
+    android.widget.TextView mySteps = UIManager.INSTANCE.getCurrentUI().getMiddle().findViewById(R.id.text_my_step);
+    waitFor(() -> "4421".contentEquals(mySteps.getText())); // 4321 sent once, then the 100
+    assertEquals("4421", mySteps.getText().toString());
+    String month = new java.text.SimpleDateFormat("yyyy-MM-", java.util.Locale.US).format(new java.util.Date());
+    AppDriver.await(cb -> PServer.INSTANCE.queryAvgHeartRateData(month + "01", month + "31", cb));
+    java.util.List<cn.selnorex.db.mode.AvgHeartRateDB> days =
+        cn.selnorex.presenter.implement.PDB.INSTANCE.getMonthAvgHeartCacheList(java.util.Calendar.getInstance());
+    assertEquals(1, days.size());
+    assertEquals(72f, days.get(0).getHeartRate(), 0.01);
+    // the night the first download brought back is the one already held
+    assertEquals(1, org.litepal.LitePal.findAll(cn.selnorex.db.mode.SleepDB.class).size());
+  }
+
+  private static boolean allUploaded() {
+    cn.selnorex.presenter.implement.PDB db = cn.selnorex.presenter.implement.PDB.INSTANCE;
+    return db.getNoUploadSportCacheList().isEmpty() && db.getNoUploadHeartRateList().isEmpty() && db.getNoUploadSleepList().isEmpty();
+  }
+
   /** The home screen offers the replacement's newer firmware; it is sent to the watch, read back and reported. */
   @Test
   public void aNewerFirmwareIsSentToTheWatchAndItsVersionReported() throws Exception {

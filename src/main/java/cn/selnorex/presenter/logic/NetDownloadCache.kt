@@ -16,6 +16,7 @@ import cn.selnorex.db.mode.SleepDB
 import cn.selnorex.db.mode.SportCacheDB
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.litepal.LitePal
 import rx.schedulers.Schedulers
 import java.util.Calendar
 
@@ -77,7 +78,10 @@ object NetDownloadCache {
                     }
             service.getSleepData(GetSleepData(accountId, watchId, TIME_ZONE, startTime, endTime))
                     .subscribeOn(Schedulers.immediate()).toBlocking().single()?.let { net ->
-                        val list: List<SleepDB>? = ModeConvertUtil.sleepSERToSleepDBList(net.sleeps)
+                        // a night this phone synced and uploaded comes back with a coarser detail: the one held stays
+                        val list: List<SleepDB>? = ModeConvertUtil.sleepSERToSleepDBList(net.sleeps).filter {
+                            LitePal.where("date = ? and detail like ?", it.date, it.detail.substringBefore("&") + "&%").count(SleepDB::class.java) == 0
+                        }
                         list?.takeIf { it.isNotEmpty() }?.let { PDB.addSleepList(it) }
                     }
             EventBus.getDefault().post(UIModuleCallBackInfo("MSG_PERMIT_START_DOWNLOAD_DATA"))

@@ -34,6 +34,9 @@ object Urls {
     const val GET_HEART_RATE_DATA = "data/heartRate"
     const val GET_SLEEP_DATA = "data/sleep"
     const val GET_AVG_HEART_RATE_DATA = "data/avgHeartRate"
+    const val UPLOAD_SPORT_DATA = "data/sport/upload"
+    const val UPLOAD_HEART_RATE_DATA = "data/heartRate/upload"
+    const val UPLOAD_SLEEP_DATA = "data/sleep/upload"
 
     // The NB-IoT cloud
     const val NB_REGISTER_DEVICE = "nb/device/register"
