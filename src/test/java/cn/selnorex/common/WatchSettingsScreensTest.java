@@ -143,6 +143,8 @@ public class WatchSettingsScreensTest {
     connect();
     advanced("Screen time out");
     assertEquals(10, PSP.INSTANCE.getBrightScreenTime());
+    assertEquals(0, toggle(1)); // only "10 s" is marked
+    assertEquals(1, toggle(0));
     row("5 min");
     ui().goSave();
     settle();
@@ -279,6 +281,8 @@ public class WatchSettingsScreensTest {
     assertEquals(2, watch.state.setting(0x38)[0]); // the call category
     assertEquals(mode, watch.state.setting(0x38)[1]);
     assertEquals(mode, PSP.INSTANCE.getCallShock());
+    assertEquals(0, toggle(2)); // only the chosen row is marked
+    assertEquals(1, toggle(0));
   }
 
   @Test

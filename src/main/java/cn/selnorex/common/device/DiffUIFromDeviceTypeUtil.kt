@@ -77,7 +77,7 @@ object DiffUIFromDeviceTypeUtil {
         val names = context.resources.getStringArray(R.array.shock_mode_names)
         val count = if (notificationsType == PublicConstant.NOTIFICATIONS_BLE_DIS_REMINDER) 2 else SHOCK_MODES.size
         for (i in 0 until count) {
-            list.add(ShowItem(names[i], if (i == selectPos) 1 else 0, SHOCK_MODES[i]))
+            list.add(ShowItem(names[i], if (i == selectPos) 0 else 1, SHOCK_MODES[i]))
         }
         return list
     }
@@ -87,7 +87,7 @@ object DiffUIFromDeviceTypeUtil {
         val list = showItems ?: ArrayList()
         list.clear()
         context.resources.getStringArray(R.array.screen_time_out_names).forEachIndexed { i, name ->
-            list.add(ShowItem(name, if (i == selectIndex) 1 else 0))
+            list.add(ShowItem(name, if (i == selectIndex) 0 else 1))
         }
         return list
     }
