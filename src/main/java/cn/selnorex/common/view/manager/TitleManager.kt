@@ -91,6 +91,7 @@ object TitleManager : View.OnClickListener {
     fun onScreenChanged(id: String) {
         val ui = UIManager.currentUI ?: return
         val context = activity ?: return
+        if (id != ui.getID()) return // other Strings on EventBus (the Bluetooth link's) are no screen
         currentId = id
         val isHome = id == ID.ACTIVITY || id == ID.NB_ACTIVITY
         val titleId = context.resources.getIdentifier("title_" + id.toLowerCase(), "string", context.packageName)
