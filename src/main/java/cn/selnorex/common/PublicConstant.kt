@@ -102,13 +102,13 @@ class PublicConstant {
         const val REQUEST_CODE_CAMERA = 1002
         const val REQUEST_CODE_IMAGE = 1003
 
-        // detail screens and date ranges
+        // detail screens (indexes of ActivitySportDetailUI's arrays) and date ranges
         const val ACTIVITY_DETAIL_STEPS = 0
-        const val ACTIVITY_DETAIL_DISTANCE = 1
-        const val ACTIVITY_DETAIL_CALORIES = 2
-        const val ACTIVITY_DETAIL_SPORT_TIME = 3
-        const val ACTIVITY_DETAIL_SLEEP = 4
-        const val ACTIVITY_DETAIL_HEART_RATE = 5
+        const val ACTIVITY_DETAIL_DISTANCE = 2
+        const val ACTIVITY_DETAIL_CALORIES = 3
+        const val ACTIVITY_DETAIL_SPORT_TIME = 4
+        const val ACTIVITY_DETAIL_SLEEP = 5
+        const val ACTIVITY_DETAIL_HEART_RATE = 1
         const val ACTIVITY_DETAIL_HEART_RATE_VARIABILITY = 6
 
         /** The icon of each shortcut-disc entry type (ShortcutDiscSettingsDB.details), in the order of the detail screens. */

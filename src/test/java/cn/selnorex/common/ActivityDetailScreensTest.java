@@ -75,6 +75,8 @@ public class ActivityDetailScreensTest {
     driver.start();
     cell(5);
     assertEquals("ACTIVITY_DETAIL_HEART_RATE_DAY", ui().getID());
+    assertEquals(driver.activity().getString(R.string.s_heart_rate_capital),
+        ((TextView) ui().getMiddle().findViewById(R.id.tv_activity_type_name)).getText().toString());
     ui().getMiddle().findViewById(R.id.btn_activity_detail_month).performClick();
     PairingAndHomeTest.waitFor(() -> !points().isEmpty());
     ActivityDetailPoint day = points().get(0);
