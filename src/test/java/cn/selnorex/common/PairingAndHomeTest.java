@@ -138,6 +138,13 @@ public class PairingAndHomeTest {
     assertTrue(home, home.contains("tv_value_left: 3.2\n"));
     assertTrue(home, home.contains("tv_value_right: 210\n"));
     assertTrue(home, home.contains("tv_value_right: 72\n"));
+    assertTrue(driver.activity().findViewById(R.id.iv_title_photo).isShown()); // the connect left the title bar
+    java.util.List<String> labels = new java.util.ArrayList<>();
+    for (cn.selnorex.common.model.SportRingItem r : ((cn.selnorex.common.view.ui.adapter.SportRingRecyclerAdapter)
+        ((android.support.v7.widget.RecyclerView) driver.activity().findViewById(R.id.rv_activity_show)).getAdapter()).getMDatas()) {
+      labels.add(r.getBottomDesc());
+    }
+    assertTrue(labels.toString(), labels.contains("8 km") && labels.contains("8 hrs")); // the watch's 8000 m and 480 min
 
     UIManager.INSTANCE.getCurrentUI().goShare();
     AppDriver.idle();

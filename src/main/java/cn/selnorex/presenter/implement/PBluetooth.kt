@@ -363,11 +363,11 @@ object PBluetooth : PVBluetoothCall {
             sp.analogModeType = mode; sp.analogModeScale = isLeft
         }
 
-    /** Goals: steps (4 bytes), distance in metres (4), calories (4), sport minutes (2), sleep minutes (2). */
+    /** Goals: steps (4 bytes), distance in metres (4), calories (4), sport minutes (2), sleep minutes (2); kept as km and hours. */
     override fun getGoal(cb: PVBluetoothCallback?, mac: String?) =
         read(cb, BluetoothCommandType.GET_GOAL_SETTING, ID_GOAL, arrayOf(mac)) {
-            sp.stepGoal = le(it, 0, 4); sp.distanceGoal = le(it, 4, 4); sp.caloriesGoal = le(it, 8, 4)
-            sp.sportTimeGoal = le(it, 12, 2); sp.sleepGoal = le(it, 14, 2)
+            sp.stepGoal = le(it, 0, 4); sp.distanceGoal = le(it, 4, 4) / 1000; sp.caloriesGoal = le(it, 8, 4)
+            sp.sportTimeGoal = le(it, 12, 2); sp.sleepGoal = le(it, 14, 2) / 60
             arrayOf(le(it, 0, 4), le(it, 4, 4), le(it, 8, 4), le(it, 12, 2), le(it, 14, 2))
         }
 
