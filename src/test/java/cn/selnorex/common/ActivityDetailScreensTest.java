@@ -85,6 +85,20 @@ public class ActivityDetailScreensTest {
     assertEquals(70f, day.getLowestAvg(), 0.01);
   }
 
+  /** A heart rate synced from the watch is drawn in the day chart at the phone-clock time it was taken. */
+  @Test
+  public void aSyncedHeartRateIsDrawnWhenItWasTaken() throws Exception {
+    Calendar day = Calendar.getInstance();
+    cn.selnorex.presenter.util.TimeUtil.INSTANCE.resetDayStart(day);
+    long midnight = day.getTimeInMillis() / 1000;
+    watch.state.seedHeartRate(midnight + 12 * 3600 + 7 * 60, 72); // 12:07
+    driver.start();
+    syncHome("tv_value_right: 72\n");
+    cell(5);
+    PairingAndHomeTest.waitFor(() -> !points().isEmpty());
+    assertEquals(midnight + 12 * 3600 + 5 * 60, points().get(0).getTimeStamp()); // its 5-minute slot, 12:05
+  }
+
   /** A night synced from the watch shows in the sleep week chart, in hours asleep. */
   @Test
   public void aSyncedNightShowsInTheSleepWeek() throws Exception {

@@ -12,6 +12,7 @@ import org.litepal.LitePal
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Keeps what PBluetooth read from the watch in the local database (through PDB), in the forms
@@ -46,16 +47,16 @@ internal object PBluetoothRecords {
         }
     })
 
-    /** Record: time (s, 4 bytes) and beats per minute; one HeartRateDB per day with "slot&bpm," slots. */
+    /** Record: time (s, 4 bytes) and beats per minute; one HeartRateDB per day of the server (UTC+8) with its "slot&bpm," 5-minute slots. */
     fun saveHeartRate(records: List<ByteArray>) {
         val days = LinkedHashMap<String, StringBuilder>()
         var last = 0
         for (r in records) {
             val sec = le(r, 0, 4)
-            val c = Calendar.getInstance().apply { timeInMillis = sec * 1000 }
+            val c = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00")).apply { timeInMillis = sec * 1000 }
             val slot = (c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE)) / 5
             last = r[4].toInt() and 0xFF
-            days.getOrPut(day(sec)) { StringBuilder() }.append(slot).append('&').append(last).append(',')
+            days.getOrPut(String.format(Locale.US, "%tF", c)) { StringBuilder() }.append(slot).append('&').append(last).append(',')
         }
         PDB.updateHeartRateDetailList(days.map { (date, detail) -> HeartRateDB(0, detail.toString(), date, -1).apply { lastHeartValue = last } })
     }

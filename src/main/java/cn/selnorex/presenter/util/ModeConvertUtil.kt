@@ -17,9 +17,9 @@ import java.util.TimeZone
 
 /** Conversions between the server's, the database's and the watch's models. Records from the server count as uploaded. */
 object ModeConvertUtil {
-    /** The server keeps days in UTC+8: the phone's zone offset from it, in seconds (0 in UTC+8). */
+    /** The server keeps days in UTC+8: how far the phone's zone is behind it, in seconds (0 in UTC+8, 28800 in UTC). */
     @JvmStatic
-    fun getTimeOffsetInt(): Int = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000 - 8 * 3600
+    fun getTimeOffsetInt(): Int = 8 * 3600 - TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000
 
     @JvmStatic
     fun reminderDBToReminderBT(reminderDB: ReminderDB) = ReminderBT(reminderDB.id, reminderDB.type, 0, 0, 0,

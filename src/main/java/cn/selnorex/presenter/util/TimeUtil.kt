@@ -122,9 +122,9 @@ object TimeUtil {
         return !isGreaterThanToday(date)
     }
 
-    /** The second that lies the given minutes after startTime (s). */
+    /** The second at which the given 5-minute slot of the day that starts at startTime (s) begins. */
     @JvmStatic
-    fun minToTimeStamp(startTime: Int, minutes: Long): Long = startTime + minutes * 60
+    fun minToTimeStamp(startTime: Int, slot: Long): Long = startTime + slot * 300
 
     /** The phone's time zone as the watch takes it: {sign (0 minus, 1 plus), hours, minutes}. */
     @JvmStatic

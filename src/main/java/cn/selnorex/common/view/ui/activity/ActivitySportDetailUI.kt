@@ -465,8 +465,8 @@ open class ActivitySportDetailUI(context: Context) : BaseUI(context) {
                         val value = heartArray[j].split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                         if (value.size == 2) {
                             LogUtil.i(TAG, "heartRateArray-------------" + value[0] + ",avg----------- " + value[1])
-                            // The first field is taken as minutes from startTime. It is parsed as
-                            // a float and then truncated to a whole minute.
+                            // The first field is the 5-minute slot of the day from startTime. It is
+                            // parsed as a float and then truncated to a whole slot.
                             val avgTimestamp = TimeUtil.minToTimeStamp(startTime, value[0].toFloat().toLong())
                             // value[1] is parsed before the "-1" check, so it must be numeric even
                             // in entries that are then skipped.

@@ -705,7 +705,8 @@ class ActivityUI : BaseUI, View.OnClickListener {
 
     private fun getLastHeart(): HeartRateDB? {
         val mCalendar = Calendar.getInstance()
-        val date = TimeUtil.timeStampToString(mCalendar.timeInMillis, 2)
+        // heart-rate records are kept by the server's (UTC+8) day
+        val date = TimeUtil.timeStampToString(mCalendar.timeInMillis + ModeConvertUtil.getTimeOffsetInt() * 1000L, 2)
         val heartRateDBList = pvDbCall.getHeartRateList(date)
         LogUtil.i(TAG, "before---getDetail->heartRateDBList:" + heartRateDBList)
         // The first row of today's heart rate list is taken as the latest, so the result depends
