@@ -125,6 +125,7 @@ public class ActivityDetailScreensTest {
     assertEquals(1, list.getAdapter().getCount());
     String shown = String.valueOf(list.getAdapter().getItem(0));
     assertTrue(shown, shown.contains("4321") && shown.contains("35"));
+    assertTrue(shown, shown.contains(" 210 " + driver.activity().getString(R.string.s_calories_capital))); // 210000 cal
   }
 
   /** An NB watch's exercise records (synced through the NB cloud) are listed, newest first. */

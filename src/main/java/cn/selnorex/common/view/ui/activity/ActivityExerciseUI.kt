@@ -71,7 +71,7 @@ class ActivityExerciseUI(context: Context) : BaseUI(context) {
                 .filter { it.step > 0 || it.sportTime > 0 }
                 .map {
                     val time = if (it.timeStamp > 100000000000L) it.timeStamp else it.timeStamp * 1000
-                    ExerciseBean(timeFormat.format(time), 0, it.step.toFloat(), it.calories.toFloat(),
+                    ExerciseBean(timeFormat.format(time), 0, it.step.toFloat(), (it.calories / 1000).toFloat(), // cal to kcal, as home
                             ActivityUtil.returnDistanceValueWithTwo(it.distance).toFloat(), it.sportTime.toFloat(), 0f)
                 }
         val unit = context.getString(ActivityUtil.returnKmOrMile(pvSpCall))
