@@ -75,12 +75,28 @@ public class ActivityDetailScreensTest {
     driver.start();
     cell(5);
     assertEquals("ACTIVITY_DETAIL_HEART_RATE_DAY", ui().getID());
+    assertEquals(driver.activity().getString(R.string.s_heart_rate_capital),
+        ((TextView) ui().getMiddle().findViewById(R.id.tv_activity_type_name)).getText().toString());
     ui().getMiddle().findViewById(R.id.btn_activity_detail_month).performClick();
     PairingAndHomeTest.waitFor(() -> !points().isEmpty());
     ActivityDetailPoint day = points().get(0);
     assertEquals(80f, day.getAvg(), 0.01);
     assertEquals(90f, day.getHighestAvg(), 0.01);
     assertEquals(70f, day.getLowestAvg(), 0.01);
+  }
+
+  /** A heart rate synced from the watch is drawn in the day chart at the phone-clock time it was taken. */
+  @Test
+  public void aSyncedHeartRateIsDrawnWhenItWasTaken() throws Exception {
+    Calendar day = Calendar.getInstance();
+    cn.selnorex.presenter.util.TimeUtil.INSTANCE.resetDayStart(day);
+    long midnight = day.getTimeInMillis() / 1000;
+    watch.state.seedHeartRate(midnight + 12 * 3600 + 7 * 60, 72); // 12:07
+    driver.start();
+    syncHome("tv_value_right: 72\n");
+    cell(5);
+    PairingAndHomeTest.waitFor(() -> !points().isEmpty());
+    assertEquals(midnight + 12 * 3600 + 5 * 60, points().get(0).getTimeStamp()); // its 5-minute slot, 12:05
   }
 
   /** A night synced from the watch shows in the sleep week chart, in hours asleep. */
@@ -109,6 +125,7 @@ public class ActivityDetailScreensTest {
     assertEquals(1, list.getAdapter().getCount());
     String shown = String.valueOf(list.getAdapter().getItem(0));
     assertTrue(shown, shown.contains("4321") && shown.contains("35"));
+    assertTrue(shown, shown.contains(" 210 " + driver.activity().getString(R.string.s_calories_capital))); // 210000 cal
   }
 
   /** An NB watch's exercise records (synced through the NB cloud) are listed, newest first. */
