@@ -102,8 +102,7 @@ public class ActivityDetailScreensTest {
   /** A night synced from the watch shows in the sleep week chart, in hours asleep. */
   @Test
   public void aSyncedNightShowsInTheSleepWeek() throws Exception {
-    long now = System.currentTimeMillis() / 1000;
-    watch.state.seedSleep(now - 10 * 3600, now - 3 * 3600, 120, 240, 20);
+    watch.state.seedSleep(AppDriver.today(3 * 3600) - 7 * 3600, AppDriver.today(3 * 3600), 120, 240, 20);
     driver.start();
     syncHome("tv_value_right: 6\n");
     cell(1);
@@ -116,7 +115,7 @@ public class ActivityDetailScreensTest {
   /** The day's exercise periods synced from the watch are listed. */
   @Test
   public void theDaysExerciseIsListed() throws Exception {
-    watch.state.seedSport(System.currentTimeMillis() / 1000 - 60, 4321, 210000, 3200, 35);
+    watch.state.seedSport(AppDriver.today(60), 4321, 210000, 3200, 35);
     driver.start();
     syncHome("tv_value_left: 4321\n");
     cell(6);

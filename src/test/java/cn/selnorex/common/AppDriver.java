@@ -47,6 +47,13 @@ final class AppDriver {
     shadowOf(Looper.getMainLooper()).idleFor(d);
   }
 
+  /** The second secondsAgo before now, but not before today's midnight: a record seeded there is today's at any hour. */
+  static long today(long secondsAgo) {
+    java.util.Calendar midnight = java.util.Calendar.getInstance();
+    cn.selnorex.presenter.util.TimeUtil.INSTANCE.resetDayStart(midnight);
+    return Math.max(midnight.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000 - secondsAgo);
+  }
+
   /** Sends a request through PServer and waits for its answer: the request type, or the failure code. */
   static Object await(java.util.function.Consumer<cn.selnorex.presenter.interfaces.PVServerCallback> request)
       throws InterruptedException {

@@ -258,9 +258,8 @@ public class BackgroundJobsTest {
   @Test
   public void theSyncButtonFetchesAW06SWatchsStepsIntoTheDayCache() throws Exception {
     startBound("W06S");
-    long now = System.currentTimeMillis() / 1000;
     watch.state.setText(0x34, "W06S");
-    watch.state.seedSport(now - 600, 3000, 120000, 2100, 25);
+    watch.state.seedSport(AppDriver.today(600), 3000, 120000, 2100, 25);
     AppDriver.idle();
     assertEquals("ACTIVITY", UIManager.INSTANCE.getCurrentUI().getID());
 

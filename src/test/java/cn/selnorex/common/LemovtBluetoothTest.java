@@ -94,8 +94,7 @@ public class LemovtBluetoothTest {
 
   @Test
   public void syncSetsTimeAndUserAndKeepsTodaysTotals() {
-    long now = System.currentTimeMillis() / 1000;
-    watch.state.seedSport(now - 600, 3000, 120000, 2100, 25);
+    watch.state.seedSport(AppDriver.today(600), 3000, 120000, 2100, 25);
 
     LemovtBluetooth.Companion.getsInstance().syncData(cb, MAC);
     idle();

@@ -123,10 +123,9 @@ public class PairingAndHomeTest {
   /** A watch paired before: the home screen syncs, shows today's rows, shares them, opens a chart. */
   @Test
   public void homeSyncsTodayAndSharesIt() throws Exception {
-    long now = System.currentTimeMillis() / 1000;
-    watch.state.seedSport(now - 60, 4321, 210000, 3200, 35);
-    watch.state.seedSleep(now - 10 * 3600, now - 3 * 3600, 120, 240, 20);
-    watch.state.seedHeartRate(now - 30, 72);
+    watch.state.seedSport(AppDriver.today(60), 4321, 210000, 3200, 35);
+    watch.state.seedSleep(AppDriver.today(3 * 3600) - 7 * 3600, AppDriver.today(3 * 3600), 120, 240, 20);
+    watch.state.seedHeartRate(AppDriver.today(30), 72);
     paired("L38U_V1.1.8");
     driver.start();
     assertEquals("ACTIVITY", screen());
@@ -170,15 +169,14 @@ public class PairingAndHomeTest {
   /** Synced records reach the server: today's steps on the leaderboard, the heart-rate day in the month; the next sync sends only its new rows. */
   @Test
   public void syncedRecordsReachTheServerOnce() throws Exception {
-    long now = System.currentTimeMillis() / 1000;
-    watch.state.seedSport(now - 120, 4321, 210000, 3200, 35);
-    watch.state.seedSleep(now - 10 * 3600, now - 3 * 3600, 120, 240, 20);
-    watch.state.seedHeartRate(now - 30, 72);
+    watch.state.seedSport(AppDriver.today(120), 4321, 210000, 3200, 35);
+    watch.state.seedSleep(AppDriver.today(3 * 3600) - 7 * 3600, AppDriver.today(3 * 3600), 120, 240, 20);
+    watch.state.seedHeartRate(AppDriver.today(30), 72);
     paired("L38U_V1.1.8");
     driver.start();
     UIManager.INSTANCE.getCurrentUI().goSync();
     waitFor(() -> AppDriver.describe(driver.activity()).contains("4321") && allUploaded());
-    watch.state.seedSport(now - 60, 100, 5000, 80, 1);
+    watch.state.seedSport(AppDriver.today(120) + 60, 100, 5000, 80, 1);
     UIManager.INSTANCE.getCurrentUI().goSync();
     waitFor(() -> AppDriver.describe(driver.activity()).contains("4421") && allUploaded());
     assertTrue(allUploaded());
