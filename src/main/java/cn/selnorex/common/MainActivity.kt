@@ -12,6 +12,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.MenuItem
 import android.view.View
+import cn.selnorex.bluetooth.BluetoothMessage
 import cn.selnorex.common.device.DiffUIFromCustomTypeUtil
 import cn.selnorex.common.utils.AppUtil
 import cn.selnorex.common.utils.DialogUtil
@@ -37,6 +38,7 @@ import cn.selnorex.presenter.interfaces.PVSPCall
 import cn.selnorex.presenter.logic.NetDownloadCache
 import cn.selnorex.presenter.logic.NetUploadCache
 import cn.selnorex.presenter.mode.UIModuleCallBackInfo
+import cn.selnorex.presenter.util.DeviceUtil
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -145,6 +147,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             ToolUtil.goToWebsite(this@MainActivity, "market://details?id=$packageName")
                         }
                     })
+            "MSG_TYPE_BLUETOOTH_OFF" -> UIManager.currentUI?.onBluetoothOff()
+        }
+    }
+
+    /** A lost watch link reaches the screen showing (true when the phone's Bluetooth is off). */
+    @Subscribe
+    fun onBluetoothEvent(message: BluetoothMessage) {
+        if (message.msgType == BluetoothMessage.ACTION_GATT_DISCONNECTED) {
+            UIManager.currentUI?.onBluetoothDisconnected(!DeviceUtil.checkBluetoothStatus(this))
         }
     }
 

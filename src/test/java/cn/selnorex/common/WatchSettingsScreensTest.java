@@ -267,6 +267,28 @@ public class WatchSettingsScreensTest {
     assertTrue(!"SETTING_ADVANCED_SETTING_AUTOMATIC_TIME".equals(ui().getID()));
   }
 
+  /** Issue 16: a lost link reaches the screen showing: home's sync spinner stops, calibration says so. */
+  @Test
+  public void aLostLinkStopsTheHomeSyncAndEndsCalibration() throws Exception {
+    connect();
+    ui().goSync();
+    View spinner = getField(ui(), "syncView", View.class);
+    assertTrue(spinner.getAnimation() != null);
+    watch.disconnectAll();
+    settle();
+    assertEquals(null, spinner.getAnimation());
+    connect();
+    settings();
+    row(6);
+    assertEquals("SETTING_ADVANCED_SETTING_AUTOMATIC_TIME", ui().getID());
+    watch.disconnectAll();
+    settle();
+    android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    assertTrue(d.isShowing());
+    assertTrue(AppDriver.find(d.getWindow().getDecorView(), TextView.class).stream().anyMatch(t ->
+        RuntimeEnvironment.getApplication().getString(R.string.s_ble_disconnected).contentEquals(t.getText())));
+  }
+
   @Test
   public void aCallVibrationPatternChosenIsSetOnTheWatch() throws Exception {
     connect();

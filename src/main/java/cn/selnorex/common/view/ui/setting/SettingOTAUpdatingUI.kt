@@ -289,10 +289,6 @@ class SettingOTAUpdatingUI(context: Context) : BaseUI(context) {
         when (bean.msgType) {
             "MSG_TYPE_BLUETOOTH_OFF" -> {
                 LogUtil.e(TAG, ">>>>>>>>>>>>>>>>>蓝牙关闭")
-                val currentUI = UIManager.getCurrentUI()
-                if (currentUI != null) {
-                    currentUI.onBluetoothOff()
-                }
                 // Bluetooth switching off mid-update goes through the same path as a failed
                 // update.
                 iUpdateProgressCallBack.updateResult(false)
