@@ -83,6 +83,9 @@ public class PairingAndHomeTest {
     UIManager.INSTANCE.getCurrentUI().getMiddle().findViewById(R.id.btn_finish).performClick();
     AppDriver.idle();
     assertEquals("ACTIVITY", screen());
+    restart(() -> MAC.equals(PSP.INSTANCE.getMAC())); // issue 17: the server's pairing, read back at the start, holds the watch
+    assertEquals(MAC, PSP.INSTANCE.getMAC());
+    assertEquals("ACTIVITY", screen());
 
     // unbind: the settings tab's second row, then OK in its dialog
     driver.activity().findViewById(R.id.rb_bottom_settings).performClick();
@@ -92,6 +95,22 @@ public class PairingAndHomeTest {
     assertEquals("", PSP.INSTANCE.getMAC());
     assertEquals("", PSP.INSTANCE.getWatchID());
     assertEquals("SETTING_CONNECT_START_TIP", screen());
+    restart(() -> PSP.INSTANCE.getWatchID().isEmpty());
+    assertEquals("", PSP.INSTANCE.getWatchID());
+    assertEquals("SETTING_CONNECT_START_TIP", screen());
+  }
+
+  /**
+   * Closes and starts the app, then asks for the pairing as the start does (its answer may come after
+   * the clip, short here), again until it is as expected (the bind's upload may still be on its way).
+   */
+  private void restart(BooleanSupplier expected) throws InterruptedException {
+    driver.stop();
+    driver.start();
+    for (int tries = 0; tries < 100; tries++, Thread.sleep(100)) {
+      AppDriver.await(cb -> PServer.INSTANCE.getPairDevice(PSP.INSTANCE.getDeviceType(), cb));
+      if (expected.getAsBoolean()) return;
+    }
   }
 
   @Test

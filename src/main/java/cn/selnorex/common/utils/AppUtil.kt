@@ -45,6 +45,7 @@ import cn.selnorex.presenter.PresenterAppContext
 import cn.selnorex.presenter.implement.PBluetooth
 import cn.selnorex.presenter.implement.PBluetoothScan
 import cn.selnorex.presenter.implement.PSP
+import cn.selnorex.presenter.implement.PServer
 import cn.selnorex.presenter.interfaces.PVBluetoothCall
 import cn.selnorex.presenter.interfaces.PVBluetoothCallback
 import cn.selnorex.presenter.interfaces.PVSPCall
@@ -975,6 +976,7 @@ object AppUtil {
         pvSpCall.isSupportHeartRate = true
         pvSpCall.lastExperienceTime = 0L
         pvSpCall.imei = ""
+        PServer.uploadDeviceVersion(null) // no watch: the server forgets the pairing too
         DiffUIFromCustomTypeUtil.resetNBService(context, Intent(), true)
         ViewUtil.showToast(context, R.string.s_unpairing_successful_tip)
         ToolUtil.setDeviceTypeConfig("")

@@ -47,6 +47,7 @@ import cn.selnorex.library.country.CountryOperator
 import cn.selnorex.presenter.device.DiffValueFromCutomType
 import cn.selnorex.presenter.implement.PBluetooth
 import cn.selnorex.presenter.implement.PSP
+import cn.selnorex.presenter.implement.PServer
 import cn.selnorex.presenter.interfaces.PVBluetoothCall
 import cn.selnorex.presenter.interfaces.PVDBCall
 import cn.selnorex.presenter.interfaces.PVSPCall
@@ -652,6 +653,8 @@ object ToolUtil {
             // this binding.
             setDatabaseName(pvSpCall)
             setDownloadEmpty()
+            // The server keeps the pairing; the next start reads it back (PServer.getPairDevice).
+            PServer.uploadDeviceVersion(null)
             if (CustomConfig.isShowBatteryView){
                 // The battery request is the only statement guarded by checkUpdateState.
                 if (ActivityUtil.checkUpdateState(context,pvBluetoothCall))
