@@ -184,6 +184,7 @@ public class WatchSettingsScreensTest {
     settings();
     row(10);
     assertEquals("SETTING_BAND_FACE", ui().getID());
+    assertTrue(ui().getMiddle().findViewById(R.id.btn_12_hours).isShown());
     android.widget.GridView grid = ui().getMiddle().findViewById(R.id.grid_band_face);
     cn.selnorex.common.model.BandWatchFace face = (cn.selnorex.common.model.BandWatchFace) grid.getAdapter().getItem(1);
     assertEquals(1, face.getTimeFormat()); // the watch's 24 h faces
