@@ -107,6 +107,11 @@ public class SocialScreensTest {
     JoinModel found = (JoinModel) list.getAdapter().getItem(0);
     list.getAdapter().getView(0, null, list).findViewById(R.id.text_follow).performClick();
     waitFor(() -> found.isFriend == 1);
+    Thread.sleep(2100); // the row takes a second tap after 2 s
+    list.getAdapter().getView(0, null, list).findViewById(R.id.text_follow).performClick(); // the unfollow question
+    AppDriver.idle();
+    assertTrue(AppDriver.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)
+        .stream().anyMatch(t -> ("Stop following " + found.userName + "?").contentEquals(t.getText())));
     String myDdId = PSP.INSTANCE.getDDID();
     JSONArray board = post("leard/today", new JSONObject().put("ddId", myDdId).put("startDate", "2000-01-01")
         .put("pageIndex", 1).put("pageCount", 10), PSP.INSTANCE.getToken()).getJSONArray("details");
