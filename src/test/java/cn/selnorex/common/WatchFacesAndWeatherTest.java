@@ -111,6 +111,8 @@ public class WatchFacesAndWeatherTest {
     click(R.id.btn_select_my_watch_face);
     assertEquals("SETTING_WATCH_FACES_HOME_PAGE", ui().getID());
     click(R.id.wfhp_setting_watch_face_home_page_add);
+    ui().goSave(); // no photo yet
+    assertEquals(text(R.string.s_choose_photo_first), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     click(R.id.ll_watch_faces_add_photo);
     // the album answers with a 300 x 200 photo
     android.net.Uri photo = android.net.Uri.parse("content://media/external/images/media/7");

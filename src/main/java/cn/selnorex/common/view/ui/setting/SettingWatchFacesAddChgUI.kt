@@ -102,7 +102,7 @@ class SettingWatchFacesAddChgUI(context: Context) : BaseUI(context) {
         val big = BitmapFactory.decodeFile(PublicConstant.PATH_WATCH_FACE_TAKE_PHOTO_BIG_TEMP)
         val small = BitmapFactory.decodeFile(PublicConstant.PATH_WATCH_FACE_TAKE_PHOTO_SMALL_TEMP)
         if (big == null || small == null) {
-            ViewUtil.showToast(context, R.string.s_upload_photo_tip)
+            ViewUtil.showToast(context, R.string.s_choose_photo_first)
             return
         }
         val index = ToolUtil.getSaveWatchFaceNextIndex(bigPath, smallPath, mergePath, pvSpCall)
