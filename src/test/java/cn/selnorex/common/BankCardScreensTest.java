@@ -96,7 +96,7 @@ public class BankCardScreensTest {
     UIManager.INSTANCE.getCurrentUI().getMiddle().findViewById(R.id.btn_payment_unbind).performClick();
     clickDialogOk();
     assertEquals("", PSP.INSTANCE.getSPValue(PublicConstant.BEIJING_TRAFFIC_INFO, 1));
-    assertEquals(View.VISIBLE, row(0).findViewById(R.id.btn_payment_add).getVisibility());
+    assertEquals(View.VISIBLE, row(0).findViewById(R.id.rl_payment_add).getVisibility()); // the wallet shows it unbound
   }
 
   @Test

@@ -157,9 +157,8 @@ class PaymentUI(context: Context) : BaseUI(context) {
             // 从银行卡绑定或从解绑界面返回的数据.
             if (UIManager.lastUI == PaymentBankCardVerifyCodeUI::class.java.simpleName
                     || UIManager.lastUI == PaymentUnbindCardUI::class.java.simpleName) {
-                // Both of these screens must put a CardBean in the bundle. The non-null cast
-                // throws if it is absent.
-                this.cardBean = bundle?.getSerializable(PublicConstant.BUNDLE_CARD_BEAN) as CardBean
+                // The unbind screen hands back only the traffic card when it unbinds one.
+                this.cardBean = bundle?.getSerializable(PublicConstant.BUNDLE_CARD_BEAN) as CardBean?
             } else {
                 this.cardBean = null
             }
