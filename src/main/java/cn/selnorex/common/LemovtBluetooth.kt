@@ -110,14 +110,17 @@ class LemovtBluetooth private constructor() {
                     // the sleep record count.
                     val sleepCount = (objects[0] as IntArray)[1]
                     LogUtil.i(TAG, "获取睡眠条数成功:$sleepCount")
-                    // Sync success is reported from here only when there are no sleep records.
+                    // With no sleep records sync ends here; otherwise it ends once they are read.
                     if (sleepCount > 0) {
                         PBluetooth.INSTANCE.getSleepData(this, sleepCount, 4, mac)
                     } else {
                         sendSyncSuccess(mac)
                     }
                 }
-                PVBluetoothCallback.BluetoothCommandType.GET_SLEEP_DATA -> LogUtil.i(TAG, "获取睡眠数据成功")
+                PVBluetoothCallback.BluetoothCommandType.GET_SLEEP_DATA -> {
+                    LogUtil.i(TAG, "获取睡眠数据成功")
+                    sendSyncSuccess(mac)
+                }
                 else -> LogUtil.i(TAG, "80--其他命令")
             }
         }

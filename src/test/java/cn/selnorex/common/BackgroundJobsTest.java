@@ -261,6 +261,7 @@ public class BackgroundJobsTest {
     long now = System.currentTimeMillis() / 1000;
     watch.state.setText(0x34, "W06S");
     watch.state.seedSport(now - 600, 3000, 120000, 2100, 25);
+    watch.state.seedSleep(now - 9 * 3600, now - 2 * 3600, 120, 240, 20); // sleep records: read last
     AppDriver.idle();
     assertEquals("ACTIVITY", UIManager.INSTANCE.getCurrentUI().getID());
 
