@@ -72,9 +72,12 @@ public class LemovtBluetoothTest {
 
   @Test
   public void bindReadsIdVersionAndTypeThenBinds() {
-    LemovtBluetooth.Companion.getsInstance().bindDevice(cb, MAC);
+    // the pairing screens' bind order for this device type
+    cn.selnorex.common.device.DiffNotUIFromDeviceTypeUtil.INSTANCE.sendBindDeviceProtocolOrder(MAC, "W06S", false,
+        cn.selnorex.presenter.implement.PBluetooth.INSTANCE, cb);
     idle();
     assertEquals(Collections.singletonList("ok BIND_SUCCESS"), answers);
+    assertEquals(1, watch.received(0x33).size()); // the watch id is read first
     assertEquals("W000001", PSP.INSTANCE.getWatchID());
     assertEquals("W06S", PSP.INSTANCE.getDeviceType());
     assertTrue(watch.state.bound);

@@ -439,6 +439,11 @@ object DiffNotUIFromDeviceTypeUtil {
 
     fun sendBindDeviceProtocolOrder(mac: String, deviceType: String, isP01TW: Boolean, pvBluetoothCall: PVBluetoothCall,
                                     pvBluetoothCallback: PVBluetoothCallback) {
+        if (deviceType == "W06S" || deviceType == "X23P") {
+            // W06S and X23P bind through LemovtBluetooth, as they sync through it.
+            LemovtBluetooth.getsInstance().bindDevice(pvBluetoothCallback, mac)
+            return
+        }
         //BIND_TYPE_SET_USER_INFO 配对时设置个人信息  BIND_TYPE_SET_UNIT 配对时设置单位  BIND_TYPE_SUPPORT_QR_CODE_PAIR 增加绑定命令(扫码配对)
         var bindType = PVBluetoothCall.BIND_TYPE_SET_LANGUAGE or PVBluetoothCall.BIND_TYPE_SET_TIME_SURFACE_SETTING or PVBluetoothCall.BIND_TYPE_SET_UNIT or PVBluetoothCall.BIND_TYPE_SET_USER_INFO or PVBluetoothCall.BIND_TYPE_SUPPORT_QR_CODE_PAIR
         if (DeviceConfig.isHandyBind || isP01TW)//全塑护腕手势绑定
@@ -461,8 +466,8 @@ object DiffNotUIFromDeviceTypeUtil {
             bindType = bindType or PVBluetoothCall.BIND_TYPE_GET_IMEI
             LogUtil.i(TAG, "设置bindType为imei")
         }
-        // The device type and mac are passed through unchanged; deviceType is only checked for the
-        // IMEI flag.
+        // The device type and mac are passed through unchanged; past the W06S/X23P branch,
+        // deviceType is only checked for the IMEI flag.
         pvBluetoothCall.bindDevice(pvBluetoothCallback, bindType, deviceType, mac)
     }
 
