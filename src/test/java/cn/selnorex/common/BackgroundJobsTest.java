@@ -260,6 +260,7 @@ public class BackgroundJobsTest {
     startBound("W06S");
     watch.state.setText(0x34, "W06S");
     watch.state.seedSport(AppDriver.today(600), 3000, 120000, 2100, 25);
+    watch.state.seedSleep(AppDriver.today(600) - 9 * 3600, AppDriver.today(600) - 2 * 3600, 120, 240, 20); // sleep records: read last
     AppDriver.idle();
     assertEquals("ACTIVITY", UIManager.INSTANCE.getCurrentUI().getID());
 
