@@ -119,6 +119,16 @@ final class AppDriver {
     if (current != null && !current.get().isDestroyed()) {
       current.pause().stop().destroy();
     }
+    // the app's record exchange with the server ends with its test, not in the next one
+    try {
+      for (String name : new String[] {"NetUploadCache.isUploading", "NetDownloadCache.isDownloading"}) {
+        java.lang.reflect.Field busy = Class.forName("cn.selnorex.presenter.logic." + name.split("\\.")[0]).getDeclaredField(name.split("\\.")[1]);
+        busy.setAccessible(true);
+        for (long end = System.currentTimeMillis() + 10000; busy.getBoolean(null) && System.currentTimeMillis() < end; ) Thread.sleep(10);
+      }
+    } catch (ReflectiveOperationException | InterruptedException e) {
+      throw new AssertionError(e);
+    }
   }
 
   private void playVideos() {

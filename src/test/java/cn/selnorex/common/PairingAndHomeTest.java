@@ -226,7 +226,8 @@ public class PairingAndHomeTest {
     driver.start();
     UIManager.INSTANCE.getCurrentUI().goSync();
     android.view.View badge = driver.activity().findViewById(R.id.iv_title_update);
-    waitFor(badge::isShown);
+    android.view.View sync = driver.activity().findViewById(R.id.iv_title_sync);
+    waitFor(() -> badge.isShown() && sync.getAnimation() == null); // the badge may show before the sync has ended
     badge.performClick();
     waitFor(PairingAndHomeTest::pressOk);
     assertEquals("SETTING_OTA_UPDATING", screen());
