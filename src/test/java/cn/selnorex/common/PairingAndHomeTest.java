@@ -227,7 +227,8 @@ public class PairingAndHomeTest {
     UIManager.INSTANCE.getCurrentUI().goSync();
     android.view.View badge = driver.activity().findViewById(R.id.iv_title_update);
     android.view.View sync = driver.activity().findViewById(R.id.iv_title_sync);
-    waitFor(() -> badge.isShown() && sync.getAnimation() == null); // the badge may show before the sync has ended
+    // the badge may show before the sync and its weather have ended, and a late server answer closes the prompt
+    waitFor(() -> badge.isShown() && sync.getAnimation() == null && watch.state.weather != null);
     badge.performClick();
     waitFor(PairingAndHomeTest::pressOk);
     assertEquals("SETTING_OTA_UPDATING", screen());
