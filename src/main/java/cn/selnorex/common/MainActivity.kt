@@ -44,6 +44,7 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The one activity behind every screen: the drawer with the profile menu, the title bar, rl_ui
@@ -152,7 +153,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     /** A lost watch link reaches the screen showing (true when the phone's Bluetooth is off). */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBluetoothEvent(message: BluetoothMessage) {
         if (message.msgType == BluetoothMessage.ACTION_GATT_DISCONNECTED) {
             UIManager.currentUI?.onBluetoothDisconnected(!DeviceUtil.checkBluetoothStatus(this))
