@@ -1,16 +1,16 @@
 package cn.selnorex.common;
 
+import static cn.selnorex.common.WatchSettingsScreensTest.connect;
+import static cn.selnorex.common.WatchSettingsScreensTest.row;
+import static cn.selnorex.common.WatchSettingsScreensTest.rv;
+import static cn.selnorex.common.WatchSettingsScreensTest.settings;
+import static cn.selnorex.common.WatchSettingsScreensTest.settle;
+import static cn.selnorex.common.WatchSettingsScreensTest.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
-import cn.selnorex.common.view.manager.UIManager;
-import cn.selnorex.common.view.ui.BaseUI;
-import cn.selnorex.presenter.implement.PBluetooth;
 import cn.selnorex.presenter.implement.PSP;
 import cn.selnorex.presenter.implement.PServer;
 import cn.selnorex.presenter.interfaces.PVServerCallback;
@@ -18,7 +18,6 @@ import cn.selnorex.server.StandInServer;
 import cn.selnorex.standin.WatchStandIn;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
-import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,10 +57,10 @@ public class WatchFacesAndWeatherTest {
   @Test
   public void theLocatedCitysWeatherGoesToTheWatchInFahrenheit() throws Exception {
     start("L38U");
-    connect();
+    connect(clock);
     // the phone's location, as WeatherLocation posts a fix
     org.greenrobot.eventbus.EventBus.getDefault().postSticky(new cn.selnorex.presenter.mode.LocationInfo(22.5, 114.0, "Shenzhen"));
-    settings();
+    settings(driver);
     row(11);
     row("Weather");
     assertTrue(((android.widget.ToggleButton) ui().getMiddle().findViewById(R.id.tb_weather_auto_switch)).isChecked());
@@ -85,8 +84,8 @@ public class WatchFacesAndWeatherTest {
     PSP.INSTANCE.setIsAutoWeather(false);
     PSP.INSTANCE.setSelectWeatherCity("Atlantis");
     PSP.INSTANCE.setSelectWeatherCityId("");
-    connect();
-    settings();
+    connect(clock);
+    settings(driver);
     row(11);
     row("Weather");
     for (int i = 0; i < 300 && !text(R.string.s_not_obtain_weather).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) settle();
@@ -102,11 +101,11 @@ public class WatchFacesAndWeatherTest {
   @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the face's pixels are sent
   public void aPhotoFaceIsMadeSentReSentAndDeletedOnTheWatch() throws Exception {
     start("X23P");
-    connect();
+    connect(clock);
     android.app.Activity activity = driver.activity();
     shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
         android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    settings();
+    settings(driver);
     row(10);
     click(R.id.btn_select_my_watch_face);
     assertEquals("SETTING_WATCH_FACES_HOME_PAGE", ui().getID());
@@ -173,8 +172,8 @@ public class WatchFacesAndWeatherTest {
   @Test
   public void aBuiltInFaceChosenIsSetOnTheWatchAndShownAsCurrent() throws Exception {
     start("X23P");
-    connect();
-    settings();
+    connect(clock);
+    settings(driver);
     row(10);
     assertEquals("SETTING_WATCH_FACES", ui().getID());
     click(R.id.btn_select_default_watch_face);
@@ -190,7 +189,7 @@ public class WatchFacesAndWeatherTest {
   public void theBackgroundRunGuideFollowsThePhonesBrand() throws Exception {
     org.robolectric.shadows.ShadowBuild.setBrand("samsung");
     start("L38U");
-    settings();
+    settings(driver);
     row(7);
     row(7);
     assertEquals("SETTING_BG_RUN_PERMISSION", ui().getID());
@@ -203,7 +202,7 @@ public class WatchFacesAndWeatherTest {
   public void aBrandWithoutItsOwnGuideGetsTheGeneralSteps() throws Exception {
     org.robolectric.shadows.ShadowBuild.setBrand("Xiaomi");
     start("L38U");
-    settings();
+    settings(driver);
     row(7);
     row(7);
     String shown = AppDriver.describe(driver.activity());
@@ -214,7 +213,7 @@ public class WatchFacesAndWeatherTest {
   @Test
   public void theSecondTimeZoneOpensTheCityChooserAndComesBack() throws Exception {
     start("L42A");
-    settings();
+    settings(driver);
     row(5);
     assertEquals("SETTING_SECOND_TIME_ZONE", ui().getID());
     assertTrue(AppDriver.describe(driver.activity()).contains("Beijing"));
@@ -256,56 +255,4 @@ public class WatchFacesAndWeatherTest {
     throw new AssertionError("no button " + text);
   }
 
-  /** The background task's first tick (6 min after the start) finds the bound watch and connects. */
-  private void connect() throws InterruptedException {
-    android.app.Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-    shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
-        .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-    clock.advanceTimeBy(6, TimeUnit.MINUTES);
-    for (int i = 0; i < 100 && !PBluetooth.INSTANCE.isConnect(); i++) settle();
-    assertTrue(PBluetooth.INSTANCE.isConnect());
-  }
-
-  private void settings() throws InterruptedException {
-    driver.activity().findViewById(R.id.rb_bottom_settings).performClick();
-    settle();
-  }
-
-  private static void row(String name) throws InterruptedException {
-    RecyclerView rv = rv();
-    for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-      TextView t = rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_item_desc);
-      if (name.contentEquals(t.getText())) {
-        row(i);
-        return;
-      }
-    }
-    throw new AssertionError("no row " + name);
-  }
-
-  /** Taps a row of the current screen's settings list. */
-  private static void row(int position) throws InterruptedException {
-    rv().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ll_parent).performClick();
-    settle();
-  }
-
-  private static BaseUI ui() {
-    return UIManager.INSTANCE.getCurrentUI();
-  }
-
-  private static RecyclerView rv() {
-    RecyclerView rv = ui().getMiddle().findViewById(R.id.rv_activity_show);
-    rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-    rv.layout(0, 0, 1080, rv.getMeasuredHeight());
-    return rv;
-  }
-
-  private static void settle() throws InterruptedException {
-    for (int i = 0; i < 5; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(2);
-    }
-  }
 }

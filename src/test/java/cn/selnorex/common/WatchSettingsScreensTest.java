@@ -60,7 +60,7 @@ public class WatchSettingsScreensTest {
 
   @Test
   public void theTimeFormatChosenIsSentToTheWatchAndKept() throws Exception {
-    connect();
+    connect(clock);
     advanced("Time format");
     assertEquals(0, toggle(1)); // the watch's 24 h (1) is shown
     row(0);
@@ -74,7 +74,7 @@ public class WatchSettingsScreensTest {
   @Test
   public void theVibrationStrengthIsReadFromTheWatchAndSaved() throws Exception {
     watch.state.set(0x24, 75);
-    connect();
+    connect(clock);
     advanced("Vibration");
     assertEquals(1, PSP.INSTANCE.getShockStrength() == 75 ? 1 : 0);
     row("Strong");
@@ -98,8 +98,8 @@ public class WatchSettingsScreensTest {
 
   @Test
   public void theUnitIsSentToTheWatchAndToTheProfile() throws Exception {
-    connect();
-    settings();
+    connect(clock);
+    settings(driver);
     row(2);
     row("Pounds & miles");
     ui().goSave();
@@ -125,8 +125,8 @@ public class WatchSettingsScreensTest {
 
   @Test
   public void theInfoScreenShowsTheBoundWatch() throws Exception {
-    connect();
-    settings();
+    connect(clock);
+    settings(driver);
     driver.activity().findViewById(R.id.btn_system_device).performClick();
     settle();
     row("Info");
@@ -140,7 +140,7 @@ public class WatchSettingsScreensTest {
   @Test
   public void theScreenOnTimeChosenIsSentToTheWatch() throws Exception {
     watch.state.set(0x27, 10, 0); // seconds, two bytes little-endian
-    connect();
+    connect(clock);
     advanced("Screen time out");
     assertEquals(10, PSP.INSTANCE.getBrightScreenTime());
     assertEquals(0, toggle(1)); // only "10 s" is marked
@@ -156,7 +156,7 @@ public class WatchSettingsScreensTest {
   @Test
   public void theInactivityAlertKeepsItsWeekdaysAndWindow() throws Exception {
     watch.state.set(0x2B, 1, 5, 60, 9, 0, 18, 0); // on, Monday + Wednesday, every 60 min, 09:00-18:00
-    connect();
+    connect(clock);
     advanced("Inactivity alert");
     android.widget.ToggleButton tuesday = ui().getMiddle().findViewById(R.id.tb_reminder_add_chg_tuesday);
     assertTrue(((android.widget.ToggleButton) ui().getMiddle().findViewById(R.id.tb_reminder_add_chg_wednesday)).isChecked());
@@ -171,7 +171,7 @@ public class WatchSettingsScreensTest {
   @Test
   public void anIntervalLongerThanTheWindowIsRefused() throws Exception {
     watch.state.set(0x2B, 1, 127, 60, 9, 0, 9, 30);
-    connect();
+    connect(clock);
     advanced("Inactivity alert");
     ui().goSave();
     settle();
@@ -182,8 +182,8 @@ public class WatchSettingsScreensTest {
 
   @Test
   public void aPresetBandFaceChosenIsSetOnTheWatch() throws Exception {
-    connect();
-    settings();
+    connect(clock);
+    settings(driver);
     row(10);
     assertEquals("SETTING_BAND_FACE", ui().getID());
     assertTrue(ui().getMiddle().findViewById(R.id.btn_12_hours).isShown());
@@ -199,7 +199,7 @@ public class WatchSettingsScreensTest {
 
   @Test
   public void aCityFoundOnTheServerHasItsWeatherSentToTheWatch() throws Exception {
-    connect();
+    connect(clock);
     advanced("Weather");
     ui().getMiddle().findViewById(R.id.tb_weather_select_switch).performClick();
     settle();
@@ -226,8 +226,8 @@ public class WatchSettingsScreensTest {
   @Test
   public void chosenContactsAreSentToTheWatchWithProgress() throws Exception {
     org.robolectric.Robolectric.buildContentProvider(Contacts.class).create(android.provider.ContactsContract.AUTHORITY);
-    connect();
-    settings();
+    connect(clock);
+    settings(driver);
     row(3);
     RecyclerView list = null;
     long end = System.currentTimeMillis() + 40000; // the address book is read on its own thread
@@ -248,8 +248,8 @@ public class WatchSettingsScreensTest {
 
   @Test
   public void inManualCalibrationTheArrowsMoveTheHands() throws Exception {
-    connect();
-    settings();
+    connect(clock);
+    settings(driver);
     row(6);
     assertEquals("SETTING_ADVANCED_SETTING_AUTOMATIC_TIME", ui().getID());
     ui().getMiddle().findViewById(R.id.btn_system_device).performClick();
@@ -273,15 +273,15 @@ public class WatchSettingsScreensTest {
   /** Issue 16: a lost link reaches the screen showing: home's sync spinner stops, calibration says so. */
   @Test
   public void aLostLinkStopsTheHomeSyncAndEndsCalibration() throws Exception {
-    connect();
+    connect(clock);
     ui().goSync();
     View spinner = getField(ui(), "syncView", View.class);
     assertTrue(spinner.getAnimation() != null);
     watch.disconnectAll();
     settle();
     assertEquals(null, spinner.getAnimation());
-    connect();
-    settings();
+    connect(clock);
+    settings(driver);
     row(6);
     assertEquals("SETTING_ADVANCED_SETTING_AUTOMATIC_TIME", ui().getID());
     watch.disconnectAll();
@@ -294,8 +294,8 @@ public class WatchSettingsScreensTest {
 
   @Test
   public void aCallVibrationPatternChosenIsSetOnTheWatch() throws Exception {
-    connect();
-    settings();
+    connect(clock);
+    settings(driver);
     row(7);
     row("Incoming call");
     assertEquals("SETTING_NOTIFICATIONS_SHOCK", ui().getID());
@@ -311,7 +311,7 @@ public class WatchSettingsScreensTest {
   @Test
   public void thePresetSleepWindowIsReadFromTheWatchAndSaved() throws Exception {
     watch.state.set(0x2A, 22, 30, 6, 45, 127);
-    connect();
+    connect(clock);
     advanced("Preset sleep");
     String shown = AppDriver.describe(driver.activity());
     assertTrue(shown, shown.contains("22 : 30") && shown.contains("06 : 45")); // 24 h: no AM/PM
@@ -328,7 +328,7 @@ public class WatchSettingsScreensTest {
   public void onA12HourWatchTheSleepWindowShowsAmAndPm() throws Exception {
     watch.state.set(0x20, 1, 2, 1, 0, 0, 0, 1, 1); // 12 h
     watch.state.set(0x2A, 0, 15, 13, 5, 127);
-    connect();
+    connect(clock);
     PSP.INSTANCE.setTimeFormat(2); // what the time-format screen stores for 12 h
     advanced("Preset sleep");
     String shown = AppDriver.describe(driver.activity());
@@ -338,7 +338,7 @@ public class WatchSettingsScreensTest {
   @Test
   public void aSleepWindowThatEndsWhenItStartsIsRefused() throws Exception {
     watch.state.set(0x2A, 22, 0, 22, 0, 127);
-    connect();
+    connect(clock);
     advanced("Preset sleep");
     ui().goSave();
     settle();
@@ -350,7 +350,7 @@ public class WatchSettingsScreensTest {
   @Test
   public void theSnoozeChosenOnTheWheelIsSentToTheWatch() throws Exception {
     watch.state.set(0x28, 7);
-    connect();
+    connect(clock);
     advanced("Snooze");
     TextView minutes = ui().getMiddle().findViewById(R.id.tv_item_value_c);
     assertEquals("7", minutes.getText().toString());
@@ -372,7 +372,7 @@ public class WatchSettingsScreensTest {
   @Test
   public void aSnoozeOutsideOneToTwentyMinutesIsShownInBounds() throws Exception {
     watch.state.set(0x28, 25);
-    connect();
+    connect(clock);
     advanced("Snooze");
     assertEquals("20", ((TextView) ui().getMiddle().findViewById(R.id.tv_item_value_c)).getText().toString());
     watch.state.set(0x28, 0);
@@ -385,7 +385,7 @@ public class WatchSettingsScreensTest {
   @Test
   public void theScreenBrightnessIsReadFromTheWatchAndSaved() throws Exception {
     watch.state.set(0x26, 2);
-    connect();
+    connect(clock);
     advanced("Brightness");
     assertEquals(0, toggle(2)); // the watch's level: maximum
     row("Weakest");
@@ -398,7 +398,7 @@ public class WatchSettingsScreensTest {
 
   @Test
   public void onAHybridTheCaloriesTypeChosenIsSaved() throws Exception {
-    connect();
+    connect(clock);
     advanced("Calories type");
     row("Active + resting calories");
     ui().goSave();
@@ -410,7 +410,7 @@ public class WatchSettingsScreensTest {
 
   @Test
   public void onAHybridThePowerOffModeChosenIsSaved() throws Exception {
-    connect();
+    connect(clock);
     advanced("Power off mode");
     row("Hands running + activity tracking");
     ui().goSave();
@@ -422,7 +422,7 @@ public class WatchSettingsScreensTest {
 
   @Test
   public void onAHybridTheNightModeFaceTappedIsSetOnTheWatch() throws Exception {
-    connect();
+    connect(clock);
     advanced("Night mode");
     RecyclerView faces = rv();
     faces.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wfi_watch_face_scale_left).performClick(); // face 2
@@ -440,7 +440,7 @@ public class WatchSettingsScreensTest {
   @Test
   public void onAHybridACaloriesTypeTheWatchRefusesIsTurnedBack() throws Exception {
     watch.state.refused.add(0x23);
-    connect();
+    connect(clock);
     advanced("Calories type");
     row("Active + resting calories");
     ui().goSave();
@@ -454,7 +454,7 @@ public class WatchSettingsScreensTest {
 
   @Test
   public void onAHybridTheCameraCalibrationHandsEachFrameToTheHandFinder() throws Exception {
-    connect();
+    connect(clock);
     advanced("Calibration");
     assertEquals("SETTING_ADVANCED_SETTING_AUTOMATIC_TIME", ui().getID());
     assertTrue(watch.received(0x73).size() > 0); // the hands are let go for the camera
@@ -477,8 +477,8 @@ public class WatchSettingsScreensTest {
 
   @Test
   public void developerModeOpensAfterFiftyTapsOnTheAppVersion() throws Exception {
-    connect();
-    settings();
+    connect(clock);
+    settings(driver);
     driver.activity().findViewById(R.id.btn_system_device).performClick();
     settle();
     row("Info");
@@ -515,7 +515,7 @@ public class WatchSettingsScreensTest {
   }
 
   /** The background task's first tick (6 min after the start) finds the bound watch and connects. */
-  private void connect() throws InterruptedException {
+  static void connect(TestScheduler clock) throws InterruptedException {
     android.app.Application app = RuntimeEnvironment.getApplication();
     shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
     shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
@@ -525,14 +525,14 @@ public class WatchSettingsScreensTest {
     assertTrue(PBluetooth.INSTANCE.isConnect());
   }
 
-  private void settings() throws InterruptedException {
+  static void settings(AppDriver driver) throws InterruptedException {
     driver.activity().findViewById(R.id.rb_bottom_settings).performClick();
     settle();
   }
 
   /** Settings tab, its advanced row, then the named row there. */
   private void advanced(String rowName) throws InterruptedException {
-    settings();
+    settings(driver);
     row(11);
     row(rowName);
   }
