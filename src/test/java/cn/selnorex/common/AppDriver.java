@@ -120,6 +120,11 @@ final class AppDriver {
       current.pause().stop().destroy();
     }
     // the app's record exchange with the server ends with its test, not in the next one
+    awaitRecordExchange();
+  }
+
+  /** Waits for the app's record upload and download threads (NetUploadCache, NetDownloadCache) to end. */
+  static void awaitRecordExchange() {
     try {
       for (String name : new String[] {"NetUploadCache.isUploading", "NetDownloadCache.isDownloading"}) {
         java.lang.reflect.Field busy = Class.forName("cn.selnorex.presenter.logic." + name.split("\\.")[0]).getDeclaredField(name.split("\\.")[1]);

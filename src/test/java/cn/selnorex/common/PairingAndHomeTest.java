@@ -185,31 +185,54 @@ public class PairingAndHomeTest {
     assertEquals("ACTIVITY_DETAIL_SPORT_DAY", screen());
   }
 
-  /** Synced records reach the server: today's steps on the leaderboard, the heart-rate day in the month; the next sync sends only its new rows. */
+  /**
+   * Synced records reach the server: today's steps on the leaderboard, the heart-rate day in the month. A row that
+   * grows after its upload is sent again and takes the place of the server's copy; a download that comes while
+   * synced rows wait for their upload keeps them.
+   */
   @Test
   public void syncedRecordsReachTheServerOnce() throws Exception {
-    watch.state.seedSport(AppDriver.today(120), 4321, 210000, 3200, 35);
+    long hour = AppDriver.today(120);
+    long beat = AppDriver.today(30);
+    watch.state.seedSport(hour, 4321, 210000, 3200, 35);
     watch.state.seedSleep(AppDriver.today(3 * 3600) - 7 * 3600, AppDriver.today(3 * 3600), 120, 240, 20);
-    watch.state.seedHeartRate(AppDriver.today(30), 72);
+    watch.state.seedHeartRate(beat, 72);
     paired("L38U_V1.1.8");
     driver.start();
     UIManager.INSTANCE.getCurrentUI().goSync();
     waitFor(() -> AppDriver.describe(driver.activity()).contains("4321") && allUploaded());
-    watch.state.seedSport(AppDriver.today(120) + 60, 100, 5000, 80, 1);
-    UIManager.INSTANCE.getCurrentUI().goSync();
-    waitFor(() -> AppDriver.describe(driver.activity()).contains("4421") && allUploaded());
+    assertTrue(allUploaded());
+
+    // the current hour grows to 4421 and a reading comes in another slot of the server's (UTC+8) day
+    watch.state.seedSport(hour, 4421, 215000, 3280, 36);
+    watch.state.seedHeartRate((beat + 8 * 3600) % 86400 >= 600 ? beat - 600 : beat + 600, 80);
+    cn.selnorex.presenter.implement.PDB db = cn.selnorex.presenter.implement.PDB.INSTANCE;
+    cn.selnorex.presenter.logic.NetUploadCache.INSTANCE.onDestroy(); // the upload waits until a download has run
+    try {
+      UIManager.INSTANCE.getCurrentUI().goSync();
+      waitFor(() -> AppDriver.describe(driver.activity()).contains("4421") && db.getNoUploadHeartRateList().size() == 1);
+      org.greenrobot.eventbus.EventBus.getDefault().post(new cn.selnorex.presenter.mode.UIModuleCallBackInfo("MSG_DOWNLOAD_DATA"));
+      AppDriver.awaitRecordExchange();
+      AppDriver.idle();
+      assertTrue(AppDriver.describe(driver.activity()).contains("4421"));
+      assertEquals(4421, db.getNoUploadSportCacheList().get(0).getStep());
+      assertEquals(1, db.getNoUploadHeartRateList().size());
+    } finally {
+      cn.selnorex.presenter.logic.NetUploadCache.INSTANCE.init();
+    }
+    org.greenrobot.eventbus.EventBus.getDefault().post(new cn.selnorex.presenter.mode.UIModuleCallBackInfo("MSG_UPLOAD_DATA"));
+    waitFor(PairingAndHomeTest::allUploaded);
     assertTrue(allUploaded());
 
     driver.activity().findViewById(R.id.rb_bottom_leaderboard).performClick();
     android.widget.TextView mySteps = UIManager.INSTANCE.getCurrentUI().getMiddle().findViewById(R.id.text_my_step);
-    waitFor(() -> "4421".contentEquals(mySteps.getText())); // 4321 sent once, then the 100
+    waitFor(() -> "4421".contentEquals(mySteps.getText())); // the hour sent again, not added to its first copy
     assertEquals("4421", mySteps.getText().toString());
     String month = new java.text.SimpleDateFormat("yyyy-MM-", java.util.Locale.US).format(new java.util.Date());
     AppDriver.await(cb -> PServer.INSTANCE.queryAvgHeartRateData(month + "01", month + "31", cb));
-    java.util.List<cn.selnorex.db.mode.AvgHeartRateDB> days =
-        cn.selnorex.presenter.implement.PDB.INSTANCE.getMonthAvgHeartCacheList(java.util.Calendar.getInstance());
+    java.util.List<cn.selnorex.db.mode.AvgHeartRateDB> days = db.getMonthAvgHeartCacheList(java.util.Calendar.getInstance());
     assertEquals(1, days.size());
-    assertEquals(72f, days.get(0).getHeartRate(), 0.01);
+    assertEquals(76f, days.get(0).getHeartRate(), 0.01);
     // the night the first download brought back is the one already held
     assertEquals(1, org.litepal.LitePal.findAll(cn.selnorex.db.mode.SleepDB.class).size());
   }

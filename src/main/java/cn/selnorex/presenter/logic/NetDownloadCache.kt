@@ -17,6 +17,7 @@ import cn.selnorex.db.mode.SportCacheDB
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.litepal.LitePal
+import org.litepal.crud.LitePalSupport
 import rx.schedulers.Schedulers
 import java.util.Calendar
 
@@ -49,7 +50,8 @@ object NetDownloadCache {
     fun onEvent(info: UIModuleCallBackInfo) {
         if (info.msgType == "MSG_DOWNLOAD_DATA" && !isDownloading && !PSP.watchID.isNullOrEmpty()) {
             isDownloading = true
-            Thread { download() }.start()
+            // not while an upload runs: a row it marks uploaded would be taken for the server's older copy
+            Thread { synchronized(NetUploadCache) { download() } }.start()
         }
     }
 
@@ -67,13 +69,15 @@ object NetDownloadCache {
                     .subscribeOn(Schedulers.immediate()).toBlocking().single()?.let { net ->
                         val array = ModeConvertUtil.sportSERToSportCacheDBList(net.details)
                         @Suppress("UNCHECKED_CAST")
-                        (array[0] as List<SportCacheDB>?)?.takeIf { it.isNotEmpty() }?.let { PDB.addSportCacheList(it) }
+                        (array[0] as List<SportCacheDB>?)?.filter { !notUploaded(SportCacheDB::class.java, "timeStamp", it.timeStamp.toString()) }
+                                ?.takeIf { it.isNotEmpty() }?.let { PDB.addSportCacheList(it) }
                         @Suppress("UNCHECKED_CAST")
                         (array[1] as List<RealTimeSportDB>?)?.takeIf { it.isNotEmpty() }?.let { PDB.addRealTimeSportList(it) }
                     }
             service.getHeartRateData(GetHeartRateData(accountId, watchId, TIME_ZONE, startTime, endTime))
                     .subscribeOn(Schedulers.immediate()).toBlocking().single()?.let { net ->
                         val list: List<HeartRateDB>? = ModeConvertUtil.heartRateSERToHeartRateDBList(net.details)
+                                ?.filter { !notUploaded(HeartRateDB::class.java, "date", it.date) }
                         list?.takeIf { it.isNotEmpty() }?.let { PDB.updateHeartRateDetailList(it) }
                     }
             service.getSleepData(GetSleepData(accountId, watchId, TIME_ZONE, startTime, endTime))
@@ -91,4 +95,8 @@ object NetDownloadCache {
             isDownloading = false
         }
     }
+
+    /** Whether the phone holds a row of [type] with that [column] value that is not uploaded yet: it is newer than the server's copy. */
+    private fun notUploaded(type: Class<out LitePalSupport>, column: String, value: String) =
+            LitePal.where("$column = ? and isUpdateIng = -1", value).count(type) > 0
 }

@@ -68,7 +68,7 @@ object NetUploadCache {
         }
     }
 
-    private fun upload() {
+    private fun upload() = synchronized(this) {
         val watchId = PSP.watchID ?: ""
         val service = ServerManager.getUrlService()
         send(PDB.getNoUploadSportCacheList(), SportCacheDB::class.java) { rows ->
