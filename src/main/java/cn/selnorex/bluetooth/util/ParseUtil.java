@@ -315,7 +315,7 @@ public class ParseUtil {
                 n[temp_len] = i;
                 count++;
                 i += 2;
-            } else if (notifyMessage[i] != 0 && notifyMessage[i + 1] != 0) {
+            } else if (notifyMessage[i] != 0 || notifyMessage[i + 1] != 0) {
                 n[temp_len] = -1;
                 count++;
             } else if (notifyMessage[i] > 0 && notifyMessage[i + 1] == 0) {
