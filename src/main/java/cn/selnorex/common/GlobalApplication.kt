@@ -90,9 +90,9 @@ class GlobalApplication : MultiDexApplication() {
             }
 
             override fun onActivityDestroyed(activity: Activity?) {
-                // Matches by class name rather than by instance. Destroying any instance of the
-                // same activity class clears the reference.
-                if (currentActivity?.javaClass?.name.equals(activity?.javaClass?.name)) {
+                // Matches by instance. Only destroying the held activity instance clears the
+                // reference.
+                if (currentActivity === activity) {
                     currentActivity = null
                 }
             }
