@@ -125,7 +125,7 @@ class LemovtBluetooth private constructor() {
             }
         }
 
-        // Sync failure only clears commands for this mac and logs; mSyncCallBack is not called.
+        // Sync failure clears commands for this mac, logs, and reports SYNC_FAIL to mSyncCallBack.
         override fun onFail(
             mac: String,
             bluetoothCommandType: PVBluetoothCallback.BluetoothCommandType
@@ -133,6 +133,7 @@ class LemovtBluetooth private constructor() {
             LogUtil.i(TAG, "onFail->bluetoothCommandType:$bluetoothCommandType")
             PBluetooth.INSTANCE.clearSendCommand(mac)
             LogUtil.i(TAG, "同步失败")
+            mSyncCallBack?.onFail(mac, PVBluetoothCallback.BluetoothCommandType.SYNC_FAIL)
         }
     }
 
