@@ -151,6 +151,7 @@ class LeaderSearchAdapter(context: Context, objects: List<JoinModel>) : ArrayAda
                                 // open.
                                 if (!CommonUtil.checkNetWork(context)) {
                                     ToastUtil.showToast(R.string.s_net_unconnect)
+                                    v.isEnabled = true
                                     return
                                 }
                                 DialogUtil.showProgressDialog(context, context.getString(R.string.s_loading), false, false)
