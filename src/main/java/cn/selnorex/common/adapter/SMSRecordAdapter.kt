@@ -21,6 +21,8 @@ import java.util.Locale
 class SMSRecordAdapter(context: Context, objects: MutableList<SMSRecordInfo>) : ArrayAdapter<SMSRecordInfo>(context, R.layout.adapter_sms_record, objects) {
     private var mIsEditMode: Boolean = false
 
+    private var mRebindPending: Boolean = false
+
     private val mInflater: LayoutInflater = LayoutInflater.from(getContext())
 
     /**
@@ -54,8 +56,15 @@ class SMSRecordAdapter(context: Context, objects: MutableList<SMSRecordInfo>) : 
             textContent.text = itemRecord.smsContent
 
             // Measured as one unbroken line. width stays 0 until the view is first laid out, so on
-            // an early bind any non-empty text counts as too wide.
+            // an early bind any non-empty text counts as too wide; the rows are bound again after layout.
             val textContentWidth = textContent.paint.measureText(itemRecord.smsContent)
+            if (textContent.width == 0 && !mRebindPending) {
+                mRebindPending = true
+                textContent.post {
+                    mRebindPending = false
+                    notifyDataSetChanged()
+                }
+            }
             if (textContentWidth > textContent.width) {//超了
                 imgOpenClose.visibility = View.VISIBLE
                 textOpenClose.visibility = View.VISIBLE
