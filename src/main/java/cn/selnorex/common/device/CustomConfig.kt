@@ -115,12 +115,13 @@ object CustomConfig {
      * 设置配置
      */
     fun setConfig(packageName: String?) {
-        // Reset before the branch so a later call for another package does not keep these four
+        // Reset before the branch so a later call for another package does not keep these five
         // from the previous one.
         uiHomeZoneWatchFaceWidget = false
         isShowTemperatureToggle = true
         uiManualTime = false
         isShowShareIcon = false
+        isShowOnlineWatchface = false
 
         // A null packageName matches no constant and takes the else branch, giving customType
         // "selnorex".
