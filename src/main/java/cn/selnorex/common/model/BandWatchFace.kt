@@ -97,6 +97,18 @@ class BandWatchFace {
         return isEqual
     }
 
+    override fun hashCode(): Int {
+        var result = dateFormat
+        result = 31 * result + timeFormat
+        result = 31 * result + batteryFormat
+        result = 31 * result + lunarFormat
+        result = 31 * result + screenFormat
+        result = 31 * result + backgroudStyle
+        result = 31 * result + sportDataFormat
+        result = 31 * result + usernameFormat
+        return result
+    }
+
     override fun toString(): String {
         return "BandWatchFace{" +
                 "facePhoto=" + facePhoto +
