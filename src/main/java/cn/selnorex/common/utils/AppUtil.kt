@@ -186,10 +186,10 @@ object AppUtil {
         get() {
             val beijingCardJson = PSP.getSPValue(PublicConstant.BEIJING_TRAFFIC_INFO, 1) as String
             if (!TextUtils.isEmpty(beijingCardJson)) {
-                return false
+                return true
             }
             val shenzhenCardJson = PSP.getSPValue(PublicConstant.SHENZHEN_TRAFFIC_INFO, 1) as String
-            return TextUtils.isEmpty(shenzhenCardJson)
+            return !TextUtils.isEmpty(shenzhenCardJson)
         }
 
     fun checkGPSStatus(context: Context, isShowTip: Boolean): Boolean {
