@@ -78,11 +78,11 @@ object ViewUtil {
         // A caller-supplied bundle is modified in place and returned. Otherwise a new one is
         // created.
         bundle!!.putSerializable(PublicConstant.USER_INFO, newUserInfo)
-        // The drawer's second child must be the NavigationView. If the drawer is null, the cast to
-        // a non-null NavigationView throws.
-        val navigationView = drawer?.getChildAt(1) as NavigationView
+        // The drawer's second child must be the NavigationView. If the drawer is null, the menu is
+        // not updated.
+        val navigationView = drawer?.getChildAt(1) as NavigationView?
 
-        updateNavMenuItemValue(context, navigationView, iv_nav_photo, newUserInfo, pvSpCall)
+        navigationView?.let { updateNavMenuItemValue(context, it, iv_nav_photo, newUserInfo, pvSpCall) }
         LogUtil.i(TAG, "User---userInfo is " + newUserInfo.toString())
         return bundle
     }
