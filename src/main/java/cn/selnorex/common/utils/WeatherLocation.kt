@@ -281,10 +281,10 @@ class WeatherLocation private constructor() {
 
     private fun sendEventBus(latitude: Double, longitude: Double, cityName: String) {
         LogUtil.i(TAG, "sendEventBus---getLatitude: ${latitude} ,getLongitude: ${longitude},isGoogleMap: ${isGoogleMap}")
-        // Posting happens only when at least one coordinate is above zero, so the 0.0, 0.0 that
+        // Posting happens only when at least one coordinate is nonzero, so the 0.0, 0.0 that
         // failure paths pass is dropped and nothing is posted. A posted fix is sticky and is
         // followed by onPause(), so updates end after the first usable location.
-        if (latitude <= 0 && longitude <= 0) {
+        if (latitude == 0.0 && longitude == 0.0) {
             return
         }
         EventBus.getDefault().postSticky(LocationInfo(latitude, longitude, cityName))
@@ -293,7 +293,7 @@ class WeatherLocation private constructor() {
 
     private fun sendEventBus(latitude: Double, longitude: Double) {
         LogUtil.i(TAG, "sendEventBus---getLatitude: ${latitude} ,getLongitude: ${longitude},isGoogleMap: ${isGoogleMap}")
-        if (latitude <= 0 && longitude <= 0) {
+        if (latitude == 0.0 && longitude == 0.0) {
             return
         }
         EventBus.getDefault().postSticky(LocationInfo(latitude, longitude))
