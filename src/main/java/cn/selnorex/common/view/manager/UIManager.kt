@@ -71,6 +71,7 @@ object UIManager {
     }
 
     fun onDestroy() {
+        if (!UICache.containsValue(currentUI)) currentUI?.onDestroy()
         clearAllUI()
         activity = null
         rl_ui = null
@@ -174,9 +175,9 @@ object UIManager {
                 // preferred, with the container's context as fallback.
                 val t1 = constructor.newInstance(activity?:context)
                 to_be_switch_ui = t1
-                // The instance is cached before it is attached. Later switches reuse it with its
-                // old state.
-                UICache[cacheKey] = t1
+                // When isAddToCache is set, the instance is cached before it is attached. Later
+                // switches reuse it with its old state.
+                if (isAddToCache) UICache[cacheKey] = t1
             } catch (e: Exception) {
                 LogUtil.e(TAG, "创建构造器($cacheKey)失败...!!!")
                 if (isFirstTry > 0) {
@@ -190,7 +191,10 @@ object UIManager {
         if (null != to_be_switch_ui && rl_ui != null) {
             try {
                 // 类似Fragment中的onPause()函数
+                val isLeftUICached = UICache.containsValue(currentUI)
                 currentUI?.onPause()
+                // A screen kept out of the cache is not reused, so it is destroyed once left.
+                if (!isLeftUICached) currentUI?.onDestroy()
                 lastUI = currentUI?.javaClass?.simpleName
                 to_be_switch_ui.bundle = bundle
                 rl_ui?.removeAllViews()
