@@ -273,9 +273,9 @@ class ActivityDetailHeartRateUI(context: Context) : ActivitySportDetailUI(contex
                 val submitList = mSubmit.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 val time = submitList[0]
                 val heart = Integer.parseInt(submitList[1])
-                if (detail.contains(time + "&")) {
+                if (Regex("(?<![^,])" + Regex.escape(time) + "&").containsMatchIn(detail)) {
                     for (mDetail in splitDetail) {
-                        if (mDetail.contains(time + "&")) {
+                        if (mDetail.startsWith(time + "&")) {
                             val detailList = mDetail.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                             var darailHeart = Integer.parseInt(detailList[1])
                             val heart1 = darailHeart + heart
@@ -283,10 +283,10 @@ class ActivityDetailHeartRateUI(context: Context) : ActivitySportDetailUI(contex
                             // sum is 143, giving 71 + 1 = 72.
                             val devide = heart1 / 2 + heart1 % 2
                             LogUtil.i(TAG, "old : $darailHeart new : " + mSubmit.split("&")[1] + " last : " + devide)
-                            // This replaces every "time&old" occurrence in the whole string, not
-                            // only this entry.
-                            detail = detail.replace(time + "&" + darailHeart,
-                                    time + "&" + devide)
+                            // This replaces whole "time&old" entries only, not text inside other
+                            // entries.
+                            detail = detail.replace(Regex("(?<![^,])" + Regex.escape(time + "&" + darailHeart) + "(?![^,])"),
+                                    Regex.escapeReplacement(time + "&" + devide))
                         }
                     }
                 } else {
