@@ -363,7 +363,7 @@ open class ActivitySportDetailUI(context: Context) : BaseUI(context) {
         paramsWeek?.leftMargin = if (dateType == PublicConstant.DATE_TYPE_DAY) marginValue else 0
         btn_activity_detail_week?.layoutParams = paramsWeek
 
-        paramsMonth?.leftMargin = if (dateType == PublicConstant.DATE_TYPE_DAY) 0 else marginValue
+        paramsMonth?.leftMargin = if (dateType == PublicConstant.DATE_TYPE_WEEK) marginValue else 0
         btn_activity_detail_month?.layoutParams = paramsMonth
 
         iv_activity_next?.setImageBitmap(BitmapFactory.decodeResource(context.resources,
