@@ -358,13 +358,15 @@ class ActivityUI : BaseUI, View.OnClickListener {
         if (Math.abs(System.currentTimeMillis() - lastSyncTime) < 2000) return  //不要连续点击同步
         if (isAuto) {
             startAnimation(0)
-            //用户没有同意同步数据协议
-            if (PublicConstant.getTechFusionPackageName() == GlobalApplication.context!!.packageName && !MSP.isAgreePolicySyncData()) {
+        }
+        //用户没有同意同步数据协议
+        if (PublicConstant.getTechFusionPackageName() == GlobalApplication.context!!.packageName && !MSP.isAgreePolicySyncData()) {
+            if (isAuto) {
                 val bundle = Bundle()
                 bundle.putInt(PolicyUI.KEY_TYPE, PolicyUI.SYNC_DATA)
                 UIManager.changeUI(PolicyUI::class.java, bundle)
-                return
             }
+            return
         }
         // goSync and UpdateEvent pass true, while the location grant and the delayed GATT start
         // pass false. Only a true run gets the failure toast and the finish toast.
@@ -482,23 +484,23 @@ class ActivityUI : BaseUI, View.OnClickListener {
         weatherPlaceId = if (weather!!.isAuto) pvSpCall.weatherCityId else pvSpCall.selectWeatherCityId
         if (weather!!.isAuto) {
             locationInfo = PPublicVar.getLocationInfo()
-            // Both coordinates must be above zero, so any zero or negative latitude or longitude
-            // falls through to the city-name lookup below.
-            if (locationInfo!!.latitude > 0 && locationInfo!!.longitude > 0) {
+            // A reset location, or one with both coordinates at zero, falls through to the
+            // city-name lookup below.
+            if (locationInfo!!.latitude != PPublicConstant.RESET_LOCATION_LAT_LNG && locationInfo!!.longitude != PPublicConstant.RESET_LOCATION_LAT_LNG && (locationInfo!!.latitude != 0.0 || locationInfo!!.longitude != 0.0)) {
                 latitude = locationInfo!!.latitude
                 longitude = locationInfo!!.longitude
                 pvServerCall.getWeatherByLocation(latitude, longitude, CommonUtil.returnLanguage(), pvServerCallback)
                 return
             }
-            weather!!.city = if (!TextUtils.isEmpty(pvSpCall.selectWeatherCity)) pvSpCall.selectWeatherCity else context.getString(DiffUIFromCustomTypeUtil.getCityName())!!
+            weather!!.city = if (!TextUtils.isEmpty(pvSpCall.weatherCity)) pvSpCall.weatherCity else context.getString(DiffUIFromCustomTypeUtil.getCityName())!!
             cityName = if (bundle != null) bundle!!.getString(PublicConstant.BUNDLE_WEATHER_CITY, "") else ""
             cityName = if (!TextUtils.isEmpty(cityName)) cityName else weather!!.city ?: ""
             // Only the text before the first comma is searched: "Paris,France" becomes "Paris".
             pvServerCall.getCityList(PublicConstant.WEATHER_LIST_KEY, cityName.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0], false, pvServerCallback)
         } else if (TextUtils.isEmpty(weatherPlaceId)) {
-
-            // cityName is set only in the auto branch above, so this lookup uses whatever value an
-            // earlier auto pass left, or "" before any.
+            cityName = if (!TextUtils.isEmpty(pvSpCall.selectWeatherCity)) pvSpCall.selectWeatherCity else context.getString(DiffUIFromCustomTypeUtil.getCityName())!!
+            // cityName is taken from the manually selected city, or the default city when none is
+            // stored.
             pvServerCall.getCityList(PublicConstant.WEATHER_LIST_KEY, cityName.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0], false, pvServerCallback)
         } else {
             pvServerCall.getWeatherByPlaceId(PublicConstant.WEATHER_LIST_KEY, weatherPlaceId, false, pvServerCallback)
