@@ -126,9 +126,9 @@ class ClickShowView @JvmOverloads constructor(context: Context, attrs: Attribute
         // Integer ratio picks the limiting side. 300x100 gives 3, so height limits: rectHeight 80
         // and rectWidth 228. 200x150 gives 1, so width limits: rectWidth 160 and rectHeight 56.
         // Both keep a 20:7 box.
-        if (distanceW / distanceH > 2) {
+        if (distanceW >= distanceH * 3) {
             rectHeight = distanceH * 4 / 5
-            rectWidth = distanceH * 20 / 7
+            rectWidth = rectHeight * 20 / 7
         } else {
             rectWidth = distanceW * 4 / 5
             rectHeight = rectWidth * 7 / 20
