@@ -76,12 +76,19 @@ class AlbumDialog : BaseDialogFragment() {
         this.listener = listener
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (AlbumDialog.dialog === this) {
+            AlbumDialog.dialog = null
+        }
+    }
+
     companion object {
 
         protected var dialog: AlbumDialog? = null
         /**
          * Returns one shared instance, created on first call under a class lock; every caller gets
-         * the same fragment and any listener set earlier.
+         * the same fragment and any listener set earlier, until that fragment is destroyed.
          */
         fun getInstance(): AlbumDialog {
             if (dialog == null) {
