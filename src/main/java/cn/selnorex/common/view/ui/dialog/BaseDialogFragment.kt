@@ -53,9 +53,7 @@ open class BaseDialogFragment : DialogFragment() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        if (null == savedInstanceState) {
-            super.onCreate(savedInstanceState)
-        }
+        super.onCreate(savedInstanceState)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
