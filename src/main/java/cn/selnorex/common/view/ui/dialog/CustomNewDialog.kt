@@ -97,7 +97,7 @@ class CustomNewDialog : BaseDialogFragment() {
             buttons.addView(Button(ctx).apply {
                 this.text = label
                 setOnClickListener { v ->
-                    (positiveListener ?: negativeListener)?.onClick(v)
+                    (positiveListener ?: negativeListener.takeIf { text(content?.negativeText) == null })?.onClick(v)
                     dismiss()
                 }
             })
