@@ -46,6 +46,7 @@ class SelectDatePopupWindow(private val context: Context, initCalendar: Calendar
 
     private var isCurrentMonth = false
     private val colors = DiffUIFromCustomTypeUtil.returnSelectDateColors()
+    private var childClickListener: OnChildClickListener? = null
 
 
     init {
@@ -62,7 +63,7 @@ class SelectDatePopupWindow(private val context: Context, initCalendar: Calendar
 
         setDateContent()
 
-        updataDateShow(initCalendar)
+        updataDateShow(startCalendar)
 
         initListener(callBack)
         LogUtil.i(TAG,"主页面：星期/日期,firstDay: ")
@@ -88,13 +89,13 @@ class SelectDatePopupWindow(private val context: Context, initCalendar: Calendar
     }
 
     private fun setDateContent() {
-        isCurrentMonth = TimeUtil.isCurrentMonth(startCalendar)
-        LogUtil.i(TAG,"isCurrentMonth = $isCurrentMonth")
-
         // A future start is pulled back to now, so the grid never opens past today.
         if (TimeUtil.isGreaterThanToday(startCalendar)){
             startCalendar = Calendar.getInstance()
         }
+
+        isCurrentMonth = TimeUtil.isCurrentMonth(startCalendar)
+        LogUtil.i(TAG,"isCurrentMonth = $isCurrentMonth")
 
         lists = ActivityUtil.returnDayBeanList(startCalendar, lists, isCurrentMonth)
     }
@@ -108,7 +109,7 @@ class SelectDatePopupWindow(private val context: Context, initCalendar: Calendar
 
         // Week highlighting needs the full six-row grid. A day number can show up twice, once as a
         // last-month cell and once in this month. Only a match at a row start (index divisible by
-        // 7) counts, and a later match replaces an earlier one.
+        // 7) whose cell lies in the same month as the week start counts.
         if (dateType == PublicConstant.DATE_TYPE_WEEK && lists.size == 42){
             val timeStamps = TimeUtil.returnWeekStartAndEndTime(calendar!!)
 
@@ -117,10 +118,13 @@ class SelectDatePopupWindow(private val context: Context, initCalendar: Calendar
 
             val minDay = TimeUtil.timeStampToString(timeStamps[0]*1000, 7).toInt()
             val maxDay = TimeUtil.timeStampToString(timeStamps[1]*1000, 7).toInt()
+            val weekStart = Calendar.getInstance()
+            weekStart.timeInMillis = timeStamps[0].toLong()*1000
+            val startInLastMonth = weekStart.get(Calendar.MONTH) != calendar!!.get(Calendar.MONTH)
 
             for (index in 0..41){
                 val dayBean = lists[index]
-                if (dayBean.day == minDay){
+                if (dayBean.day == minDay && dayBean.property != PublicConstant.NEXT_MONTH && (dayBean.property == PublicConstant.LAST_MONTH) == startInLastMonth){
                     when(index){//本周第一天位于行首时的index,+6就是当前周的最大index
                         0,7,14,21,28,35 -> {
                             curWeekMinPosition = index
@@ -147,14 +151,13 @@ class SelectDatePopupWindow(private val context: Context, initCalendar: Calendar
             LogUtil.e(TAG,"curMonthMaxPosition:$curMonthMaxPosition")
         }
 
-        // The adapter is built only on the first call. Later calls reuse it and only notify it of
-        // changes.
-        if (adapter == null) {
-            adapter = null
-            adapter = CalendarRecyclerAdapter(context, lists,colors[sportType], dateType
-                    ,calendar!!, curWeekMinPosition, curWeekMaxPosition, curMonthMaxPosition)
-            rv_show_data?.adapter = adapter
-        }
+        // The adapter is built on every call so it holds the shown month's calendar and highlight
+        // indices, and the click listener is set on each new adapter.
+        adapter = null
+        adapter = CalendarRecyclerAdapter(context, lists,colors[sportType], dateType
+                ,calendar!!, curWeekMinPosition, curWeekMaxPosition, curMonthMaxPosition)
+        childClickListener?.let { adapter?.setOnChildClickListener(it) }
+        rv_show_data?.adapter = adapter
         adapter?.notifyDataSetChanged()
     }
 
@@ -173,7 +176,7 @@ class SelectDatePopupWindow(private val context: Context, initCalendar: Calendar
 
         rv_show_data?.setOnTouchListener(this)
         // The adapter already exists here because init calls updataDateShow before initListener.
-        adapter?.setOnChildClickListener(object : OnChildClickListener {
+        childClickListener = object : OnChildClickListener {
             override fun onChildClick(itemView: View, groupPosition: Int, childPosition: Int) {
                 LogUtil.i(TAG, "childPosition: " + childPosition)
                 val dayBean = lists.get(childPosition)
@@ -213,7 +216,8 @@ class SelectDatePopupWindow(private val context: Context, initCalendar: Calendar
 
             override fun onToggleClick(itemView: View, groupPosition: Int, childPosition: Int) {
             }
-        })
+        }
+        childClickListener?.let { adapter?.setOnChildClickListener(it) }
     }
 
     private fun updateList(dayBean: DayBean,position:Int,calendar: Calendar){
