@@ -97,6 +97,14 @@ class WatchKeyDescDialog : BaseDialogFragment() {
         return view
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        listener = null
+        if (WatchKeyDescDialog.dialog === this) {
+            WatchKeyDescDialog.dialog = null
+        }
+    }
+
     fun setOnDialogSettingClickListener(listener: OnDialogSettingClickListener){
         this.listener = listener
     }
