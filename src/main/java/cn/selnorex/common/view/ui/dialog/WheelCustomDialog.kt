@@ -246,7 +246,7 @@ class WheelCustomDialog : BaseDialogFragment() {
                 dismiss()
             }
 
-            // Any exception from the callbacks below is swallowed. When that happens, dismiss is
+            // Any exception from the callbacks below is printed. When that happens, dismiss is
             // skipped and the dialog stays open.
             if (mTimePickerListener != null) {
 
@@ -278,6 +278,7 @@ class WheelCustomDialog : BaseDialogFragment() {
                     }
                     dismiss()
                 } catch (e: Exception) {
+                    e.printStackTrace()
                 }
 
             }
@@ -329,9 +330,9 @@ class WheelCustomDialog : BaseDialogFragment() {
             return list
         } else {
             // Throws when no activity was given; setTimeSelectorData sets it before calling here.
-            resources = mActivity?.resources ?: throw NullPointerException()
+            resources = (mActivity ?: activity)?.resources ?: throw NullPointerException()
             list.add(resources!!.getString(cn.selnorex.common.R.string.s_am))
-            resources = mActivity?.resources ?: throw NullPointerException()
+            resources = (mActivity ?: activity)?.resources ?: throw NullPointerException()
             list.add(resources!!.getString(cn.selnorex.common.R.string.s_pm))
             return list
         }
@@ -409,6 +410,11 @@ class WheelCustomDialog : BaseDialogFragment() {
             // window exists by then.
             mDialog!!.window!!.setLayout(width, height)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mActivity = null
     }
 
     companion object {
