@@ -77,7 +77,7 @@ abstract class MyProfileBaseUI(context: Context) : BaseUI(context) {
             if (bundle == null) {
                 return
             }
-            userInfo = bundle?.getSerializable(PublicConstant.USER_INFO) as UserInfo//数据从之前ui（register 、MyProfileNameUI, MyProfileGenderUI等）传送过来
+            userInfo = bundle?.getSerializable(PublicConstant.USER_INFO) as UserInfo?//数据从之前ui（register 、MyProfileNameUI, MyProfileGenderUI等）传送过来
             if (userInfo == null) {
                 return
             }
