@@ -20,6 +20,7 @@ class MyProfileGenderUI(context: Context) : MyProfileBaseUI(context) {
     private var iv_profile_gender_women: ImageView? = null
 
     private var updateGender: Int = 0
+    private var genderBeforeUpload: Int? = null
 
     companion object {
         private var TAG = "MyProfileGenderUI"
@@ -86,6 +87,7 @@ class MyProfileGenderUI(context: Context) : MyProfileBaseUI(context) {
                     // stored one. Otherwise go straight on to ActivityUI.
                     if (!isDrawerOpen || userInfo?.gender != updateGender && updateGender >= 0) {
                         if (ToolUtil.showNetResult(context)) {
+                            genderBeforeUpload = userInfo?.gender
                             userInfo?.gender = updateGender
                             saveUserInfoToServer(userInfo!!)
                         }
@@ -118,6 +120,8 @@ class MyProfileGenderUI(context: Context) : MyProfileBaseUI(context) {
                 }
                 updateUserInfoToWatch()
                 goNext0rBack(true)
+            } else {
+                genderBeforeUpload?.let { userInfo?.gender = it }
             }
         }
     }
