@@ -648,7 +648,7 @@ class MyProfileNameUI(context: Context) : MyProfileBaseUI(context)
             }
         }
         //姓或昵称有改动时才提交到后台
-        if ((!TextUtils.isEmpty(firstName) && firstName != getUserInfo()?.firstName)
+        if ((!TextUtils.isEmpty(firstName) && firstName != (if (CustomConfig.isShowSingleUseName()) getUserInfo()?.name else getUserInfo()?.firstName))
                 || (!TextUtils.isEmpty(lastName) && lastName != getUserInfo()?.lastName))
         {
             updateFirstName = firstName
