@@ -236,12 +236,15 @@ class ReminderUI(context: Context) : BaseUI(context) {
                 if (UIManager.currentUI is ReminderUI) {
                     UIManager.changeUI(ReminderGridUI::class.java)
                 } else {
-                    getReminderFromSQL()
+                    reminderDBList?.clear()
+                    adapter?.addDatas(reminderItems!!)
                 }
             } else {   //2.如果不为空
                 // Local data is shown at once while the full list is requested from the watch.
                 // Clicks stay blocked until GET_REMINDER succeeds.
-                getReminderFromSQL()
+                if (pvDbCall.reminderCount != 0) {
+                    getReminderFromSQL()
+                }
                 if (!ToolUtil.checkWatchBluetoothConn(context, pvBluetoothCall)) {
                     return
                 }
