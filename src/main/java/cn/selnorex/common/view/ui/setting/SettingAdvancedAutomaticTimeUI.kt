@@ -208,6 +208,7 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
                 }
                 // The old mode is torn down before the flag flips, so onPause releases the camera
                 // or sends the manual-mode command that matches the mode being left.
+                stopTimer()
                 onPause(isAutoCalibration)
                 isAutoCalibration = v.id == R.id.btn_setting_system
                 onActivityResume()
@@ -286,14 +287,15 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
                         LogUtil.i(TAG, "时间同步")
                         DialogUtil.showLoadingDialog(context, true)
                         val pvTimeZoneArray = TimeUtil.getTimeZone4City()
+                        val now = Calendar.getInstance()
                         pvBluetoothCall.setDateTime(
                             pvBluetoothCallback,
-                            Calendar.getInstance().get(Calendar.YEAR),   //年
-                            Calendar.getInstance().get(Calendar.MONTH) + 1,   //月
-                            Calendar.getInstance().get(Calendar.DAY_OF_MONTH),   //日
-                            Calendar.getInstance().get(Calendar.HOUR_OF_DAY),   //时
-                            Calendar.getInstance().get(Calendar.MINUTE),   //分
-                            Calendar.getInstance().get(Calendar.SECOND),  //秒
+                            now.get(Calendar.YEAR),   //年
+                            now.get(Calendar.MONTH) + 1,   //月
+                            now.get(Calendar.DAY_OF_MONTH),   //日
+                            now.get(Calendar.HOUR_OF_DAY),   //时
+                            now.get(Calendar.MINUTE),   //分
+                            now.get(Calendar.SECOND),  //秒
                             0,
                             1,
                             pvTimeZoneArray[0],
@@ -314,8 +316,9 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
     override fun initData() {
         LogUtil.e(TAG, "initData...")
         isShowLowLightAreasTips = true
-        // The 60 s timer is stopped in onPause and on a successful MACHINE_TIME result.
-        startTimer(60)
+        // The 60 s timer runs only in automatic mode. It is stopped in onPause, on a mode switch
+        // and on a successful MACHINE_TIME result.
+        if (isAutoCalibration) startTimer(60)
         getMiddle()?.let {
             it.findViewById<View>(
                 R.id.ll_title_calibratior
@@ -595,6 +598,7 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
 
     override fun onDestroy() {
         LogUtil.e(TAG, ">>>>>>>>>>>>>>>>onDestroy")
+        RemoteControlManager.unregisterRemoteAutomatic()
         mSurfaceView = null
         super.onDestroy()
     }
@@ -691,6 +695,8 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
                     isUnlock(!isSuccess)
                     if (isSuccess) {
                         doBackNext(true)
+                    } else {
+                        isMustSetTime = false
                     }
                 }
                 // In automatic mode, frame analysis is enabled whatever isSuccess is.
@@ -704,6 +710,8 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
                 if (isSuccess) {
                     DialogUtil.closeDialog()
                     exitUI()
+                } else {
+                    ViewUtil.showToast(getContext(), R.string.s_calibrated_failed_tip)
                 }
             }
             else -> {}
