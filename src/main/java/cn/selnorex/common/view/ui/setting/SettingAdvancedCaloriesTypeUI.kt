@@ -104,9 +104,9 @@ class SettingAdvancedCaloriesTypeUI(context: Context) : BaseUI(context) {
                 if(isSuccess){
                     goBack()
                 }else{
-                    // A failed set flips the selection back and redraws, so the list again shows
+                    // A failed set re-reads the stored selection and redraws, so the list again shows
                     // the previous type.
-                    currentCaloriesType = !currentCaloriesType
+                    initDataFromSp()
                     updateShowItemList()
                     closeDialog()
                     DialogUtil.closeDialog()
