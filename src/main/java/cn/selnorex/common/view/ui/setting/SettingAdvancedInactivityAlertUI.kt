@@ -77,6 +77,9 @@ class SettingAdvancedInactivityAlertUI(context: Context) : BaseUI(context) {
 		// The watch is queried only when no bundle supplied the values.
 		if (bundle == null) {
 			initDataFromWatch()
+		} else {
+			closeDialog()
+			DialogUtil.closeDialog()
 		}
 		initPos()
 	}
