@@ -68,6 +68,8 @@ class SettingAdvancedPresetSleepUI(context: Context) : BaseUI(context) {
         } else {
             // A bean from the bundle replaces the stored settings, and pvSpCall is not read.
             presetSleepSettingBean = bundle?.getSerializable(PublicConstant.SET_VALUE) as PresetSleepSettingBean
+            issAm = presetSleepSettingBean!!.bedHour!! * 60 + presetSleepSettingBean!!.bedMin!! < 12 * 60
+            iseAm = presetSleepSettingBean!!.awakeHour!! * 60 + presetSleepSettingBean!!.awakeMin!! < 12 * 60
         }
         //先初始化列表数据，adapter的适配
         initList()
