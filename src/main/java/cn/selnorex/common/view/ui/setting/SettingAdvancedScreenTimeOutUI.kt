@@ -148,6 +148,10 @@ class SettingAdvancedScreenTimeOutUI(context: Context) : BaseUI(context) {
             updateShowItemList()
             closeDialog()
             DialogUtil.closeDialog()
+        }else if(bluetoothCommandType == PVBluetoothCallback.BluetoothCommandType.GET_BRIGHT_SCREEN_TIME){
+            LogUtil.i(TAG,"get_bright_screen_time failed")
+            closeDialog()
+            DialogUtil.closeDialog()
         }
     }
 
