@@ -21,6 +21,7 @@ import cn.selnorex.common.view.manager.UIManager
 import cn.selnorex.common.view.ui.BaseUI
 import cn.selnorex.common.view.ui.ID
 import cn.selnorex.easyiotservice.utils.NBIotUtils
+import cn.selnorex.presenter.PPublicConstant
 import cn.selnorex.presenter.PPublicVar
 import cn.selnorex.presenter.interfaces.PVBluetoothCallback
 import cn.selnorex.presenter.interfaces.PVServerCallback
@@ -236,7 +237,7 @@ class SettingAdvancedWeatherUI(context:Context):BaseUI(context) {
     }
 
     /**
-     * Runs on entry and again after every GPS fix, and each run ends with a fresh weather request.
+     * Runs on entry, and each run ends with a fresh weather request.
      */
     override fun initData() {
         eventBus = true
@@ -274,9 +275,9 @@ class SettingAdvancedWeatherUI(context:Context):BaseUI(context) {
         goneOrShowCityName(!weather ?.isAuto!!)
         if (weather ?.isAuto!!) {
             locationInfo = PPublicVar.locationInfo
-            // Coordinates are copied only when both are greater than 0. Otherwise latitude and
-            // longitude stay 0, and getWeather uses the city-name lookup.
-            if (locationInfo!!.latitude > 0 && locationInfo!!.longitude > 0) {
+            // Coordinates are copied only when both are non-zero and not the reset marker. Otherwise
+            // latitude and longitude stay 0, and getWeather uses the city-name lookup.
+            if (locationInfo!!.latitude != 0.0 && locationInfo!!.longitude != 0.0 && locationInfo!!.latitude != PPublicConstant.RESET_LOCATION_LAT_LNG && locationInfo!!.longitude != PPublicConstant.RESET_LOCATION_LAT_LNG) {
                 latitude = locationInfo!!.latitude
                 longitude = locationInfo!!.longitude
             }
@@ -522,8 +523,8 @@ class SettingAdvancedWeatherUI(context:Context):BaseUI(context) {
 
 
     /**
-     * A fix counts only when both coordinates are non-zero. initData still reruns either way and
-     * requests weather again.
+     * A fix counts only when both coordinates are non-zero. Weather is still requested again
+     * either way.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun obtainGPSLocation(locationInfo: LocationInfo) {
@@ -532,7 +533,7 @@ class SettingAdvancedWeatherUI(context:Context):BaseUI(context) {
             longitude = locationInfo.longitude
             locationCityName = locationInfo.cityName
         }
-        initData()
+        getWeather()
     }
 
 
