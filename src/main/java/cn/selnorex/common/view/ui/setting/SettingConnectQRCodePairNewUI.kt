@@ -126,6 +126,7 @@ class SettingConnectQRCodePairNewUI(context: Context) : BaseUI(context), QRCodeV
     }
 
     override fun surfaceDestroyed(surfaceHolder: SurfaceHolder?) {
+        closeCamera()
     }
 
     private fun processImage(data: ByteArray, camera: Camera?) {
@@ -388,6 +389,7 @@ class SettingConnectQRCodePairNewUI(context: Context) : BaseUI(context), QRCodeV
                     DialogUtil.showProgressDialog(context, context.getString(R.string.s_loading), false, false, false) {
                         if (isChangeUI) return@showProgressDialog
                         isConnect = false
+                        mIsScanFinish = false
 
                         getPvBluetoothScanCall().stopScan()
                         getPvBluetoothCall().disConnect(mac)
