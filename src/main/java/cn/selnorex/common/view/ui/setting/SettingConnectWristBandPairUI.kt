@@ -123,6 +123,7 @@ class SettingConnectWristBandPairUI(context: Context) : BaseUI(context) {
 
     override fun goBack() {
         setEventBus(false)
+        bindHandler.removeCallbacksAndMessages(null)
         pvBluetoothScanCall.stopScan()
         if (!TextUtils.isEmpty(mac)) {
             pvBluetoothCall.disConnect(mac)
