@@ -249,6 +249,7 @@ class SettingFeedbackUI(context: Context) : BaseUI(context), EditTextMost.OnText
 
     private fun showImageView() {
         touchNum = -1
+        imgPathList.clear()
         iv_setting_feedback_add?.visibility = View.VISIBLE
         // The container is rebuilt with only the add button, so it starts as the sole and last
         // child.
