@@ -347,7 +347,7 @@ class SettingOTAUpdatingUI(context: Context) : BaseUI(context) {
             LogUtil.i(TAG, "获取版本号(05)失败,重新获取版本号(01)")
             mHandler.postDelayed(object : Runnable {
                 override fun run() {
-                    pvBluetoothCall.getDeviceVersionAfterOTA(pvBluetoothCallback)
+                    pvBluetoothCall.getDeviceVersion(pvBluetoothCallback)
                 }
             }, 2 * 1000.toLong())
         } else if (bluetoothCommandType == PVBluetoothCallback.BluetoothCommandType.GET_DEVICE_VERSION) {
