@@ -133,9 +133,11 @@ class SettingUnitTypeUI(context:Context) : BaseUI(context) {
                 LogUtil.i(TAG, "设置unit类型失败")
                 DialogUtil.closeDialog()
                 ViewUtil.showToastFailed(context)
-                // Flips unitType: 1 becomes 0, and any other value becomes 1. The list is then
-                // redrawn.
-                unitType = if (unitType == 1) 0 else 1
+                // For a failed write, flips unitType: 1 becomes 0, and any other value becomes 1.
+                // The list is then redrawn.
+                if (bluetoothCommandType != PVBluetoothCallback.BluetoothCommandType.GET_UNIT) {
+                    unitType = if (unitType == 1) 0 else 1
+                }
                 updateShowItemList()
             }
             else -> {
@@ -160,6 +162,7 @@ class SettingUnitTypeUI(context:Context) : BaseUI(context) {
     override fun onServerFail(requestType: PVServerCallback.RequestType, errorCode: Int) {
         when (requestType) {
             PVServerCallback.RequestType.ACCOUNT_EDIT -> if ("X23P" == DiffUIFromDeviceTypeUtil.returnDeviceType() || "W06S" == DiffUIFromDeviceTypeUtil.returnDeviceType()) {
+                DialogUtil.closeDialog()
                 ViewUtil.showToastFailed(context)
                 unitType = if (unitType == 1) 0 else 1
                 updateShowItemList()
