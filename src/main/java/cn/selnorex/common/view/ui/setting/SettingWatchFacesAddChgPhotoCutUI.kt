@@ -50,7 +50,7 @@ class SettingWatchFacesAddChgPhotoCutUI(context: Context) : BaseUI(context) {
     override fun initData() {
         square = null
         val uri = bundle?.getString(SettingWatchFacesAddChgUI.BUNDLE_PHOTO_URI) ?: avatarUri()?.toString() ?: return
-        val photo = context.contentResolver.openInputStream(Uri.parse(uri))?.use { BitmapFactory.decodeStream(it) }
+        val photo = decodeSampled(Uri.parse(uri))
         if (photo == null) {
             ViewUtil.showToastFailed(context)
             return
@@ -83,6 +83,16 @@ class SettingWatchFacesAddChgPhotoCutUI(context: Context) : BaseUI(context) {
     private fun save(bitmap: Bitmap, path: String) {
         File(path).parentFile?.mkdirs()
         FileOutputStream(path).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun decodeSampled(uri: Uri): Bitmap? {
+        val data = context.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: return null
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeByteArray(data, 0, data.size, bounds)
+        var sample = 1
+        while (Math.min(bounds.outWidth, bounds.outHeight) / (sample * 2) >= BIG_SIZE) sample *= 2
+        val options = BitmapFactory.Options().apply { inSampleSize = sample }
+        return BitmapFactory.decodeByteArray(data, 0, data.size, options)
     }
 
     private fun avatarUri(): Uri? = bundle?.getParcelable(AVATAR_INPUT_URI)
