@@ -173,11 +173,12 @@ class SettingWatchFacesHomePageUI(context: Context) : BaseUI(context), WatchFace
                         DialogUtil.closeDialog()
                         ToastUtil.showToast(R.string.s_failed)
                         BluetoothAdapter.getDefaultAdapter().disable()
-                        return
                     }
                     catch (e: Exception)
                     {
+                        e.printStackTrace()
                     }
+                    return
                 }
                 // The send continues in branch 2 of grantedWriteStorageDetail once storage
                 // permission is granted.
@@ -671,6 +672,7 @@ class SettingWatchFacesHomePageUI(context: Context) : BaseUI(context), WatchFace
         }
         else
         {
+            isUpdateImage = false
             ViewUtil.showToastFailed(context)
         }
     }
@@ -785,6 +787,13 @@ class SettingWatchFacesHomePageUI(context: Context) : BaseUI(context), WatchFace
     private fun updateSmallWatchFaceView()
     {
         val smallType = TextUtils.isEmpty(pvSpCall.getSPValue(PublicConstant.SP_WATCH_FACE_CURRENT_SHOW, 1) as String?)
+        for (j in smallPathList!!.size - 1 downTo 0)
+        {
+            if (!isFileAllExist(returnParseLongValue(smallPathList!![j])))
+            {
+                removeSmallListIndex(j)
+            }
+        }
         for (layout in circleImageViewList!!)
         {
             layout.setCircleImageBitmap(R.mipmap.avatar_status_no_select)
@@ -845,6 +854,13 @@ class SettingWatchFacesHomePageUI(context: Context) : BaseUI(context), WatchFace
     private fun updateSmallWatchFaceView2()
     {
         TextUtils.isEmpty(pvSpCall.getSPValue(PublicConstant.SP_WATCH_FACE_CURRENT_SHOW, 1) as String?)
+        for (j in smallPathList!!.size - 1 downTo 0)
+        {
+            if (!isFileAllExist(returnParseLongValue(smallPathList!![j])))
+            {
+                removeSmallListIndex(j)
+            }
+        }
         for (layout in circleImageViewList!!)
         {
             layout.setCircleImageBitmap(R.mipmap.avatar_status_no_select)
