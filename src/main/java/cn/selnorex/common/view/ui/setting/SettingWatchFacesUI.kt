@@ -120,15 +120,15 @@ class SettingWatchFacesUI(context: Context) : BaseUI(context) {
         iv_setting_watch_faces_img?.setImageResource(faceResIds[changeBackgroundType])
 
         if (!TextUtils.isEmpty(currentShowPath)) {
-            val sortListStr = pvSpCall.getSPValue(PublicConstant.SP_ORDER_OF_WATCH_FACE_LIST, 1) as String?
+            var sortListStr = pvSpCall.getSPValue(PublicConstant.SP_ORDER_OF_WATCH_FACE_LIST, 1) as String?
             val oldStr = sortListStr?.contains(currentShowPath!! + "&") ?: false
 
             if (oldStr) {
                 if (sortListStr != null)
-                    Regex(currentShowPath!! + "&").replace(sortListStr, "")
+                    sortListStr = Regex(currentShowPath!! + "&").replace(sortListStr, "")
             } else {
                 if (sortListStr != null && sortListStr.contains(currentShowPath!!))
-                    Regex(currentShowPath ?: "").replace(sortListStr, "")
+                    sortListStr = Regex(currentShowPath ?: "").replace(sortListStr, "")
             }
             pvSpCall.setSPValue(PublicConstant.SP_ORDER_OF_WATCH_FACE_LIST, sortListStr)
 
@@ -163,15 +163,15 @@ class SettingWatchFacesUI(context: Context) : BaseUI(context) {
         iv_setting_watch_faces_img?.setImageResource(faceResIds[changeBackgroundType])
 
         if (!TextUtils.isEmpty(currentShowPath)) {
-            val sortListStr = pvSpCall.getSPValue(PublicConstant.SP_ORDER_OF_WATCH_FACE_LIST, 1) as String?
+            var sortListStr = pvSpCall.getSPValue(PublicConstant.SP_ORDER_OF_WATCH_FACE_LIST, 1) as String?
             val oldStr = sortListStr?.contains(currentShowPath!! + "&") ?: false
 
             if (oldStr) {
                 if (sortListStr != null)
-                    Regex(currentShowPath!! + "&").replace(sortListStr, "")
+                    sortListStr = Regex(currentShowPath!! + "&").replace(sortListStr, "")
             } else {
                 if (sortListStr != null && sortListStr.contains(currentShowPath!!))
-                    Regex(currentShowPath).replace(sortListStr, "")
+                    sortListStr = Regex(currentShowPath).replace(sortListStr, "")
             }
             pvSpCall.setSPValue(PublicConstant.SP_ORDER_OF_WATCH_FACE_LIST, sortListStr)
 
