@@ -84,6 +84,8 @@ class WheelLinearLayout : LinearLayout, WheelCustomView.OnSelectListener {
         if (mLeftList != null && mRightList != null) {
             if (mCenterList == null) {
                 mWheelCenter?.setVisibility(View.GONE)
+                mWheelLeft?.setVisibility(View.VISIBLE)
+                mWheelRight?.setVisibility(View.VISIBLE)
                 this.mLeftList = mLeftList
                 this.mRightList = mRightList
                 // Heights come from a wheel that stays visible. The !! throws if that wheel is
@@ -106,6 +108,7 @@ class WheelLinearLayout : LinearLayout, WheelCustomView.OnSelectListener {
         } else {
             mWheelLeft?.setVisibility(View.GONE)
             mWheelRight?.setVisibility(View.GONE)
+            mWheelCenter?.setVisibility(View.VISIBLE)
 
             this.mCenterList = mCenterList
             this.controlHeight = mWheelCenter?.getControlHeight()!!
