@@ -7,6 +7,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class DBUtil {
 
@@ -36,7 +38,7 @@ public class DBUtil {
                     int originalRate = originalHeartRateMap.get(key);
                     int sum = value + originalRate;
                     int avg = (int) (sum / 2 + sum % 2);
-                    combineHeartRateDetail = originalDetail.replace(key + "&" + originalRate, key + "&" + avg);
+                    combineHeartRateDetail = originalDetail.replaceAll("(?<![^,])" + Pattern.quote(key + "&" + originalRate) + "(?![^,])", Matcher.quoteReplacement(key + "&" + avg));
                     originalDetail = combineHeartRateDetail;
                 } else {
                     originalDetail += key + "&" + value + ",";
