@@ -96,9 +96,10 @@ public class NotificationReceiveService extends NotificationListenerService {
         // With no interface, this notification is not queued and is lost. A bind is scheduled 500
         // ms later, and removing message 1 first collapses a burst of events into a single
         // attempt.
-        if (serviceInterface != null) {
+        INotifyServiceInterface currentInterface = serviceInterface;
+        if (currentInterface != null) {
             try {
-                serviceInterface.serStatusBarData(sbn);
+                currentInterface.serStatusBarData(sbn);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -112,9 +113,10 @@ public class NotificationReceiveService extends NotificationListenerService {
     public void onNotificationRemoved(StatusBarNotification sbn) {
         Log.d(TAG, "onNotificationRemoved: ");
         Log.w("nlService", "onNotificationRemoved... NOTIFICATION = " + sbn + ";retryBind=" + true);
-        if (serviceInterface != null) {
+        INotifyServiceInterface currentInterface = serviceInterface;
+        if (currentInterface != null) {
             try {
-                serviceInterface.removeStatusBar(sbn);
+                currentInterface.removeStatusBar(sbn);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
