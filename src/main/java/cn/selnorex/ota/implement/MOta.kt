@@ -37,12 +37,12 @@ object MOta {
     }
 
     private fun step(frame: ByteArray, next: (Boolean) -> Unit) {
-        if (!running || OtaApolloCommand.isStop) return finish(false)
+        if (!running || OtaApolloCommand.isStop) return next(false)
         val sent = MBluetooth.send(mac, frame, true, 2) { answer ->
             val p = MBluetooth.payload(answer)
             next(p != null && p.isNotEmpty() && p[0].toInt() == 1)
         }
-        if (!sent) finish(false)
+        if (!sent) next(false)
     }
 
     private fun sendPart(parts: List<Part>, index: Int, started: ((Boolean) -> Unit)?) {
