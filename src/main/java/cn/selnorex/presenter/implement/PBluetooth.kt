@@ -574,7 +574,8 @@ object PBluetooth : PVBluetoothCall {
     /**
      * Reads what the flags ask for (unit, today's totals), then every stored sport and sleep
      * record and, as the flags ask, the heart rate, exercise and GPS records (record counts: sport,
-     * sleep, heart rate, exercise, GPS, 2 bytes each), keeps them in the database, clears them on the watch and reports SYNC_SUCCESS
+     * sleep, heart rate, exercise, GPS, 2 bytes each), keeps them in the database, clears them on the watch (only the sport
+     * records while heart rate, exercise or GPS records the flags left out are on it) and reports SYNC_SUCCESS
      * (or SYNC_FAIL at the first failing step).
      */
     override fun syncBluetoothData(cb: PVBluetoothCallback?, syncType: Int) {
@@ -583,6 +584,7 @@ object PBluetooth : PVBluetoothCall {
         syncing = true
         fun fail() { syncing = false; cb?.onFail(mac, BluetoothCommandType.SYNC_FAIL) }
         val steps = ArrayList<(() -> Unit) -> Unit>()
+        var clear = ByteArray(0)
         if (syncType and PVBluetoothCall.SYNC_TYPE_GET_UNIT != 0) steps.add { next -> getUnit(chain(cb, next, ::fail)) }
         if (syncType and PVBluetoothCall.SYNC_TYPE_GET_DEVICE_DISPLAY != 0) steps.add { next -> getSportSleepMode(chain(cb, next, ::fail), 0, mac) }
         steps.add { next ->
@@ -591,6 +593,7 @@ object PBluetooth : PVBluetoothCall {
                 val heart = if (syncType and PVBluetoothCall.SYNC_TYPE_GET_HEART_RATE != 0) le(c, 4, 2) else 0
                 val exercises = if (syncType and PVBluetoothCall.SYNC_TYPE_GET_REAL_TIME_SPORT != 0) le(c, 6, 2) else 0
                 val positions = if (syncType and PVBluetoothCall.SYNC_TYPE_GET_GPS != 0) le(c, 8, 2) else 0
+                if (c.size >= 10 && le(c, 4, 2) + le(c, 6, 2) + le(c, 8, 2) > heart + exercises + positions) clear = bytes(1)
                 fetch(CMD_SPORT_RECORD, sport, mac) { s -> if (s == null) fail() else
                     fetch(CMD_SLEEP_RECORD, sleep, mac) { sl -> if (sl == null) fail() else
                         fetch(CMD_HEART_RATE_RECORD, heart, mac) { h -> if (h == null) fail() else
@@ -608,7 +611,7 @@ object PBluetooth : PVBluetoothCall {
                 arrayOf()
             }
         }
-        steps.add { next -> write(chain(cb, next, ::fail), BluetoothCommandType.DELETE_SPORT_DATA, CMD_DELETE_DATA, ByteArray(0), arrayOf(mac)) }
+        steps.add { next -> write(chain(cb, next, ::fail), BluetoothCommandType.DELETE_SPORT_DATA, CMD_DELETE_DATA, clear, arrayOf(mac)) }
         fun run(i: Int) {
             if (i < steps.size) return steps[i] { run(i + 1) }
             syncing = false
