@@ -50,15 +50,17 @@ internal object PBluetoothRecords {
     /** Record: time (s, 4 bytes) and beats per minute; one HeartRateDB per day of the server (UTC+8) with its "slot&bpm," 5-minute slots. */
     fun saveHeartRate(records: List<ByteArray>) {
         val days = LinkedHashMap<String, StringBuilder>()
+        val lasts = HashMap<String, Int>()
         var last = 0
         for (r in records) {
             val sec = le(r, 0, 4)
             val c = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00")).apply { timeInMillis = sec * 1000 }
             val slot = (c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE)) / 5
             last = r[4].toInt() and 0xFF
+            lasts[String.format(Locale.US, "%tF", c)] = last
             days.getOrPut(String.format(Locale.US, "%tF", c)) { StringBuilder() }.append(slot).append('&').append(last).append(',')
         }
-        PDB.updateHeartRateDetailList(days.map { (date, detail) -> HeartRateDB(0, detail.toString(), date, -1).apply { lastHeartValue = last } })
+        PDB.updateHeartRateDetailList(days.map { (date, detail) -> HeartRateDB(0, detail.toString(), date, -1).apply { lastHeartValue = lasts.getValue(date) } })
     }
 
     /** Record: ended (s, 4 bytes), lasted (s, 4), distance in m (4), calories (4). */
