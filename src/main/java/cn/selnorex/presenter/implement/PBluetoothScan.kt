@@ -70,8 +70,10 @@ object PBluetoothScan : PVBluetoothScanCall {
         override fun onLeScan(device: BluetoothDevice, rssi: Int) {
             if (device.address == mac) {
                 handler.post {
-                    stopScan()
-                    found()
+                    if (callBack === this) {
+                        stopScan()
+                        found()
+                    }
                 }
             }
         }
