@@ -127,9 +127,9 @@ class NetBackgroundTask private constructor() {
         LogUtil.i(TAG, "checkSyncSend...")
         autoSyncSwitch = pvspCall.getAutoSyncSwitch()
         syncInterval = if (autoSyncSwitch) syncInterval else ONE_HOUR
-        // With auto sync on, a sync is sent on every tick from the third one. No elapsed-time
-        // check is done here.
-        if (autoSyncSwitch) {
+        // With auto sync on, a sync is sent once the sync interval has elapsed since the last
+        // sync, or after a failed one.
+        if (autoSyncSwitch && (failedSyncDeviceCount < TYPE_INIT || checkFlag(dataSyncLastTime, syncInterval) > dataSyncLastTime)) {
             sendSync2Device()
         }
     }
@@ -242,8 +242,9 @@ class NetBackgroundTask private constructor() {
         if (!CommonUtil.checkNetWork(context))
             return needUpdateWeather
         val locationInfo = PPublicVar.getLocationInfo()
-        // Only positive coordinates are accepted here and in startAutoWeather.
-        if (isAutoWeather && locationInfo.latitude > VALUE_ZERO && locationInfo.longitude > VALUE_ZERO) {
+        // A zero coordinate or the reset location is not taken as a fix, here and in startAutoWeather.
+        if (isAutoWeather && locationInfo.latitude.compareTo(VALUE_ZERO) != 0 && locationInfo.longitude.compareTo(VALUE_ZERO) != 0
+                && locationInfo.latitude != PPublicConstant.RESET_LOCATION_LAT_LNG && locationInfo.longitude != PPublicConstant.RESET_LOCATION_LAT_LNG) {
             // Both the latitude and the longitude must change in their whole-degree part, because
             // of the && and toInt. If no location has been stored yet, both comparisons are
             // against null and count as changed.
@@ -279,8 +280,8 @@ class NetBackgroundTask private constructor() {
         val isAutoWeather = pvspCall.getIsAutoWeather()
         if (isAutoWeather) {
             locationInfo = PPublicVar.getLocationInfo()
-            if (locationInfo!!.latitude > VALUE_ZERO) {
-                if (locationInfo!!.longitude > VALUE_ZERO) {
+            if (locationInfo!!.latitude.compareTo(VALUE_ZERO) != 0 && locationInfo!!.latitude != PPublicConstant.RESET_LOCATION_LAT_LNG) {
+                if (locationInfo!!.longitude.compareTo(VALUE_ZERO) != 0 && locationInfo!!.longitude != PPublicConstant.RESET_LOCATION_LAT_LNG) {
                     weatherSyncLastTime = System.currentTimeMillis() - 1000
                     startSendLocationMsg = TYPE_INIT
                     val latitude = locationInfo!!.latitude
