@@ -67,15 +67,13 @@ public class LogUtil {
             sharedPreferences.edit().putString("last_log_name",logName).apply();
             mlog= new File(fo,logName);
         }
-        try {
-            // Opened in append mode. Each call adds one line of the form "time:tag:info". Failures
-            // are printed and not rethrown.
-            BufferedWriter bw = new BufferedWriter(new FileWriter(mlog,true));
+        // Opened in append mode. Each call adds one line of the form "time:tag:info". Failures
+        // are printed and not rethrown.
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(mlog,true))) {
             String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(System.currentTimeMillis());
             bw.write(time + ":" + tag + ":" + info);
             bw.newLine();
             bw.flush();
-            bw.close();
         }catch (Exception e){
             e.printStackTrace();
         }
