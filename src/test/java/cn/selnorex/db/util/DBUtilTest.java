@@ -19,6 +19,12 @@ public class DBUtilTest {
     }
 
     @Test
+    public void mergeLeavesAKeyEndingInTheMergedOneAlone() {
+        // 60&80 is also the tail of 660&80
+        assertEquals("60&85,660&80,", DBUtil.combineNewHeartRateDetail("60&80,660&80,", "60&90,"));
+    }
+
+    @Test
     public void mergeWithoutStoredDetailKeepsTheNewOne() {
         assertEquals("600&75,", DBUtil.combineNewHeartRateDetail("", "600&75,"));
         assertEquals("600&75,", DBUtil.combineNewHeartRateDetail(null, "600&75,"));
