@@ -69,6 +69,21 @@ public class ReminderScreensTest {
   }
 
   @Test
+  public void aReminderReadFromTheWatchKeepsItsAccentedLetters() throws Exception {
+    StandInServer.start();
+    WatchStandIn watch = new WatchStandIn(MAC, "L38U").start(RuntimeEnvironment.getApplication());
+    watch.state.seedReminder(1, 0, 7, 30, 0x1F, "Café");
+    AppDriver.signUp("rem");
+    AppDriver.bindWatch("L38U", "L38U0001", "1.0", MAC);
+    driver.start();
+    PBluetooth.INSTANCE.connect(MAC);
+    waitFor(() -> PBluetooth.INSTANCE.isConnect());
+    driver.activity().findViewById(R.id.rb_bottom_reminder).performClick();
+    waitFor(() -> PDB.INSTANCE.getReminderCount() == 1);
+    assertEquals("Café", PDB.INSTANCE.getReminderList().get(0).getContent());
+  }
+
+  @Test
   public void aToggledReminderIsSwitchedOffOnTheWatch() throws Exception {
     WatchStandIn watch = openList(2);
     row(0).findViewById(R.id.tb_item_recycler_edit).performClick();
