@@ -96,6 +96,15 @@ public class LemovtBluetoothTest {
   }
 
   @Test
+  public void aSyncWithoutTheWatchReportsItsFailure() {
+    MBluetooth.INSTANCE.disconnect(MAC);
+    idle();
+    LemovtBluetooth.Companion.getsInstance().syncData(cb, MAC);
+    idle();
+    assertTrue(answers.contains("fail SYNC_FAIL"));
+  }
+
+  @Test
   public void syncSetsTimeAndUserAndKeepsTodaysTotals() {
     watch.state.seedSport(AppDriver.today(600), 3000, 120000, 2100, 25);
 
