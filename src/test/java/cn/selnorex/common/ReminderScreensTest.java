@@ -55,10 +55,10 @@ public class ReminderScreensTest {
     PBluetooth.INSTANCE.connect(MAC);
     waitFor(() -> PBluetooth.INSTANCE.isConnect());
 
-    // first visit: nothing stored yet, so the list hands over to the add grid while it reads the watch
+    // first visit: nothing stored yet, so the list stays while it reads the watch
     driver.activity().findViewById(R.id.rb_bottom_reminder).performClick();
     waitFor(() -> PDB.INSTANCE.getReminderCount() == 2);
-    assertEquals("REMINDER_ADD_ONE", UIManager.INSTANCE.getCurrentUI().getID());
+    assertEquals("REMINDER", UIManager.INSTANCE.getCurrentUI().getID());
     driver.activity().findViewById(R.id.rb_bottom_activity).performClick();
     driver.activity().findViewById(R.id.rb_bottom_reminder).performClick();
     assertEquals("REMINDER", UIManager.INSTANCE.getCurrentUI().getID());
