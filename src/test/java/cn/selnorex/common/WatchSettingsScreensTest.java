@@ -453,6 +453,17 @@ public class WatchSettingsScreensTest {
   }
 
   @Test
+  public void onAHybridAnUnchangedCaloriesTypeTheWatchRefusesStaysAsStored() throws Exception {
+    watch.state.refused.add(0x23);
+    connect(clock);
+    advanced("Calories type");
+    ui().goSave();
+    settle();
+    assertEquals(0, toggle(0)); // active calories, as stored
+    assertEquals(1, toggle(1));
+  }
+
+  @Test
   public void onAHybridTheCameraCalibrationHandsEachFrameToTheHandFinder() throws Exception {
     connect(clock);
     advanced("Calibration");
