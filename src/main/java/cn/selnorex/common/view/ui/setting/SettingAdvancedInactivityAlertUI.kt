@@ -174,8 +174,8 @@ class SettingAdvancedInactivityAlertUI(context: Context) : BaseUI(context) {
 			if (isSuccess) {
 				goBack()
 			} else {
-				// A failed set inverts the enable flag and redraws the list.
-				inActivityAlertBean?.enable = !inActivityAlertBean?.enable!!
+				// A failed set restores the stored enable flag and redraws the list.
+				inActivityAlertBean?.enable = pvSpCall.inactivityAlertSwitch
 				updateView(false)
 			}
 		} else if (bluetoothCommandType == PVBluetoothCallback.BluetoothCommandType.GET_INACTIVITY_ALERT) {
