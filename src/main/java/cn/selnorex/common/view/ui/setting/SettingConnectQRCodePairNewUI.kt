@@ -580,6 +580,7 @@ class SettingConnectQRCodePairNewUI(context: Context) : BaseUI(context), QRCodeV
         getPvBluetoothScanCall().stopScan()
 
         mHandler?.removeCallbacks(failedViewRunnable)
+        handler?.removeMessages(HANDLER_DELAY_WHAT)
 
         UIManager.changeUI(SettingConnectQRCodeTipUI::class.java)
         UIManager.deleteUI(SettingConnectQRCodePairNewUI::class.java)
