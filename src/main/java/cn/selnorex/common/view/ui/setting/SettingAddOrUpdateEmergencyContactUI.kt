@@ -131,6 +131,7 @@ class SettingAddOrUpdateEmergencyContactUI(context :Context):BaseUI(context){
   }
 
   override fun onServerFail(requestType: RequestType, errorCode: Int) {
+      DialogUtil.closeDialog()
       when (requestType) {
           RequestType.ADD_EMERGENCY_CONTACT -> {
               ViewUtil.showToastFailed(context)
