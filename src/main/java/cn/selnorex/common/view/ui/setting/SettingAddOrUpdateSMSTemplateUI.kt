@@ -113,6 +113,7 @@ class SettingAddOrUpdateSMSTemplateUI(context: Context) : BaseUI(context) {
     }
 
     override fun onServerFail(requestType: RequestType, errorCode: Int) {
+        DialogUtil.closeDialog()
         when(requestType){
             RequestType.ADD_SMS_TEMPLATE,
             RequestType.UPDATE_SMS_TEMPLATE->{
