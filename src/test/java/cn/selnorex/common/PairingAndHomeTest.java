@@ -295,6 +295,35 @@ public class PairingAndHomeTest {
     }
   }
 
+  /** A phone west of Greenwich (a negative longitude) gets the forecast of where it is too. */
+  @Test
+  public void theWeatherFollowsAPhoneWestOfGreenwich() throws Exception {
+    io.reactivex.schedulers.TestScheduler clock = new io.reactivex.schedulers.TestScheduler();
+    io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+    try {
+      paired("W06S", "W06S_V1.4.2");
+      driver.start();
+      clock.advanceTimeBy(6, java.util.concurrent.TimeUnit.MINUTES);
+      waitFor(() -> watch.state.weather != null);
+      PSP.INSTANCE.setAutoSyncSwitch(false); // no more syncs: only the background task's ticks fetch the weather
+      for (int tick = 0; tick < 8 && !"London".equals(weatherCity()); tick++) {
+        clock.advanceTimeBy(6, java.util.concurrent.TimeUnit.MINUTES);
+        for (int i = 0; i < 50 && !"London".equals(weatherCity()); i++) {
+          // the fix as WeatherLocation posts it (the location service's own cache would outlive this test)
+          org.greenrobot.eventbus.EventBus.getDefault().postSticky(new cn.selnorex.presenter.mode.LocationInfo(51.51, -0.13));
+          AppDriver.idleFor(java.time.Duration.ofMillis(100));
+          Thread.sleep(5);
+        }
+      }
+      assertEquals("London", weatherCity());
+    } finally {
+      io.reactivex.plugins.RxJavaPlugins.reset();
+      cn.selnorex.common.utils.WeatherLocation.Companion.getInstance().onStop();
+      org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(cn.selnorex.presenter.mode.LocationInfo.class);
+      cn.selnorex.presenter.PPublicVar.locationInfo = new cn.selnorex.presenter.mode.LocationInfo(0, 0);
+    }
+  }
+
   /** The phone's position as Android's location service reports it. */
   private static void here(double latitude, double longitude) {
     android.location.LocationManager lm = (android.location.LocationManager)
