@@ -155,6 +155,18 @@ public class PBluetoothTest {
   }
 
   @Test
+  public void aSyncKeepsTheRecordsItDidNotAskForOnTheWatch() {
+    long now = System.currentTimeMillis() / 1000;
+    watch.state.seedSport(now - 3600, 1200, 50, 900, 12);
+    watch.state.seedExercise(now - 900, 1200, 3000, 150);
+    PBluetooth.INSTANCE.syncBluetoothData(cb, PVBluetoothCall.SYNC_TYPE_GET_HEART_RATE | PVBluetoothCall.SYNC_TYPE_GET_UNIT);
+    idle();
+    assertEquals("ok SYNC_SUCCESS", answers.get(answers.size() - 1));
+    assertTrue(watch.state.sport.isEmpty());
+    assertEquals(1, watch.state.exercises.size()); // for a sync that reads them
+  }
+
+  @Test
   public void remindersOfTheWatchReplaceTheLocalOnesAndADeleteReachesBoth() {
     watch.state.seedReminder(1, 1, 7, 30, 127, "Run");
     watch.state.seedReminder(2, 3, 21, 0, 31, "Pills");
