@@ -324,6 +324,19 @@ public class PairingAndHomeTest {
     }
   }
 
+  /** A city picked by hand and stored without its place id: the sync sends that city's forecast. */
+  @Test
+  public void aHandPickedCitysWeatherGoesToTheWatchAfterASync() throws Exception {
+    paired("W06S", "W06S_V1.4.2");
+    PSP.INSTANCE.setIsAutoWeather(false);
+    PSP.INSTANCE.setSelectWeatherCity("Shenzhen");
+    PSP.INSTANCE.setSelectWeatherCityId("");
+    driver.start();
+    UIManager.INSTANCE.getCurrentUI().goSync();
+    waitFor(() -> watch.state.weather != null);
+    assertEquals("Shenzhen", weatherCity());
+  }
+
   /** The phone's position as Android's location service reports it. */
   private static void here(double latitude, double longitude) {
     android.location.LocationManager lm = (android.location.LocationManager)
