@@ -185,6 +185,32 @@ public class AccountScreensTest {
     waitUntil(() -> PSP.INSTANCE.getGender() == 1);
   }
 
+  /** A drawer gender edit the server never got (no connection) is sent with the next OK. */
+  @Test
+  public void aDrawerGenderEditThatFailedIsSentAgain() throws Exception {
+    loginWithAWatch();
+    android.support.design.widget.NavigationView nav = activity.findViewById(R.id.nav_view);
+    ((android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(nav, false);
+    AppDriver.idleFor(Duration.ofSeconds(1));
+    ((MainActivity) activity).onNavigationItemSelected(nav.getMenu().findItem(R.id.menu_nav_gender));
+    AppDriver.idle();
+    click(R.id.iv_profile_gender_women);
+    String host = System.getProperty(cn.selnorex.server.ServerVal.HOST_PROPERTY);
+    System.setProperty(cn.selnorex.server.ServerVal.HOST_PROPERTY, "http://127.0.0.1:1/"); // no server there
+    try {
+      click(R.id.btn_next);
+      waitUntil(() -> text(R.string.s_net_unconnect).equals(ShadowToast.getTextOfLatestToast()));
+    } finally {
+      System.setProperty(cn.selnorex.server.ServerVal.HOST_PROPERTY, host);
+    }
+    assertEquals("SET_PROFILE_GENDER", screen());
+    click(R.id.btn_next);
+    waitUntil(() -> "ACTIVITY".equals(screen()));
+    PSP.INSTANCE.setGender(0);
+    PServer.INSTANCE.accountQuery(null);
+    waitUntil(() -> PSP.INSTANCE.getGender() == 1);
+  }
+
   @Test
   public void theDrawerShowsTheProfileAndItsEdits() throws Exception {
     loginWithAWatch();
