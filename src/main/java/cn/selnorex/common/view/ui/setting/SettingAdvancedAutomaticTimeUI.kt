@@ -66,8 +66,8 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
         private const val STEP_SECOND = 2
         private const val STEP_SYNC = 3
 
-        private const val STEP_UNCLOCK = 4
-        private const val STEP_CLOCK = 5
+        private const val STEP_UNLOCK = 4
+        private const val STEP_LOCK = 5
 
     }
 
@@ -120,10 +120,10 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
     private var count = -5
     private var RESULT_OK = 0
     /**
-     * This is a lock flag, separate from curStep: STEP_CLOCK means locked and STEP_UNCLOCK means
+     * This is a lock flag, separate from curStep: STEP_LOCK means locked and STEP_UNLOCK means
      * unlocked. Nudges, rotation and stop are refused while locked.
      */
-    private var clock: Int = STEP_CLOCK//是否解锁
+    private var lock: Int = STEP_LOCK//是否解锁
 
 
     override fun init() {
@@ -221,7 +221,7 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
                 if (!ToolUtil.checkWatchBluetoothConn(getContext(), getPvBluetoothCall())) {
 
                 } else {
-                    if (clock == STEP_CLOCK) {
+                    if (lock == STEP_LOCK) {
                         DialogUtil.showTipDialog(
                             context as Activity,
                             R.string.s_please_unlock_first
@@ -245,7 +245,7 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
                 if (!ToolUtil.checkWatchBluetoothConn(getContext(), getPvBluetoothCall())) {
 
                 } else {
-                    if (clock == STEP_CLOCK) {
+                    if (lock == STEP_LOCK) {
                         DialogUtil.showTipDialog(
                             context as Activity,
                             R.string.s_please_unlock_first
@@ -266,7 +266,7 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
                 if (!ToolUtil.checkWatchBluetoothConn(getContext(), getPvBluetoothCall())) {
                     return
                 }
-                if (clock == STEP_CLOCK) {
+                if (lock == STEP_LOCK) {
                     LogUtil.i(TAG, "解锁")
                     // Once set, leaving the screen or switching mode is refused until
                     // SET_DATE_TIME reports back.
@@ -368,7 +368,7 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
                 if (!ToolUtil.checkWatchBluetoothConn(getContext(), getPvBluetoothCall())) {
                     return
                 }
-                if (clock == STEP_CLOCK) {
+                if (lock == STEP_LOCK) {
                     return
                 }
                 clockwiseCount++
@@ -409,7 +409,7 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
                 if (!ToolUtil.checkWatchBluetoothConn(getContext(), getPvBluetoothCall())) {
 
                 } else {
-                    if (clock == STEP_CLOCK) {
+                    if (lock == STEP_LOCK) {
                         return
                     }
                     counterClockwiseCount++
@@ -443,7 +443,7 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
                 if (!ToolUtil.checkWatchBluetoothConn(getContext(), getPvBluetoothCall())) {
 
                 } else {
-                    if (clock == STEP_CLOCK) {
+                    if (lock == STEP_LOCK) {
                         DialogUtil.showTipDialog(
                             context as Activity,
                             R.string.s_please_unlock_first
@@ -477,7 +477,7 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
         // entering automatic mode restarts it.
         parseLast(!isAutoCalibration, isInitData)
         if (!isAutoCalibration) {
-            isUnlock(true)
+            setLocked(true)
             // Manual mode always restarts locked at STEP_START with no pending sync.
             curStep = STEP_START
             updateView()
@@ -690,9 +690,8 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
             PVBluetoothCallback.BluetoothCommandType.WATCH_MOVE_UNLOCK -> {
                 DialogUtil.closeDialog()
                 if (!isAutoCalibration && isMustSetTime) {
-                    // isUnlock(true) means locked, so a failed unlock keeps the dial locked. This
-                    // path only runs after Start set isMustSetTime.
-                    isUnlock(!isSuccess)
+                    // A failed unlock keeps the dial locked. This path only runs after Start set isMustSetTime.
+                    setLocked(!isSuccess)
                     if (isSuccess) {
                         doBackNext(true)
                     } else {
@@ -1078,12 +1077,12 @@ class SettingAdvancedAutomaticTimeUI(context: Context) : BaseUI(context), Surfac
     }
 
     //----------------------------End----------------------------//
-    fun isUnlock(isUnClock: Boolean) {
-        LogUtil.i(TAG, "isUnClock is $isUnClock")
-        // The parameter is true for locked: clock becomes STEP_CLOCK and the button reads Start.
-        // Otherwise clock is STEP_UNCLOCK and the button reads Next.
-        clock = if (isUnClock) STEP_CLOCK else STEP_UNCLOCK
-        btn_next?.setText(if (isUnClock) R.string.s_start else R.string.s_next)
+    fun setLocked(isLocked: Boolean) {
+        LogUtil.i(TAG, "isLocked is $isLocked")
+        // The parameter is true for locked: lock becomes STEP_LOCK and the button reads Start.
+        // Otherwise lock is STEP_UNLOCK and the button reads Next.
+        lock = if (isLocked) STEP_LOCK else STEP_UNLOCK
+        btn_next?.setText(if (isLocked) R.string.s_start else R.string.s_next)
     }
 
     /**
