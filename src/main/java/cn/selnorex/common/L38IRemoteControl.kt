@@ -10,7 +10,7 @@ import cn.selnorex.bluetooth.interfaces.IListenDeviceDataCallback
 import cn.selnorex.bluetooth.util.ParseUtil
 import cn.selnorex.common.device.DeviceConfig
 import cn.selnorex.presenter.implement.PSP
-import cn.selnorex.presenter.interfaces.IRemoteFindPhotoControl
+import cn.selnorex.presenter.interfaces.IRemoteFindPhoneControl
 import cn.selnorex.presenter.interfaces.IRemoteTakePhotoControl
 import cn.selnorex.presenter.remotecontrol.RemoteControlManager
 import cn.selnorex.presenter.util.LogUtil
@@ -23,7 +23,7 @@ import java.nio.charset.Charset
  */
 class L38IRemoteControl private constructor() : IListenDeviceDataCallback {
     private var mAudioManager: AudioManager? = null
-    private var mFindPhoneControl: IRemoteFindPhotoControl? = null
+    private var mFindPhoneControl: IRemoteFindPhoneControl? = null
     private var mTakePhotoControl: IRemoteTakePhotoControl? = null
 
     companion object {
@@ -184,7 +184,7 @@ class L38IRemoteControl private constructor() : IListenDeviceDataCallback {
         this.mTakePhotoControl = takePhotoControl
     }
 
-    fun registerRemoteFindPhone(findPhoneControl: IRemoteFindPhotoControl) {
+    fun registerRemoteFindPhone(findPhoneControl: IRemoteFindPhoneControl) {
         this.mFindPhoneControl = findPhoneControl
     }
 

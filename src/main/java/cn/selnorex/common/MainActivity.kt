@@ -32,7 +32,7 @@ import cn.selnorex.common.view.ui.profile.MyProfileNameUI
 import cn.selnorex.common.view.ui.profile.MyProfileWeightUI
 import cn.selnorex.common.view.ui.widget.AdvanceDrawerLayout
 import cn.selnorex.presenter.implement.PSP
-import cn.selnorex.presenter.interfaces.IRemoteFindPhotoControl
+import cn.selnorex.presenter.interfaces.IRemoteFindPhoneControl
 import cn.selnorex.presenter.interfaces.IRemoteTakePhotoControl
 import cn.selnorex.presenter.interfaces.PVSPCall
 import cn.selnorex.presenter.logic.NetDownloadCache
@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode
  * the foreground service.
  */
 class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener,
-        IRemoteTakePhotoControl, IRemoteFindPhotoControl {
+        IRemoteTakePhotoControl, IRemoteFindPhoneControl {
 
     private val pvSpCall: PVSPCall = PSP
     private var drawer: AdvanceDrawerLayout? = null

@@ -1,6 +1,6 @@
 package cn.selnorex.presenter.interfaces
 
 /** The watch asks the phone to ring (find phone). */
-interface IRemoteFindPhotoControl {
+interface IRemoteFindPhoneControl {
     fun startFindPhone()
 }
