@@ -37,6 +37,7 @@ import cn.selnorex.presenter.interfaces.PVServerCallback
 import cn.selnorex.presenter.interfaces.PVThirdPartyLoginShareCallback
 import cn.selnorex.presenter.util.LogUtil
 import cn.selnorex.server.mode.base.BaseResponse
+import cn.selnorex.server.ServerVal
 import cn.selnorex.sp.implement.MSP
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -317,7 +318,7 @@ class LoginUI(context: Context) : BaseUI(context) {
             LogUtil.i(TAG, "登录失败: $errorCode")
             // These two codes go to the base handler. Every other login failure shows the generic
             // tip.
-            if (errorCode == 2018 || errorCode == 8003) {
+            if (errorCode == ServerVal.CODE_WRONG_PASSWORD || errorCode == ServerVal.CODE_ACCOUNT_UNKNOWN) {
                 super.onServerFail(requestType, errorCode)
             } else {
                 DialogUtil.showTipDialog(context as Activity, R.string.s_login_failed)

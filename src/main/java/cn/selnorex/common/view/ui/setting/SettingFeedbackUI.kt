@@ -29,6 +29,7 @@ import cn.selnorex.presenter.implement.PSP
 import cn.selnorex.presenter.interfaces.PVServerCallback
 import cn.selnorex.presenter.util.ImageUtil
 import cn.selnorex.server.mode.base.BaseResponse
+import cn.selnorex.server.ServerVal
 
 import com.bilibili.boxing.Boxing
 import com.bilibili.boxing.model.entity.impl.ImageMedia
@@ -239,7 +240,7 @@ class SettingFeedbackUI(context: Context) : BaseUI(context), EditTextMost.OnText
 
     override fun onServerFail(requestType: PVServerCallback.RequestType, errorCode: Int) {
         super.onServerFail(requestType, errorCode)
-        if (errorCode == 8033)//包含有表情或字符
+        if (errorCode == ServerVal.CODE_TEXT_NOT_ALLOWED)//包含有表情或字符
             ViewUtil.showToast(context, R.string.s_can_not_contain_emoji)
     }
 
