@@ -108,9 +108,9 @@ class L38IRemoteControl private constructor() : IListenDeviceDataCallback {
 
     fun sendTakePhotoResponse() {
         val cmds = byteArrayOf(
-                0x6F.toByte(),
+                MBluetooth.HEAD.toByte(),
                 0xEF.toByte(),
-                0x71.toByte(),
+                MBluetooth.TO_WATCH.toByte(),
                 0x05,
                 0x00,
                 0x03,
@@ -118,15 +118,15 @@ class L38IRemoteControl private constructor() : IListenDeviceDataCallback {
                 0x00,
                 0x00,
                 0x00,
-                0x8F.toByte())
+                MBluetooth.TAIL.toByte())
         MBluetooth.sendCustomLeaf(null, cmds, true, false, 2, PSP.mac)
     }
 
     fun sendFindPhoneResponse() {
         val cmds = byteArrayOf(
-                0x6F.toByte(),
+                MBluetooth.HEAD.toByte(),
                 0xEF.toByte(),
-                0x71.toByte(),
+                MBluetooth.TO_WATCH.toByte(),
                 0x05,
                 0x00,
                 0x02,
@@ -134,7 +134,7 @@ class L38IRemoteControl private constructor() : IListenDeviceDataCallback {
                 0x00,
                 0x00,
                 0x00,
-                0x8F.toByte())
+                MBluetooth.TAIL.toByte())
         MBluetooth.sendCustomLeaf(null, cmds, true, false, 2, PSP.mac)
     }
 
@@ -145,13 +145,13 @@ class L38IRemoteControl private constructor() : IListenDeviceDataCallback {
         // non-null name. An empty name gets a fixed 7-byte frame.
         if (TextUtils.isEmpty(songName)) {
             cmds = byteArrayOf(
-                    0x6F.toByte(),
+                    MBluetooth.HEAD.toByte(),
                     0xD0.toByte(),
-                    0x71,
+                    MBluetooth.TO_WATCH.toByte(),
                     0x01,
                     0x00,
                     0xFF.toByte(),
-                    0x8F.toByte())
+                    MBluetooth.TAIL.toByte())
         } else {
             val trackName = songName!!
             // 0x00 means music is playing. 0x01 means not playing, or no audio manager.
@@ -166,12 +166,12 @@ class L38IRemoteControl private constructor() : IListenDeviceDataCallback {
             val len = num + 6
             cmds = ByteArray(len)
             lens = ParseUtil.intToByteArray(nameContent.size, 2)
-            cmds[0] = 0x6F.toByte()
+            cmds[0] = MBluetooth.HEAD.toByte()
             cmds[1] = 0xD0.toByte()
-            cmds[2] = 0x71
+            cmds[2] = MBluetooth.TO_WATCH.toByte()
             System.arraycopy(lens, 0, cmds, 3, lens.size)
             System.arraycopy(nameContent, 0, cmds, 5, nameContent.size)
-            cmds[len - 1] = 0x8F.toByte()
+            cmds[len - 1] = MBluetooth.TAIL.toByte()
         }
         MBluetooth.sendCustomLeaf(null, cmds, true, false, 2, PSP.mac)
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.selnorex.bluetooth.BluetoothAppContext;
+import cn.selnorex.bluetooth.implement.MBluetooth;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -148,10 +149,10 @@ public class ParseUtil {
         byte[] TimeCMDs = new byte[6 + data.length];
         int TimeCMdPos = 0;
         //＃＃帧头：
-        TimeCMDs[TimeCMdPos++] = (byte) 0x6F;
+        TimeCMDs[TimeCMdPos++] = (byte) MBluetooth.HEAD;
         //＃＃Setting Command
         TimeCMDs[TimeCMdPos++] = (byte) 0x04;
-        TimeCMDs[TimeCMdPos++] = (byte) 0x71;
+        TimeCMDs[TimeCMdPos++] = (byte) MBluetooth.TO_WATCH;
         //＃＃数据长度
         System.arraycopy(TimeSizeByte, 0, TimeCMDs, TimeCMdPos, 2);
         TimeCMdPos += 2;
@@ -159,7 +160,7 @@ public class ParseUtil {
         System.arraycopy(data, 0, TimeCMDs, TimeCMdPos, data.length);
         TimeCMdPos += data.length;
         //#帧尾
-        TimeCMDs[TimeCMdPos++] = (byte) 0x8F;
+        TimeCMDs[TimeCMdPos++] = (byte) MBluetooth.TAIL;
         return TimeCMDs;
     }
 

@@ -9,6 +9,7 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import cn.selnorex.bluetooth.BluetoothAppContext
 import cn.selnorex.bluetooth.implement.ListenDeviceData
+import cn.selnorex.bluetooth.implement.MBluetooth
 import cn.selnorex.bluetooth.interfaces.IListenDeviceDataCallback
 import cn.selnorex.messagepush.server.NotificationReceiveService
 import cn.selnorex.presenter.interfaces.IRemoteAutomaticControl
@@ -50,7 +51,7 @@ object RemoteControlManager {
 
     private val watchListener = object : IListenDeviceDataCallback {
         override fun getDeviceData(bytes: ByteArray?) {
-            if (bytes != null && bytes.size > 5 && bytes[1] == 0xEF.toByte() && bytes[2] == 0x80.toByte()
+            if (bytes != null && bytes.size > 5 && bytes[1] == 0xEF.toByte() && bytes[2] == MBluetooth.FROM_WATCH.toByte()
                     && bytes[5].toInt() == END_RECTIFY_TYPE) {
                 automaticControl?.endRectify()
             }
