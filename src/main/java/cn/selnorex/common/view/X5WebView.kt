@@ -2,7 +2,6 @@ package cn.selnorex.common.view
 
 import android.content.Context
 import android.util.AttributeSet
-import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 
@@ -18,7 +17,6 @@ class X5WebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 return true
             }
         }
-        val settings: WebSettings = settings
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true
         settings.useWideViewPort = true

@@ -517,19 +517,18 @@ object PBluetooth : PVBluetoothCall {
      * answers 01 and its id, version, type and IMEI (zero-terminated texts), which are kept.
      */
     override fun bindDevice(cb: PVBluetoothCallback?, bindType: Int, deviceType: String?, mac: String?) {
-        val s = sp
-        val age = Calendar.getInstance().get(Calendar.YEAR) - s.birthdayYear
+        val age = Calendar.getInstance().get(Calendar.YEAR) - sp.birthdayYear
         val p = ParseUtil.intToByteArray(bindType, 4) +
-                bytes(ParseUtil.getLanguageCode(java.util.Locale.getDefault().language), s.unit, s.gender, age, Math.round(s.height), Math.round(s.weight))
+                bytes(ParseUtil.getLanguageCode(java.util.Locale.getDefault().language), sp.unit, sp.gender, age, Math.round(sp.height), Math.round(sp.weight))
         request(cb, BluetoothCommandType.BIND_SUCCESS, CMD_BIND, p, arrayOf(mac), BluetoothCommandType.BIND_FAIL) {
             if (it[0].toInt() != 1) null else {
                 val parts = text(it.copyOfRange(1, it.size)).split('\u0000')
-                s.watchID = parts.getOrElse(0) { "" }
-                s.deviceVersion = parts.getOrElse(1) { "" }
-                if (parts.getOrElse(2) { "" }.isNotEmpty()) s.deviceType = parts[2] else if (!deviceType.isNullOrEmpty()) s.deviceType = deviceType
-                s.mac = mac
-                if ((bindType and PVBluetoothCall.BIND_TYPE_GET_IMEI) != 0) s.imei = parts.getOrElse(3) { "" }
-                arrayOf<Any?>(s.watchID)
+                sp.watchID = parts.getOrElse(0) { "" }
+                sp.deviceVersion = parts.getOrElse(1) { "" }
+                if (parts.getOrElse(2) { "" }.isNotEmpty()) sp.deviceType = parts[2] else if (!deviceType.isNullOrEmpty()) sp.deviceType = deviceType
+                sp.mac = mac
+                if ((bindType and PVBluetoothCall.BIND_TYPE_GET_IMEI) != 0) sp.imei = parts.getOrElse(3) { "" }
+                arrayOf<Any?>(sp.watchID)
             }
         }
     }
@@ -650,12 +649,11 @@ object PBluetooth : PVBluetoothCall {
 
     /** isTime: the phone's time (ParseUtil.getTimeCmdsBytes); else the user info from PSP. */
     fun syncLemovtDeviceData(cb: PVBluetoothCallback?, isTime: Boolean, type: Int, vararg macs: String?) {
-        val s = sp
         if (isTime) {
             write(cb, BluetoothCommandType.SYNC_USER_INFO_TIME, CMD_DATE_TIME, MBluetooth.payload(ParseUtil.getTimeCmdsBytes())!!, macs)
         } else {
-            val age = Calendar.getInstance().get(Calendar.YEAR) - s.birthdayYear
-            write(cb, BluetoothCommandType.SYNC_USER_INFO_TIME, ID_USER_INFO + SET, bytes(s.gender, age, Math.round(s.height), Math.round(s.weight)), macs)
+            val age = Calendar.getInstance().get(Calendar.YEAR) - sp.birthdayYear
+            write(cb, BluetoothCommandType.SYNC_USER_INFO_TIME, ID_USER_INFO + SET, bytes(sp.gender, age, Math.round(sp.height), Math.round(sp.weight)), macs)
         }
     }
 
