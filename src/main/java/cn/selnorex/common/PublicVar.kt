@@ -69,9 +69,7 @@ object PublicVar {
      */
     val language: String
         get() {
-            val locale = Locale.getDefault()
-            val language = locale.language
-            return language
+            return Locale.getDefault().language
         }
 
     /**
@@ -79,9 +77,7 @@ object PublicVar {
      */
     val country: String
         get() {
-            val locale = Locale.getDefault()
-            val country = locale.country
-            return country
+            return Locale.getDefault().country
         }
 
     fun getUserInfo(pvSpCall: PVSPCall): UserInfo {

@@ -461,8 +461,7 @@ public class ParseUtil {
     private static String returnByteList(byte[] array, int start) {
         byte[] temp = new byte[4];
         System.arraycopy(array, start, temp, 0, temp.length);
-        String str = byte2String(temp);
-        return str;
+        return byte2String(temp);
     }
 
     private static byte[] string2ByteArray(String temp) {

@@ -342,8 +342,7 @@ object ViewUIConfigUtil {
 
         // Zero and negative IDs both count as invalid and are replaced by the custom type's
         // default home zone. Positive IDs pass through unchanged.
-        val countryId = if (countryId > 0) countryId else DiffValueFromCutomType.diffCityCountryHomeZone()
-        return countryId
+        return if (countryId > 0) countryId else DiffValueFromCutomType.diffCityCountryHomeZone()
     }
 
     /**

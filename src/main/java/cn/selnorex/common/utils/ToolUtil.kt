@@ -444,8 +444,7 @@ object ToolUtil {
     fun heightInchToMetric(inch: String): Double {
         val split1 = inch.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         val f1 = Integer.parseInt(split1[0])
-        val split2 = inch.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        var f2: Int = Integer.valueOf(split2[1]).toInt()
+        val f2 = Integer.parseInt(split1[1])
         return ITINGUnitUtil.ftAndIn2cm(f1, f2)
     }
 
