@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: the home screen's detail screens (heart rate, sleep, exercise) and the date picker, after a sync. */
+/** The home screen's detail screens (heart rate, sleep, exercise) and the date picker, after a sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDetailScreensTest {
   private static final String MAC = "C0:FF:EE:00:00:18";

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: binding a watch from the app's start, and the rules the bind flow rests on. */
+/** Binding a watch from the app's start, and the rules the bind flow rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class PairingAndHomeTest {
   private static final String MAC = "C0:FF:EE:00:00:08";
@@ -83,7 +83,7 @@ public class PairingAndHomeTest {
     UIManager.INSTANCE.getCurrentUI().getMiddle().findViewById(R.id.btn_finish).performClick();
     AppDriver.idle();
     assertEquals("ACTIVITY", screen());
-    restart(() -> MAC.equals(PSP.INSTANCE.getMAC())); // issue 17: the server's pairing, read back at the start, holds the watch
+    restart(() -> MAC.equals(PSP.INSTANCE.getMAC())); // the server's pairing, read back at the start, holds the watch
     assertEquals(MAC, PSP.INSTANCE.getMAC());
     assertEquals("ACTIVITY", screen());
 

@@ -270,7 +270,7 @@ public class WatchSettingsScreensTest {
     assertTrue(!"SETTING_ADVANCED_SETTING_AUTOMATIC_TIME".equals(ui().getID()));
   }
 
-  /** Issue 16: a lost link reaches the screen showing: home's sync spinner stops, calibration says so. */
+  /** A lost link reaches the screen showing: home's sync spinner stops, calibration says so. */
   @Test
   public void aLostLinkStopsTheHomeSyncAndEndsCalibration() throws Exception {
     connect(clock);
