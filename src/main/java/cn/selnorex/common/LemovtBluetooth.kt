@@ -203,7 +203,7 @@ class LemovtBluetooth private constructor() {
             // update one row through saveOrUpdate instead of adding rows.
             val currentTime = TimeUtil.getDayStartTimeStampNew(Calendar.getInstance())
             sportCacheDB.timeStamp = (currentTime)
-            sportCacheDB.saveOrUpdate("timeStamp=?",currentTime.toString()+"")
+            sportCacheDB.saveOrUpdate("timeStamp=?",currentTime.toString())
         }
 
     }

@@ -921,7 +921,7 @@ object AppUtil {
         // MediaStore fills BUCKET_ID with the hash code of the lower-cased folder path, so the
         // same derivation, as a decimal string, selects every image in that folder. A trailing
         // slash or any other change to the path string yields a different ID that matches nothing.
-        return path.toLowerCase().hashCode().toString() + ""
+        return path.toLowerCase().hashCode().toString()
     }
 
     /**

@@ -274,7 +274,7 @@ object ToolUtil {
             val nowTamp = TimeUtil.getTimeStamp(date, 2)
             //---起始时间戳----结束时间戳-----
             ///1:以时区补下天，2:以结束时＋1天/1分钟
-            val tamp = if (timeZoneTamp < 0) (-3600000 * 24).toLong() else (3600000 * 24).toLong()
+            val tamp = if (timeZoneTamp < 0) -3600000L * 24 else 3600000L * 24
             val useTamp = nowTamp + tamp
             val sleepStart = pvDbCall.getSleepList(TimeUtil.timeStampToString(useTamp, 2))
             // The neighbouring day's records come first, followed by the requested day's own.
@@ -421,7 +421,7 @@ object ToolUtil {
     private fun getRealNum(num: Double): Float {
         // Truncates toward zero to one decimal, without rounding: 12.39 becomes 123, then 12.3.
         val tempNum = (10 * num).toInt()
-        return tempNum / 10.toFloat()
+        return tempNum / 10f
     }
 
     fun weightInchToMetric(inch: Float, isSaveProp: Boolean): Float {

@@ -82,8 +82,8 @@ class SettingAdvancedWeatherUI(context:Context):BaseUI(context) {
     /*   定位   */
     private var locationCityName = ""
     private var isFirstLocation: Boolean = false
-    private var latitude: Double = 0.toDouble()
-    private var longitude: Double = 0.toDouble()
+    private var latitude: Double = 0.0
+    private var longitude: Double = 0.0
     private var locationInfo: LocationInfo? = null
 
     //是否直接返回

@@ -272,7 +272,7 @@ class SettingOTAUpdatingUI(context: Context) : BaseUI(context) {
                             DiffUIFromDeviceTypeUtil.getDeviceVersionAfterOTA(pvBluetoothCall, pvBluetoothCallback!!)
                         }
                     }
-                }, 2 * 1000.toLong())
+                }, 2 * 1000L)
             }
         } else {
             showUpdateResult(false)
@@ -349,14 +349,14 @@ class SettingOTAUpdatingUI(context: Context) : BaseUI(context) {
                 override fun run() {
                     pvBluetoothCall.getDeviceVersion(pvBluetoothCallback)
                 }
-            }, 2 * 1000.toLong())
+            }, 2 * 1000L)
         } else if (bluetoothCommandType == PVBluetoothCallback.BluetoothCommandType.GET_DEVICE_VERSION) {
             try {
                 mHandler.postDelayed(object : Runnable {
                     override fun run() {
                         pvBluetoothCall.getDeviceVersion(pvBluetoothCallback)
                     }
-                }, 2 * 1000.toLong())
+                }, 2 * 1000L)
             } catch (e: Exception) {
             }
 
@@ -405,7 +405,7 @@ class SettingOTAUpdatingUI(context: Context) : BaseUI(context) {
                         ToolUtil.setConnectNetBackgroundTask(true)
                         DiffUIFromDeviceTypeUtil.getDeviceVersionAfterOTA(pvBluetoothCall, pvBluetoothCallback!!)
                     }
-                }, 2 * 1000.toLong())
+                }, 2 * 1000L)
             }
 
             "cn.selnorex.bluetooth.START_SERVICE_SUCCESS" -> {
