@@ -271,12 +271,12 @@ object ToolUtil {
         // negative offset also loads the previous day and a positive one the next day, then only
         // records ending inside the requested day are kept.
         if (timeZoneTamp != 0) {
-            val nowTamp = TimeUtil.getTimeStamp(date, 2)
+            val nowTamp = TimeUtil.getTimeStamp(date, TimeUtil.SDF_TYPE_YMD)
             //---起始时间戳----结束时间戳-----
             ///1:以时区补下天，2:以结束时＋1天/1分钟
             val tamp = if (timeZoneTamp < 0) -3600000L * 24 else 3600000L * 24
             val useTamp = nowTamp + tamp
-            val sleepStart = pvDbCall.getSleepList(TimeUtil.timeStampToString(useTamp, 2))
+            val sleepStart = pvDbCall.getSleepList(TimeUtil.timeStampToString(useTamp, TimeUtil.SDF_TYPE_YMD))
             // The neighbouring day's records come first, followed by the requested day's own.
             sleepStart.addAll(nowSleepList)
             // The window covers the requested day to its last minute: 86,400,000 - 60,000 =
@@ -320,7 +320,7 @@ object ToolUtil {
                         val startTamp = TimeUtil.getTimeStamp(timSplit[0], 1, true)
                         if (startTamp >= timeArray[0] && startTamp <= timeArray[1]) {
                             ///不在这范围内的，需要注意下时区问题，过滤掉
-                            db.date = TimeUtil.timeStampToString(startTamp, 2)
+                            db.date = TimeUtil.timeStampToString(startTamp, TimeUtil.SDF_TYPE_YMD)
                             destList.add(db)
                         }
                     }

@@ -285,7 +285,7 @@ object PServer : PVServerCall {
                 service.getAvgHeartRateData(GetAvgHeartRateData(PSP.watchID, PSP.accountID, startTime, endTime))) { net ->
             // the days' averages are what the heart-rate week and month charts read
             PDB.addAvgHeartRateList(net.details.orEmpty().map {
-                AvgHeartRateDB(TimeUtil.getTimeStamp(it.countDate, 2) / 1000, Math.round(it.heartRate), it.heartMin, it.heartMax,
+                AvgHeartRateDB(TimeUtil.getTimeStamp(it.countDate, TimeUtil.SDF_TYPE_YMD) / 1000, Math.round(it.heartRate), it.heartMin, it.heartMax,
                         it.detailsNum, it.countDate, 1)
             })
         }

@@ -86,7 +86,7 @@ object ModeConvertUtil {
         val degrees = { celsius: Int -> if (isFahrenheit) Math.round(celsius * 9 / 5f) + 32 else celsius }
         return weather?.forecastList.orEmpty().take(days).mapIndexed { i, day ->
             val now = if (i == 0 && weather?.condition != null) weather.condition.temp else (day.high + day.low) / 2
-            WeatherBT(TimeUtil.getTimeStamp(day.date, 2) / 1000, day.code, degrees(now), degrees(day.high), degrees(day.low))
+            WeatherBT(TimeUtil.getTimeStamp(day.date, TimeUtil.SDF_TYPE_YMD) / 1000, day.code, degrees(now), degrees(day.high), degrees(day.low))
         }
     }
 

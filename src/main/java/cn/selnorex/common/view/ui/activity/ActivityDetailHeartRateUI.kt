@@ -41,11 +41,11 @@ class ActivityDetailHeartRateUI(context: Context) : ActivitySportDetailUI(contex
         // of day stays the current one.
         calendar.set(Calendar.DAY_OF_MONTH,1)
         val start:Long = calendar.timeInMillis / 1000L
-        val startString = TimeUtil.timeStampToString(start * 1000L, 2)
+        val startString = TimeUtil.timeStampToString(start * 1000L, TimeUtil.SDF_TYPE_YMD)
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
         val endTime = calendar.timeInMillis
         val end = endTime / 1000L
-        val endString = TimeUtil.timeStampToString(end * 1000L, 2)
+        val endString = TimeUtil.timeStampToString(end * 1000L, TimeUtil.SDF_TYPE_YMD)
         pvServerCall.queryAvgHeartRateData(startString,endString,pvServerCallback)
     }
 
@@ -89,7 +89,7 @@ class ActivityDetailHeartRateUI(context: Context) : ActivitySportDetailUI(contex
 
                     // 查询当前选择日期的心率数据
                     val timeInMillis = calendar.timeInMillis
-                    val tDate = TimeUtil.timeStampToString(timeInMillis,2)
+                    val tDate = TimeUtil.timeStampToString(timeInMillis, TimeUtil.SDF_TYPE_YMD)
                     heartRateDBList = pvDbCall.getHeartRateList(tDate)
                     LogUtil.i(TAG, "before---getDetail->heartRateDBList:$heartRateDBList")
 
@@ -112,7 +112,7 @@ class ActivityDetailHeartRateUI(context: Context) : ActivitySportDetailUI(contex
                         } else {
                             calendarInMillis = timeInMillis + 86400000L
                         }
-                        val otherDate = TimeUtil.timeStampToString(calendarInMillis,2)
+                        val otherDate = TimeUtil.timeStampToString(calendarInMillis, TimeUtil.SDF_TYPE_YMD)
                         LogUtil.i(TAG, "心率查询的日期是 $otherDate,tamp is $tamp ")
                         val otherDayHeartRateDBList = pvDbCall.getHeartRateList(otherDate)!!
                         tamp = Math.abs(tamp)

@@ -66,7 +66,7 @@ class ActivityDetailSleepUI(context: Context) : ActivitySportDetailUI(context) {
         if (tamp != 0) {
             // 加减一天的毫秒数
             val otherDate = startTime + (if (tamp < 0) (-24 * 60 * 60 * 1000).toLong() else (24 * 60 * 60 * 1000).toLong())
-            val otherStrDate = TimeUtil.timeStampToString(otherDate, 2)
+            val otherStrDate = TimeUtil.timeStampToString(otherDate, TimeUtil.SDF_TYPE_YMD)
             val otherDateList = pvDbCall.getSleepList(otherStrDate)
             otherDateList.addAll(todayData)
             // The window runs from the day start to 23:59, i.e. start + 86 340 000 ms. It is
@@ -135,7 +135,7 @@ class ActivityDetailSleepUI(context: Context) : ActivitySportDetailUI(context) {
                 for (sleepDB in sleepDBList!!) {
                     if (sleepDB.total <= 0)
                         continue
-                    tmp.time = TimeUtil.getDateFromString(sleepDB.date, 2)
+                    tmp.time = TimeUtil.getDateFromString(sleepDB.date, TimeUtil.SDF_TYPE_YMD)
                     // Monday is slot 0 (DAY_OF_WEEK 2 - 2). Sunday gives -1 and is moved to the
                     // last slot, 6. In month view, day 1 is slot 0.
                     var counter = if (isWeek) tmp[Calendar.DAY_OF_WEEK] - 2 else tmp[Calendar.DAY_OF_MONTH] - 1
@@ -207,7 +207,7 @@ class ActivityDetailSleepUI(context: Context) : ActivitySportDetailUI(context) {
             currentRange[1] = currentRange[1] * 1000
             // The day before the range start when tamp < 0, otherwise the day after the range end.
             val otherTime = if(tamp < 0)currentRange[0]-24*3600*1000 else currentRange[1]+24*3600*1000
-            val otherDate = TimeUtil.timeStampToString(otherTime, 2)
+            val otherDate = TimeUtil.timeStampToString(otherTime, TimeUtil.SDF_TYPE_YMD)
             LogUtil.i(TAG,"otherDate: "+otherDate)
             sleepBeans.addAll(pvDbCall.getSleepList(otherDate))
             sleepDBList?.addAll(ToolUtil.startAddWeekData(currentRange, sleepBeans, tamp))

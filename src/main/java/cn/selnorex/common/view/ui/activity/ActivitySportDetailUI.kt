@@ -477,9 +477,9 @@ open class ActivitySportDetailUI(context: Context) : BaseUI(context) {
                         }
                     }
                     //更新最新一条的平均值数据
-                    val countDates = TimeUtil.timeStampToString(dateCalendar.timeInMillis, 2)
+                    val countDates = TimeUtil.timeStampToString(dateCalendar.timeInMillis, TimeUtil.SDF_TYPE_YMD)
                     val timeStampLong = System.currentTimeMillis()
-                    val currentDate = TimeUtil.timeStampToString(timeStampLong, 2)
+                    val currentDate = TimeUtil.timeStampToString(timeStampLong, TimeUtil.SDF_TYPE_YMD)
                     // Only when offline and viewing today is today's average recomputed from the
                     // raw points and stored locally.
                     if (!CommonUtil.checkNetWork(context) && countDates == currentDate) {//当没有网络时

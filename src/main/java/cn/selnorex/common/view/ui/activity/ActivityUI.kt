@@ -582,7 +582,7 @@ class ActivityUI : BaseUI, View.OnClickListener {
 
     private fun refreshActivityUIData(isManual: Boolean) {
         lastHeart = pvSpCall.lastRealTimeHeartrate
-        val date = TimeUtil.timeStampToString(System.currentTimeMillis(), 2)
+        val date = TimeUtil.timeStampToString(System.currentTimeMillis(), TimeUtil.SDF_TYPE_YMD)
         // This is set only on the first call; later refreshes reuse that first timestamp.
         if (lastQuerySportDataTime <= 0) {
             lastQuerySportDataTime = System.currentTimeMillis()
@@ -708,7 +708,7 @@ class ActivityUI : BaseUI, View.OnClickListener {
     private fun getLastHeart(): HeartRateDB? {
         val mCalendar = Calendar.getInstance()
         // heart-rate records are kept by the server's (UTC+8) day
-        val date = TimeUtil.timeStampToString(mCalendar.timeInMillis + ModeConvertUtil.getTimeOffsetInt() * 1000L, 2)
+        val date = TimeUtil.timeStampToString(mCalendar.timeInMillis + ModeConvertUtil.getTimeOffsetInt() * 1000L, TimeUtil.SDF_TYPE_YMD)
         val heartRateDBList = pvDbCall.getHeartRateList(date)
         LogUtil.i(TAG, "before---getDetail->heartRateDBList:" + heartRateDBList)
         // The first row of today's heart rate list is taken as the latest, so the result depends

@@ -113,11 +113,11 @@ class SelectDatePopupWindow(private val context: Context, initCalendar: Calendar
         if (dateType == PublicConstant.DATE_TYPE_WEEK && lists.size == 42){
             val timeStamps = TimeUtil.returnWeekStartAndEndTime(calendar!!)
 
-            LogUtil.i(TAG, "当前周最小时间:" + TimeUtil.timeStampToString(timeStamps[0]*1000, 7).toInt()
-                    + "/最大时间:" + TimeUtil.timeStampToString(timeStamps[1]*1000, 7).toInt())
+            LogUtil.i(TAG, "当前周最小时间:" + TimeUtil.timeStampToString(timeStamps[0]*1000, TimeUtil.SDF_TYPE_D).toInt()
+                    + "/最大时间:" + TimeUtil.timeStampToString(timeStamps[1]*1000, TimeUtil.SDF_TYPE_D).toInt())
 
-            val minDay = TimeUtil.timeStampToString(timeStamps[0]*1000, 7).toInt()
-            val maxDay = TimeUtil.timeStampToString(timeStamps[1]*1000, 7).toInt()
+            val minDay = TimeUtil.timeStampToString(timeStamps[0]*1000, TimeUtil.SDF_TYPE_D).toInt()
+            val maxDay = TimeUtil.timeStampToString(timeStamps[1]*1000, TimeUtil.SDF_TYPE_D).toInt()
             val weekStart = Calendar.getInstance()
             weekStart.timeInMillis = timeStamps[0].toLong()*1000
             val startInLastMonth = weekStart.get(Calendar.MONTH) != calendar!!.get(Calendar.MONTH)
