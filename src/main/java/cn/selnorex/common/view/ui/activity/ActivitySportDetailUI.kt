@@ -95,7 +95,7 @@ open class ActivitySportDetailUI(context: Context) : BaseUI(context) {
     /**
      * Hour of day, 0-24, at which the sleep ring starts. It is set only by returnDBToSleepMode.
      */
-    private var startHour: Float = 0.toFloat()   //睡眠中开始的时间
+    private var startHour: Float = 0f   //睡眠中开始的时间
 
     private var nextIconResIds: IntArray? = null
     private var preIconResIds: IntArray? = null

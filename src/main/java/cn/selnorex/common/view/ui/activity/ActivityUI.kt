@@ -116,8 +116,8 @@ class ActivityUI : BaseUI, View.OnClickListener {
     private var isUpdateOTA = -1 //-1:数据未准备好,0:取消固件更新,1:确定固件更新
     private var isNBUI = false
     private var weatherPlaceId: String? = null
-    private var latitude: Double = 0.toDouble()
-    private var longitude: Double = 0.toDouble()
+    private var latitude: Double = 0.0
+    private var longitude: Double = 0.0
     private var locationInfo: LocationInfo? = null
     private var cityName: String = ""
     private var weather: Weather? = null //天气数据

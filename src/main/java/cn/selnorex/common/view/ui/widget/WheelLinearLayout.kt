@@ -48,7 +48,7 @@ class WheelLinearLayout : LinearLayout, WheelCustomView.OnSelectListener {
     private var mRightList: List<String>? = ArrayList()
 
     //控件的高度
-    private var controlHeight: Float = 0.toFloat()
+    private var controlHeight: Float = 0f
     //单位子控件的高度
     private var unitHeight = 50f
     private val lineHeight = 1f
