@@ -277,16 +277,16 @@ class ActivityDetailHeartRateUI(context: Context) : ActivitySportDetailUI(contex
                     for (mDetail in splitDetail) {
                         if (mDetail.startsWith(time + "&")) {
                             val detailList = mDetail.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                            var darailHeart = Integer.parseInt(detailList[1])
-                            val heart1 = darailHeart + heart
+                            var detailHeart = Integer.parseInt(detailList[1])
+                            val heart1 = detailHeart + heart
                             // This averages the old and new values, rounding up. For 70 and 73 the
                             // sum is 143, giving 71 + 1 = 72.
-                            val devide = heart1 / 2 + heart1 % 2
-                            LogUtil.i(TAG, "old : $darailHeart new : " + mSubmit.split("&")[1] + " last : " + devide)
+                            val average = heart1 / 2 + heart1 % 2
+                            LogUtil.i(TAG, "old : $detailHeart new : " + mSubmit.split("&")[1] + " last : " + average)
                             // This replaces whole "time&old" entries only, not text inside other
                             // entries.
-                            detail = detail.replace(Regex("(?<![^,])" + Regex.escape(time + "&" + darailHeart) + "(?![^,])"),
-                                    Regex.escapeReplacement(time + "&" + devide))
+                            detail = detail.replace(Regex("(?<![^,])" + Regex.escape(time + "&" + detailHeart) + "(?![^,])"),
+                                    Regex.escapeReplacement(time + "&" + average))
                         }
                     }
                 } else {
