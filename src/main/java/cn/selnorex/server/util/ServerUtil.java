@@ -47,8 +47,6 @@ public class ServerUtil {
                     while ( (byteread = inStream.read(buffer)) != -1) {
                         fs.write(buffer, 0, byteread);
                     }
-                    inStream.close();
-                    fs.close();
                 }
                 LogUtil.i(TAG,"193复制文件成功");
             }else {

@@ -79,7 +79,6 @@ class SettingAdvancedInactivityAlertUI(context: Context) : BaseUI(context) {
 			initDataFromWatch()
 		} else {
 			closeDialog()
-			DialogUtil.closeDialog()
 		}
 		initPos()
 	}

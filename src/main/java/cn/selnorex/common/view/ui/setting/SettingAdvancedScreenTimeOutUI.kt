@@ -151,7 +151,6 @@ class SettingAdvancedScreenTimeOutUI(context: Context) : BaseUI(context) {
         }else if(bluetoothCommandType == PVBluetoothCallback.BluetoothCommandType.GET_BRIGHT_SCREEN_TIME){
             LogUtil.i(TAG,"get_bright_screen_time failed")
             closeDialog()
-            DialogUtil.closeDialog()
         }
     }
 

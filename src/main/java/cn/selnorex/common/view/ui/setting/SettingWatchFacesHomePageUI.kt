@@ -781,12 +781,9 @@ class SettingWatchFacesHomePageUI(context: Context) : BaseUI(context), WatchFace
         ChangeWatchFacesImagePatchUtil.getInstance().delWatchFacesImagePatch("${PublicConstant.SP_WATCH_FACE_XY}$timeStampOrIndex")
     }
 
-    /**
-     * 更新底下表盘组
-     */
-    private fun updateSmallWatchFaceView()
+    /** Drops the bottom entries whose files are missing, from the last one back so none is skipped. */
+    private fun removeMissingSmallFaces()
     {
-        val smallType = TextUtils.isEmpty(pvSpCall.getSPValue(PublicConstant.SP_WATCH_FACE_CURRENT_SHOW, 1) as String?)
         for (j in smallPathList!!.size - 1 downTo 0)
         {
             if (!isFileAllExist(returnParseLongValue(smallPathList!![j])))
@@ -794,6 +791,15 @@ class SettingWatchFacesHomePageUI(context: Context) : BaseUI(context), WatchFace
                 removeSmallListIndex(j)
             }
         }
+    }
+
+    /**
+     * 更新底下表盘组
+     */
+    private fun updateSmallWatchFaceView()
+    {
+        val smallType = TextUtils.isEmpty(pvSpCall.getSPValue(PublicConstant.SP_WATCH_FACE_CURRENT_SHOW, 1) as String?)
+        removeMissingSmallFaces()
         for (layout in circleImageViewList!!)
         {
             layout.setCircleImageBitmap(R.mipmap.avatar_status_no_select)
@@ -854,13 +860,7 @@ class SettingWatchFacesHomePageUI(context: Context) : BaseUI(context), WatchFace
     private fun updateSmallWatchFaceView2()
     {
         TextUtils.isEmpty(pvSpCall.getSPValue(PublicConstant.SP_WATCH_FACE_CURRENT_SHOW, 1) as String?)
-        for (j in smallPathList!!.size - 1 downTo 0)
-        {
-            if (!isFileAllExist(returnParseLongValue(smallPathList!![j])))
-            {
-                removeSmallListIndex(j)
-            }
-        }
+        removeMissingSmallFaces()
         for (layout in circleImageViewList!!)
         {
             layout.setCircleImageBitmap(R.mipmap.avatar_status_no_select)
