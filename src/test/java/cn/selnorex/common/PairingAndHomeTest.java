@@ -278,20 +278,9 @@ public class PairingAndHomeTest {
       clock.advanceTimeBy(6, java.util.concurrent.TimeUnit.MINUTES); // the first tick connects, the sync follows
       waitFor(() -> watch.state.weather != null);
       assertEquals("Beijing", weatherCity());
-      for (int tick = 0; tick < 8 && !"Shenzhen".equals(weatherCity()); tick++) {
-        clock.advanceTimeBy(6, java.util.concurrent.TimeUnit.MINUTES);
-        for (int i = 0; i < 50 && !"Shenzhen".equals(weatherCity()); i++) {
-          here(22.54, 114.06); // the GPS reports
-          AppDriver.idleFor(java.time.Duration.ofMillis(100));
-          Thread.sleep(5);
-        }
-      }
-      assertEquals("Shenzhen", weatherCity());
+      ticksUntilTheWeatherIs("Shenzhen", clock, () -> here(22.54, 114.06)); // the GPS reports
     } finally {
-      io.reactivex.plugins.RxJavaPlugins.reset();
-      cn.selnorex.common.utils.WeatherLocation.Companion.getInstance().onStop();
-      org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(cn.selnorex.presenter.mode.LocationInfo.class);
-      cn.selnorex.presenter.PPublicVar.locationInfo = new cn.selnorex.presenter.mode.LocationInfo(0, 0);
+      forgetTheLocation();
     }
   }
 
@@ -306,22 +295,33 @@ public class PairingAndHomeTest {
       clock.advanceTimeBy(6, java.util.concurrent.TimeUnit.MINUTES);
       waitFor(() -> watch.state.weather != null);
       PSP.INSTANCE.setAutoSyncSwitch(false); // no more syncs: only the background task's ticks fetch the weather
-      for (int tick = 0; tick < 8 && !"London".equals(weatherCity()); tick++) {
-        clock.advanceTimeBy(6, java.util.concurrent.TimeUnit.MINUTES);
-        for (int i = 0; i < 50 && !"London".equals(weatherCity()); i++) {
-          // the fix as WeatherLocation posts it (the location service's own cache would outlive this test)
-          org.greenrobot.eventbus.EventBus.getDefault().postSticky(new cn.selnorex.presenter.mode.LocationInfo(51.51, -0.13));
-          AppDriver.idleFor(java.time.Duration.ofMillis(100));
-          Thread.sleep(5);
-        }
-      }
-      assertEquals("London", weatherCity());
+      // the fix as WeatherLocation posts it (the location service's own cache would outlive this test)
+      ticksUntilTheWeatherIs("London", clock, () -> org.greenrobot.eventbus.EventBus.getDefault()
+          .postSticky(new cn.selnorex.presenter.mode.LocationInfo(51.51, -0.13)));
     } finally {
-      io.reactivex.plugins.RxJavaPlugins.reset();
-      cn.selnorex.common.utils.WeatherLocation.Companion.getInstance().onStop();
-      org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(cn.selnorex.presenter.mode.LocationInfo.class);
-      cn.selnorex.presenter.PPublicVar.locationInfo = new cn.selnorex.presenter.mode.LocationInfo(0, 0);
+      forgetTheLocation();
     }
+  }
+
+  /** The background task's ticks, the phone's fix given at each, until the watch has city's forecast. */
+  private void ticksUntilTheWeatherIs(String city, io.reactivex.schedulers.TestScheduler clock, Runnable fix) throws Exception {
+    for (int tick = 0; tick < 8 && !city.equals(weatherCity()); tick++) {
+      clock.advanceTimeBy(6, java.util.concurrent.TimeUnit.MINUTES);
+      for (int i = 0; i < 50 && !city.equals(weatherCity()); i++) {
+        fix.run();
+        AppDriver.idleFor(java.time.Duration.ofMillis(100));
+        Thread.sleep(5);
+      }
+    }
+    assertEquals(city, weatherCity());
+  }
+
+  /** Leaves no test clock, location updates or fix behind for the next test. */
+  private static void forgetTheLocation() {
+    io.reactivex.plugins.RxJavaPlugins.reset();
+    cn.selnorex.common.utils.WeatherLocation.Companion.getInstance().onStop();
+    org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(cn.selnorex.presenter.mode.LocationInfo.class);
+    cn.selnorex.presenter.PPublicVar.locationInfo = new cn.selnorex.presenter.mode.LocationInfo(0, 0);
   }
 
   /** A city picked by hand and stored without its place id: the sync sends that city's forecast. */

@@ -44,20 +44,11 @@ public class ReminderScreensTest {
 
   @Test
   public void theWatchsRemindersAreListed() throws Exception {
-    StandInServer.start();
-    WatchStandIn watch = new WatchStandIn(MAC, "L38U").start(RuntimeEnvironment.getApplication());
-    watch.state.seedReminder(1, 0, 7, 30, 0x1F, "Wake up");
-    watch.state.seedReminder(2, 1, 21, 0, 0x7F, "Pills");
-    AppDriver.signUp("rem");
-    AppDriver.bindWatch("L38U", "L38U0001", "1.0", MAC);
-    driver.start();
-    // the link as the pairing screen leaves it (nothing in the start reconnects a bound watch)
-    PBluetooth.INSTANCE.connect(MAC);
-    waitFor(() -> PBluetooth.INSTANCE.isConnect());
-
     // first visit: nothing stored yet, so the list stays while it reads the watch
-    driver.activity().findViewById(R.id.rb_bottom_reminder).performClick();
-    waitFor(() -> PDB.INSTANCE.getReminderCount() == 2);
+    firstVisit(2, state -> {
+      state.seedReminder(1, 0, 7, 30, 0x1F, "Wake up");
+      state.seedReminder(2, 1, 21, 0, 0x7F, "Pills");
+    });
     assertEquals("REMINDER", UIManager.INSTANCE.getCurrentUI().getID());
     driver.activity().findViewById(R.id.rb_bottom_activity).performClick();
     driver.activity().findViewById(R.id.rb_bottom_reminder).performClick();
@@ -70,16 +61,7 @@ public class ReminderScreensTest {
 
   @Test
   public void aReminderReadFromTheWatchKeepsItsAccentedLetters() throws Exception {
-    StandInServer.start();
-    WatchStandIn watch = new WatchStandIn(MAC, "L38U").start(RuntimeEnvironment.getApplication());
-    watch.state.seedReminder(1, 0, 7, 30, 0x1F, "Café");
-    AppDriver.signUp("rem");
-    AppDriver.bindWatch("L38U", "L38U0001", "1.0", MAC);
-    driver.start();
-    PBluetooth.INSTANCE.connect(MAC);
-    waitFor(() -> PBluetooth.INSTANCE.isConnect());
-    driver.activity().findViewById(R.id.rb_bottom_reminder).performClick();
-    waitFor(() -> PDB.INSTANCE.getReminderCount() == 1);
+    firstVisit(1, state -> state.seedReminder(1, 0, 7, 30, 0x1F, "Café"));
     assertEquals("Café", PDB.INSTANCE.getReminderList().get(0).getContent());
   }
 
@@ -171,12 +153,15 @@ public class ReminderScreensTest {
   }
 
   /** A bound, linked watch holding count reminders; the reminder tab once they are read. */
-  private WatchStandIn openList(int count) throws Exception {
+  /**
+   * A bound L38U holding the reminders seeds puts on it, linked as the pairing screen leaves it
+   * (nothing in the start reconnects a bound watch); the reminder tab is opened until the phone
+   * holds count of them.
+   */
+  private WatchStandIn firstVisit(int count, java.util.function.Consumer<cn.selnorex.standin.WatchState> seeds) throws Exception {
     StandInServer.start();
     WatchStandIn watch = new WatchStandIn(MAC, "L38U").start(RuntimeEnvironment.getApplication());
-    watch.state.bound = true;
-    watch.state.seedReminder(1, 0, 7, 30, 0x1F, "Wake up");
-    for (int i = 2; i <= count; i++) watch.state.seedReminder(i, 1, 9 + i, 0, 0x7F, "Pills " + i);
+    seeds.accept(watch.state);
     AppDriver.signUp("rem");
     AppDriver.bindWatch("L38U", "L38U0001", "1.0", MAC);
     driver.start();
@@ -184,6 +169,15 @@ public class ReminderScreensTest {
     waitFor(() -> PBluetooth.INSTANCE.isConnect());
     driver.activity().findViewById(R.id.rb_bottom_reminder).performClick();
     waitFor(() -> PDB.INSTANCE.getReminderCount() == count);
+    return watch;
+  }
+
+  private WatchStandIn openList(int count) throws Exception {
+    WatchStandIn watch = firstVisit(count, state -> {
+      state.bound = true;
+      state.seedReminder(1, 0, 7, 30, 0x1F, "Wake up");
+      for (int i = 2; i <= count; i++) state.seedReminder(i, 1, 9 + i, 0, 0x7F, "Pills " + i);
+    });
     driver.activity().findViewById(R.id.rb_bottom_leaderboard).performClick();
     driver.activity().findViewById(R.id.rb_bottom_reminder).performClick();
     assertEquals("REMINDER", UIManager.INSTANCE.getCurrentUI().getID());
