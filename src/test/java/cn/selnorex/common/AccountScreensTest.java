@@ -166,6 +166,25 @@ public class AccountScreensTest {
     assertTrue(PSP.INSTANCE.getThirdPartLogin());
   }
 
+  /** A sign-in from the register screen whose pairing request then fails says so and stays there. */
+  @Test
+  public void aSignInFromRegisterWhosePairingFailsSaysSo() throws Exception {
+    cn.selnorex.standin.SignInStandIn.Account facebook = cn.selnorex.standin.SignInStandIn.signIn(RuntimeEnvironment.getApplication(), "facebook");
+    account(facebook.id + "@facebook.signin", facebook.token); // signed in here before
+    activity = driver.start();
+    AppDriver.idleFor(Duration.ofSeconds(1));
+    click(R.id.tv_title_right);
+    String host = System.getProperty(cn.selnorex.server.ServerVal.HOST_PROPERTY);
+    UIManager.INSTANCE.getCurrentUI().getMiddle().findViewById(R.id.iv_sign_facebook).performClick(); // its sign-in request is on its way
+    System.setProperty(cn.selnorex.server.ServerVal.HOST_PROPERTY, "http://127.0.0.1:1/"); // the pairing request finds no server
+    try {
+      waitUntil(() -> text(R.string.s_net_unconnect).equals(ShadowToast.getTextOfLatestToast()));
+    } finally {
+      System.setProperty(cn.selnorex.server.ServerVal.HOST_PROPERTY, host);
+    }
+    assertEquals("REGISTER", screen());
+  }
+
   @Test
   public void aDrawerEditSavesTheGenderToTheServer() throws Exception {
     loginWithAWatch();
@@ -542,8 +561,11 @@ public class AccountScreensTest {
 
   /** An account made on the server stand-in, as RegisterUI makes it, then forgotten by the app. */
   private static String account() throws Exception {
-    String email = "acc" + System.nanoTime() + "@example.com";
-    PServer.INSTANCE.register(email, "secret1", 111, null);
+    return account("acc" + System.nanoTime() + "@example.com", "secret1");
+  }
+
+  private static String account(String email, String password) throws Exception {
+    PServer.INSTANCE.register(email, password, 111, null);
     waitUntil(() -> !PSP.INSTANCE.getToken().isEmpty());
     PSP.INSTANCE.setToken("");
     PSP.INSTANCE.setAutoLogin(false);

@@ -238,10 +238,10 @@ class RegisterUI(context: Context) : BaseUI(context) {
     }
 
     override fun onServerFail(requestType: PVServerCallback.RequestType, errorCode: Int) {
-        // Only registration failures are handled here. Failures of other requests get no message,
-        // and the dialog stays open.
+        // Every failure closes the dialog and shows its message. A failed registration also turns
+        // auto-login off.
+        super.onServerFail(requestType, errorCode)
         if (requestType == PVServerCallback.RequestType.REGISTER) {
-            super.onServerFail(requestType, errorCode)
             LogUtil.i(TAG, "注册失败")
             pvSpCall.setAutoLogin(false)
         }
