@@ -62,6 +62,25 @@ public class EmergencyContactScreensTest {
     assertEquals("Mum", ((EmergencyInfo) list.getAdapter().getItem(0)).getName());
   }
 
+  /** A contact saved without a connection is refused with the net tip, and no dialog is left open. */
+  @Test
+  public void aContactSavedOfflineIsRefusedWithoutADialog() throws Exception {
+    StandInServer.start();
+    AppDriver.signUp("sos");
+    driver.start();
+    UIManager.INSTANCE.changeUI(SettingAddOrUpdateEmergencyContactUI.class, null, true);
+    BaseUI add = UIManager.INSTANCE.getCurrentUI();
+    ((EditText) add.getMiddle().findViewById(R.id.edit_name)).setText("Mum");
+    ((EditText) add.getMiddle().findViewById(R.id.edit_phone_num)).setText("13800000000");
+    shadowOf((android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+        .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    add.goSave();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(text(R.string.s_net_unconnect), ShadowToast.getTextOfLatestToast());
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    assertTrue(dialog == null || !dialog.isShowing());
+  }
+
   @Test
   public void aTemplateOpenedFromTheListIsChangedOnTheServer() throws Exception {
     openSos(); // no watch bound

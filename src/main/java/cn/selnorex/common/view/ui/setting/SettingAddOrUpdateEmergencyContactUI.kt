@@ -95,8 +95,8 @@ class SettingAddOrUpdateEmergencyContactUI(context :Context):BaseUI(context){
             return
         }
         AppUtil.closeInputMethod(context, mEditName!!)
-        DialogUtil.showProgressDialog(context, context.getString(R.string.s_loading), false, false, false)
         if (ToolUtil.showNetResult(context, true)){
+            DialogUtil.showProgressDialog(context, context.getString(R.string.s_loading), false, false, false)
             // Update sends mSosId so the server changes that contact. Add sends no id.
             if(mIsEdit){
                 pvServerCall.updateEmergencyContact(pvSpCall.userInfoId, mSosId, name, phoneNum, pvServerCallback)
