@@ -155,8 +155,12 @@ public class PairingAndHomeTest {
     assertTrue(home, home.contains("tv_value_right: 6\n")); // 120 + 240 min asleep
     assertTrue(home, home.contains("tv_value_left: 3.2\n"));
     assertTrue(home, home.contains("tv_value_right: 210\n"));
+    ((android.support.v7.widget.RecyclerView) driver.activity().findViewById(R.id.rv_activity_desc)).scrollToPosition(2); // above the tab bar
+    AppDriver.idle();
+    home = AppDriver.describe(driver.activity());
     assertTrue(home, home.contains("tv_value_right: 72\n"));
     assertTrue(driver.activity().findViewById(R.id.iv_title_photo).isShown()); // the connect left the title bar
+    assertTrue(driver.activity().findViewById(R.id.rg_bottom).isShown()); // and the tab bar
     java.util.List<String> labels = new java.util.ArrayList<>();
     for (cn.selnorex.common.model.SportRingItem r : ((cn.selnorex.common.view.ui.adapter.SportRingRecyclerAdapter)
         ((android.support.v7.widget.RecyclerView) driver.activity().findViewById(R.id.rv_activity_show)).getAdapter()).getMDatas()) {

@@ -64,9 +64,10 @@ object BottomManager : View.OnClickListener {
 
     fun isTab(id: String?): Boolean = tabOf(id) >= 0
 
-    /** A screen was shown (UIManager.changeUI posts its id). */
+    /** A screen was shown (UIManager.changeUI posts its id); other String events are not screens. */
     @Subscribe
     fun onScreenChanged(id: String) {
+        if (id != UIManager.currentUI?.getID()) return
         val tab = tabOf(id)
         bottomLayout?.visibility = if (tab >= 0) View.VISIBLE else View.GONE
         val radioButtons = buttons ?: return
