@@ -213,10 +213,10 @@ public final class WatchState {
         reminders.remove(i);
         return OK;
       }
-      case FACE_GET: { // type 0: the slot from 1, 0 when it has the face; type 1 (WBT21): the slot from 0, all ones
+      case FACE_GET: { // type 0: the slot from 1, 0 when it has the face; type 1 (WBT21): the slot from 1, all ones
         int crc = id(p, 1);
         if (p[0] == 0) return le(faces.contains(crc) ? 0 : faces.size() + 1, 4);
-        return faces.contains(crc) ? le(0xFFFFFFFFL, 4) : le(faces.size(), 4);
+        return faces.contains(crc) ? le(0xFFFFFFFFL, 4) : le(faces.size() + 1, 4);
       }
       case FACE_SET: {
         int crc = id(p, 2);

@@ -130,7 +130,7 @@ public class POtaTest {
     PBluetooth.INSTANCE.getCustomizeWatchFace(faces, 1, crc);
     PBluetooth.INSTANCE.setCustomizeWatchFace(faces, 1, false, crc, new cn.selnorex.bluetooth.mode.CustomizeWatchFaceBT());
     idle();
-    assertEquals(0L, ((long[]) data.get(0)[0])[0]); // a free slot
+    assertEquals(1L, ((long[]) data.get(0)[0])[0]); // a free slot, counted from 1
     long address = ((long[]) data.get(1)[0])[1];
     POta.INSTANCE.updateImage("DfuTarg", cn.selnorex.bluetooth.util.ParseUtil.intToByteArray((int) address, 4), image, new byte[8], progress);
     idle();

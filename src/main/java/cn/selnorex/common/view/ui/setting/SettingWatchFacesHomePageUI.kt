@@ -510,9 +510,10 @@ class SettingWatchFacesHomePageUI(context: Context) : BaseUI(context), WatchFace
                 //W21升级：FACE + crc
                 {
                     // 4294967295 is the largest unsigned 32-bit value. Because number went through
-                    // toInt().toLong(), a watch value at or above 2^31 arrives negative and takes
-                    // the else branch, which skips the upload and runs the success path directly.
-                    if (number < 4294967295L && number >= 0L)
+                    // toInt().toLong(), a watch value at or above 2^31 arrives negative and, like
+                    // zero (invalid for the setup step too), takes the else branch, which skips the
+                    // upload and runs the success path directly.
+                    if (number < 4294967295L && number > 0L)
                     {
                         var imageName: ByteArray? = null
                         val fileNameLongArray = bluetoothDataLongArray
