@@ -1,14 +1,17 @@
 package cn.selnorex.common.view.ui.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
+import android.support.v4.content.FileProvider
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
+import cn.selnorex.common.PublicVar
 import cn.selnorex.common.R
 import cn.selnorex.common.utils.DialogUtil
 import cn.selnorex.common.utils.ToastUtil
@@ -86,6 +89,14 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
 
                     override fun completed(task: BaseDownloadTask?) {
                         DialogUtil.closeDialog()
+                        // The downloaded manual is opened in the phone's PDF viewer.
+                        val uri = FileProvider.getUriForFile(this@AboutUsActivity, PublicVar.authority!!, File(path))
+                        try {
+                            startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf")
+                                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+                        } catch (e: ActivityNotFoundException) {
+                            e.printStackTrace()
+                        }
                     }
 
                     override fun pending(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
