@@ -16,22 +16,33 @@ abstract class BaseRecyclerAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHo
     protected var context: Context? = null
     var header: View? = null
         set(mHeader) {
+            val hadHeader = field != null
             field = mHeader
-            // The header always occupies adapter position 0, so its insertion is reported there.
-            notifyItemInserted(0)
+            // The header always occupies adapter position 0, so its change is reported there.
+            notifyExtraRow(0, hadHeader, mHeader != null)
         }
     var footer: View? = null
         set(mFooter) {
+            val hadFooter = field != null
             field = mFooter
             // The footer comes after every data row and the header, e.g. 5 items with a header put
             // it at position 6.
             val size = mDatas.size
             if (header == null) {
-                notifyItemInserted(size)
+                notifyExtraRow(size, hadFooter, mFooter != null)
             } else {
-                notifyItemInserted(size + 1)
+                notifyExtraRow(size + 1, hadFooter, mFooter != null)
             }
         }
+
+    /** A header or footer row at position was added, cleared or replaced by another view. */
+    private fun notifyExtraRow(position: Int, had: Boolean, has: Boolean) {
+        when {
+            !had && has -> notifyItemInserted(position)
+            had && !has -> notifyItemRemoved(position)
+            has -> notifyItemChanged(position)
+        }
+    }
     open var mDatas: MutableList<T> = mutableListOf()
     val dataSize: Int
         get() = mDatas.size
