@@ -41,15 +41,7 @@ public class EmergencyContactScreensTest {
 
   @Test
   public void anAddedContactIsListed() throws Exception {
-    StandInServer.start();
-    AppDriver.signUp("sos");
-    driver.start();
-
-    UIManager.INSTANCE.changeUI(SettingAddOrUpdateEmergencyContactUI.class, null, true);
-    BaseUI add = UIManager.INSTANCE.getCurrentUI();
-    ((EditText) add.getMiddle().findViewById(R.id.edit_name)).setText("Mum");
-    ((EditText) add.getMiddle().findViewById(R.id.edit_phone_num)).setText("13800000000");
-    add.goSave();
+    newContact("Mum", "13800000000").goSave();
 
     long end = System.currentTimeMillis() + 40000;
     while (!"SETTING_EMERGENCY_CONTACT".equals(UIManager.INSTANCE.getCurrentUI().getID())
@@ -62,16 +54,22 @@ public class EmergencyContactScreensTest {
     assertEquals("Mum", ((EmergencyInfo) list.getAdapter().getItem(0)).getName());
   }
 
-  /** A contact saved without a connection is refused with the net tip, and no dialog is left open. */
-  @Test
-  public void aContactSavedOfflineIsRefusedWithoutADialog() throws Exception {
+  /** A new account's add-contact screen, filled in but not saved. */
+  private BaseUI newContact(String name, String phone) throws Exception {
     StandInServer.start();
     AppDriver.signUp("sos");
     driver.start();
     UIManager.INSTANCE.changeUI(SettingAddOrUpdateEmergencyContactUI.class, null, true);
     BaseUI add = UIManager.INSTANCE.getCurrentUI();
-    ((EditText) add.getMiddle().findViewById(R.id.edit_name)).setText("Mum");
-    ((EditText) add.getMiddle().findViewById(R.id.edit_phone_num)).setText("13800000000");
+    ((EditText) add.getMiddle().findViewById(R.id.edit_name)).setText(name);
+    ((EditText) add.getMiddle().findViewById(R.id.edit_phone_num)).setText(phone);
+    return add;
+  }
+
+  /** A contact saved without a connection is refused with the net tip, and no dialog is left open. */
+  @Test
+  public void aContactSavedOfflineIsRefusedWithoutADialog() throws Exception {
+    BaseUI add = newContact("Mum", "13800000000");
     shadowOf((android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
         .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     add.goSave();

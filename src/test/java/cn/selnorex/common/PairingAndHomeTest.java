@@ -274,13 +274,8 @@ public class PairingAndHomeTest {
    */
   @Test
   public void theWeatherGoesToTheWatchAfterASyncThenForWhereThePhoneIs() throws Exception {
-    io.reactivex.schedulers.TestScheduler clock = new io.reactivex.schedulers.TestScheduler();
-    io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
     try {
-      paired("W06S", "W06S_V1.4.2");
-      driver.start();
-      clock.advanceTimeBy(6, java.util.concurrent.TimeUnit.MINUTES); // the first tick connects, the sync follows
-      waitFor(() -> watch.state.weather != null);
+      io.reactivex.schedulers.TestScheduler clock = firstTickSendsTheWeather();
       assertEquals("Beijing", weatherCity());
       ticksUntilTheWeatherIs("Shenzhen", clock, () -> here(22.54, 114.06)); // the GPS reports
     } finally {
@@ -291,13 +286,8 @@ public class PairingAndHomeTest {
   /** A phone west of Greenwich (a negative longitude) gets the forecast of where it is too. */
   @Test
   public void theWeatherFollowsAPhoneWestOfGreenwich() throws Exception {
-    io.reactivex.schedulers.TestScheduler clock = new io.reactivex.schedulers.TestScheduler();
-    io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
     try {
-      paired("W06S", "W06S_V1.4.2");
-      driver.start();
-      clock.advanceTimeBy(6, java.util.concurrent.TimeUnit.MINUTES);
-      waitFor(() -> watch.state.weather != null);
+      io.reactivex.schedulers.TestScheduler clock = firstTickSendsTheWeather();
       PSP.INSTANCE.setAutoSyncSwitch(false); // no more syncs: only the background task's ticks fetch the weather
       // the fix as WeatherLocation posts it (the location service's own cache would outlive this test)
       ticksUntilTheWeatherIs("London", clock, () -> org.greenrobot.eventbus.EventBus.getDefault()
@@ -305,6 +295,17 @@ public class PairingAndHomeTest {
     } finally {
       forgetTheLocation();
     }
+  }
+
+  /** A W06S paired before, on the test clock: its first tick connects, and the sync that follows sends the weather. */
+  private io.reactivex.schedulers.TestScheduler firstTickSendsTheWeather() throws Exception {
+    io.reactivex.schedulers.TestScheduler clock = new io.reactivex.schedulers.TestScheduler();
+    io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+    paired("W06S", "W06S_V1.4.2");
+    driver.start();
+    clock.advanceTimeBy(6, java.util.concurrent.TimeUnit.MINUTES);
+    waitFor(() -> watch.state.weather != null);
+    return clock;
   }
 
   /** The background task's ticks, the phone's fix given at each, until the watch has city's forecast. */
